@@ -1,0 +1,12 @@
+package com.amazon.tv.jarvisuilibrary;
+
+import java.util.Collection;
+
+public final class R$color {
+    /**
+     * Null counts as empty, so both return true.
+     */
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}

@@ -1,0 +1,97 @@
+package com.amazon.tv.leanback.widget;
+
+public final class WindowAlignmentFacet {
+    public final WindowAlignmentDef[] mAlignmentDefs;
+
+    public WindowAlignmentFacet() {
+        WindowAlignmentDef[] windowAlignmentDefArr;
+        windowAlignmentDefArr = new WindowAlignmentDef[1];
+        for (int i = 0; i <= 0; i++) {
+            windowAlignmentDefArr[i] = new WindowAlignmentDef();
+        }
+        this.mAlignmentDefs = windowAlignmentDefArr;
+    }
+
+    public static class WindowAlignmentDef {
+        public int mMaxEdge = Integer.MAX_VALUE;
+        public int mMaxScroll;
+        public int mMinEdge = Integer.MIN_VALUE;
+        public int mMinScroll;
+        public int mPaddingHigh;
+        public int mPaddingLow;
+        public boolean mReversedFlow;
+        public float mScrollCenter = -2.14748365E9f;
+        public int mSize;
+        public int mWindowAlignment = 3;
+        public int mWindowAlignmentOffset = 0;
+        public float mWindowAlignmentOffsetPercent = 50.0f;
+
+        /**
+         * Computes the scroll position for the given position, snapping to the min or max edge
+         * when the alignment flags allow it and the position is close enough to that edge.
+         */
+        public final int getSystemScrollPos(int scrollPos, boolean isAtMin, boolean isAtMax) {
+            int alignment;
+            int base;
+            if (!this.mReversedFlow) {
+                alignment = this.mWindowAlignmentOffset;
+                // A negative offset is measured back from the far end of the window, so offset
+                // -100 with size 1000 starts at 900.
+                int i = alignment >= 0 ? alignment - this.mPaddingLow : (this.mSize + alignment) - this.mPaddingLow;
+                // A percent of -1 disables the percentage term; with size 1000, padding 0, offset
+                // 0 and 50 percent, the alignment line is at 500.
+                if (this.mWindowAlignmentOffsetPercent != -1.0f) {
+                    alignment = i + ((int) ((((float) this.mSize) * this.mWindowAlignmentOffsetPercent) / 100.0f));
+                } else {
+                    alignment = i;
+                }
+            } else {
+                int i = this.mWindowAlignmentOffset;
+                base = i >= 0 ? (this.mSize - i) - this.mPaddingLow : (-i) - this.mPaddingLow;
+                if (this.mWindowAlignmentOffsetPercent != -1.0f) {
+                    alignment = base - ((int) ((((float) this.mSize) * this.mWindowAlignmentOffsetPercent) / 100.0f));
+                } else {
+                    alignment = base;
+                }
+            }
+            base = this.mSize - this.mPaddingLow;
+            int i = this.mPaddingHigh;
+            int clientSize = base - i;
+            int itemSize = clientSize - alignment;
+            // MIN_VALUE and MAX_VALUE mark an edge as not set, so no snapping to that edge
+            // happens.
+            boolean minEdgeUnset = this.mMinEdge == Integer.MIN_VALUE;
+            boolean maxEdgeUnset = this.mMaxEdge == Integer.MAX_VALUE;
+            // When both edges are set, both alignment bits are on and the whole content span fits
+            // in the client area, scrolling is pinned to one edge regardless of scrollPos: the max
+            // edge in reversed flow, otherwise the min edge.
+            if ((minEdgeUnset || maxEdgeUnset || (this.mWindowAlignment & 3) != 3 || this.mMaxEdge - this.mMinEdge > clientSize)) {
+                if (!minEdgeUnset) {
+                    i = this.mWindowAlignment;
+                    // Reversed flow swaps which alignment bit governs the min edge.
+                    if ((!this.mReversedFlow ? (i & 1) != 0 : (i & 2) != 0)
+                            && (isAtMin || scrollPos - this.mMinEdge <= alignment)) {
+                        return this.mMinEdge - this.mPaddingLow;
+                    }
+                }
+                if (!maxEdgeUnset) {
+                    i = this.mWindowAlignment;
+                    if ((!this.mReversedFlow ? (i & 2) != 0 : (i & 1) != 0)
+                            && (isAtMax || this.mMaxEdge - scrollPos <= itemSize)) {
+                        return (this.mMaxEdge - this.mPaddingLow) - clientSize;
+                    }
+                }
+                return scrollPos - alignment - this.mPaddingLow;
+            } else if (this.mReversedFlow) {
+                return (this.mMaxEdge - this.mPaddingLow) - clientSize;
+            } else {
+                return this.mMinEdge - this.mPaddingLow;
+            }
+        }
+
+        @Override
+        public final String toString() {
+            return "center: " + this.mScrollCenter + " min:" + this.mMinEdge + " max:" + this.mMaxEdge;
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package com.amazon.whasettings.metrics;
+
+import com.amazon.whad.api.ClusterReadiness;
+import com.amazon.whad.api.DeviceReadiness;
+import com.amazon.whad.api.HealthStatus;
+import com.amazon.whasettings.pairing.constants.FireTVDeviceTypes$EnumUnboxingLocalUtility;
+
+import java.util.HashMap;
+
+/**
+ * Builds the string metadata map for the home theater UX flow metric; only non-null fields become
+ * entries.
+ */
+public final class AhtUxFlowMetadataBuilder {
+
+    // Metric key ordinals for the per-device type entries
+    private static final int TYPES[] = {27, 31, 35, 39, 43, 47};
+
+    // Metric key ordinals for the per-device id entries
+    private static final int IDS[] = {28, 32, 36, 40, 44, 48};
+
+    // Metric key ordinals for the per-device health state entries
+    private static final int HEALTHSTATES[] = {29, 33, 37, 41, 45, 49};
+
+    // Metric key ordinals for the per-device calibration state entries
+    private static final int CALISTATES[] = {30, 34, 38, 42, 46, 50};
+
+    /**
+     * Must equal the length of the four ordinal tables, since slot i of each array is keyed by the
+     * i-th ordinal.
+     */
+    private static final int AHT_UX_FLOW_DEVICE_CAP = 6;
+
+    private static final String devicePrefix = "amzn1.alexa.wha.";
+
+    public String sessionId;
+    public String sourceState;
+    public String desState;
+    public Boolean isBundle;
+    public Boolean isEdit;
+    public Integer numDevices;
+
+    public final String[] deviceTypes = new String[AHT_UX_FLOW_DEVICE_CAP]; // max 6 devices
+    public final String[] deviceIds = new String[AHT_UX_FLOW_DEVICE_CAP];
+    public final String[] deviceHStates = new String[AHT_UX_FLOW_DEVICE_CAP];
+    public final String[] deviceCaliStates = new String[AHT_UX_FLOW_DEVICE_CAP];
+
+    public final HashMap<String, String> build() {
+        HashMap<String, String> map = new HashMap<>();
+        if (sessionId != null) {
+            map.put("Session_Id", sessionId);
+        }
+        if (sourceState != null) {
+            map.put("Source_State", sourceState);
+        }
+        if (desState != null) {
+            map.put("Des_State", desState);
+        }
+        if (isBundle != null) {
+            map.put("IsBundle", String.valueOf(isBundle));
+        }
+        if (isEdit != null) {
+            map.put("IsEdit", String.valueOf(isEdit));
+        }
+        if (numDevices != null) {
+            map.put("Num_Devices", String.valueOf(numDevices));
+        }
+
+        // Empty slots are skipped, so a fresh builder yields an empty map.
+        for (int i = 0; i < deviceTypes.length; i++) {
+            String deviceType = deviceTypes[i];
+            if (deviceType != null) {
+                map.put(MetricsConstants$EnumUnboxingLocalUtility.getValue(TYPES[i]), deviceType);
+            }
+            String deviceId = deviceIds[i];
+            if (deviceId != null) {
+                map.put(MetricsConstants$EnumUnboxingLocalUtility.getValue(IDS[i]), deviceId);
+            }
+            String deviceHState = deviceHStates[i];
+            if (deviceHState != null) {
+                map.put(MetricsConstants$EnumUnboxingLocalUtility.getValue(HEALTHSTATES[i]), deviceHState);
+            }
+            String deviceCaliState = deviceCaliStates[i];
+            if (deviceCaliState != null) {
+                map.put(MetricsConstants$EnumUnboxingLocalUtility.getValue(CALISTATES[i]), deviceCaliState);
+            }
+        }
+        return map;
+    }
+
+    /**
+     * A null readiness or device map leaves all slots unchanged. Slots are filled in the map's
+     * iteration order.
+     */
+    public final void setClusterReadiness(final ClusterReadiness clusterReadiness) {
+        if (clusterReadiness == null || clusterReadiness.devices == null) {
+            return;
+        }
+
+        int index = 0;
+        for (DeviceReadiness d : clusterReadiness.devices.values()) {
+            if (d != null) {
+                // Stops at the cap so the fixed arrays never overflow. Any further devices are
+                // dropped.
+                if (index >= AHT_UX_FLOW_DEVICE_CAP) {
+                    break;
+                }
+                String deviceType = d.deviceType;
+                // Fire TV devices are skipped before taking a slot, so the filled slots stay
+                // contiguous from zero.
+                if (FireTVDeviceTypes$EnumUnboxingLocalUtility._isFireTV(deviceType)) {
+                    continue;
+                }
+                deviceTypes[index] = deviceType;
+
+                String deviceId = d.deviceId;
+                if (deviceId != null && deviceId.startsWith(devicePrefix)) {
+                    // Prefixed ids are cut to their last four characters, e.g.
+                    // "amzn1.alexa.wha.ABCD1234" becomes "1234". The prefix alone is sixteen
+                    // characters, so the substring is always in range.
+                    deviceIds[index] = deviceId.substring(deviceId.length() - 4);
+                } else {
+                    deviceIds[index] = deviceId;
+                }
+                // One bit per healthy check, rendered as a 6-digit binary string
+                int f = 0;
+                f = d.isOnline == HealthStatus.HEALTHY ? (f | 0x01) : f;
+                f = d.isTimeSynced == HealthStatus.HEALTHY ? (f | 0x02) : f;
+                f = d.isSoftAPConnected == HealthStatus.HEALTHY ? (f | 0x04) : f;
+                f = d.isVisible == HealthStatus.HEALTHY ? (f | 0x08) : f;
+                f = d.isInProximity == HealthStatus.HEALTHY ? (f | 0x10) : f;
+                f = d.hasAdHTSoftware == HealthStatus.HEALTHY ? (f | 0x20) : f;
+
+                // Bit 0 is the rightmost digit. Example: online and visible gives f = 0x09,
+                // "1001", padded to "001001". The highest value 0x3F is "111111", so the result is
+                // always six digits.
+                String dh = String.format("%6s", Integer.toBinaryString(f)).replace(' ', '0');
+                deviceHStates[index] = dh;
+
+                index++;
+            }
+        }
+    }
+
+    /**
+     * Boxing into the field makes it non-null, so build() emits it.
+     */
+    public final void setNumDevices(final int deviceCount) {
+        numDevices = deviceCount;
+    }
+
+    public final void setIsBundle(final boolean isBundle) {
+        this.isBundle = isBundle;
+    }
+
+    public final void setIsEdit(final boolean isEdit) {
+        this.isEdit = isEdit;
+    }
+}

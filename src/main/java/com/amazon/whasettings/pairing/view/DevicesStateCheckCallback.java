@@ -1,0 +1,7 @@
+package com.amazon.whasettings.pairing.view;
+
+/**
+ * This interface declares no methods.
+ */
+public interface DevicesStateCheckCallback {
+}

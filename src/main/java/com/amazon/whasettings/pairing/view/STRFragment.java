@@ -1,0 +1,76 @@
+package com.amazon.whasettings.pairing.view;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentManagerImpl;
+
+import com.amazon.whasettings.R;
+import com.amazon.whasettings.pairing.util.LogUtil;
+
+/**
+ * Screen with Back and Next buttons. Back drops this step and returns to the previous screen; Next
+ * moves on to STRConfirmationFragment.
+ */
+public final class STRFragment extends Fragment {
+    private static final String TAG = LogUtil.getTag(STRFragment.class);
+
+    public final View.OnClickListener onBackListener = new View.OnClickListener() {
+        public final void onClick(View view) {
+            // Assumes the manager holds at least one fragment, since get(0) on an empty list
+            // throws. The removal is queued before the pop, so it runs first.
+            Fragment fragment = requireActivity().getSupportFragmentManager().getFragments().get(0);
+            FragmentManagerImpl fragmentManager = requireActivity().getSupportFragmentManager();
+            BackStackRecord backStackRecord = new BackStackRecord(fragmentManager);
+            backStackRecord.remove(fragment);
+            backStackRecord.commit();
+            FragmentManagerImpl fragmentManager2 = requireActivity().getSupportFragmentManager();
+            fragmentManager2.enqueueAction(new FragmentManager.PopBackStackState(fragmentManager2));
+        }
+    };
+
+    public final View.OnClickListener onNextListener = new View.OnClickListener() {
+        public final void onClick(View unused) {
+            FragmentManagerImpl fragmentManager = requireActivity().getSupportFragmentManager();
+            BackStackRecord backStackRecord = new BackStackRecord(fragmentManager);
+            // Added to the back stack so that Back from the confirmation screen returns here.
+            backStackRecord.replace(R.id.htt_full_pane_fragment, new STRConfirmationFragment(), "STRConfirmationFragment");
+            backStackRecord.addToBackStack(null);
+            backStackRecord.commit();
+        }
+    };
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.basic_center_layout, container, false);
+        TextView titleView = view.findViewById(R.id.title);
+        TextView bodyView = view.findViewById(R.id.body);
+        Button button1 = view.findViewById(R.id.button_1);
+        Button button2 = view.findViewById(R.id.button_2);
+        // The title and body text change only when the device reports this system feature.
+        if (requireContext().getPackageManager().hasSystemFeature("com.amazon.far_field.enabled")) {
+            titleView.setText(R.string.ffp_str_selection_title_farfield);
+            bodyView.setText(R.string.ffp_str_selection_description_farfield);
+        } else {
+            titleView.setText(R.string.ffp_str_selection_title);
+            bodyView.setText(R.string.ffp_str_selection_description);
+        }
+        button1.setText(R.string.ffp_button_back);
+        button1.setOnClickListener(onBackListener);
+        // Focusable in touch mode so requestFocus takes effect while in touch mode. Back gets the
+        // initial focus.
+        button1.setFocusableInTouchMode(true);
+        button1.requestFocus();
+        button2.setText(R.string.ffp_button_next);
+        button2.setOnClickListener(onNextListener);
+        button2.setFocusableInTouchMode(true);
+        return view;
+    }
+}

@@ -1,0 +1,7 @@
+package com.amazon.whasettings.pairing.viewmodel;
+
+/**
+ * Declares no methods.
+ */
+public interface GroupRequestCallback {
+}
