@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.amazon.whasettings.R$styleable;
+import com.amazon.whasettings.R;
 
 /**
  * LinearLayout that sizes its adaptive children. A lone adaptive child gets singleItemWidth and no
@@ -20,7 +20,7 @@ public class AdaptiveLinearLayout extends LinearLayout {
         super(context, attrs);
         if (attrs != null) {
             TypedArray a =
-                    context.obtainStyledAttributes(attrs, R$styleable.AdaptiveLinearLayout);
+                    context.obtainStyledAttributes(attrs, R.styleable.AdaptiveLinearLayout);
             // The default of -1 equals MATCH_PARENT, so a layout without this attribute makes a
             // lone child fill the width.
             this.singleItemWidth =
@@ -118,7 +118,7 @@ public class AdaptiveLinearLayout extends LinearLayout {
         public AdaptiveLayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
             TypedArray a =
-                    c.obtainStyledAttributes(attrs, R$styleable.AdaptiveLinearLayout);
+                    c.obtainStyledAttributes(attrs, R.styleable.AdaptiveLinearLayout);
             // Index 0 of the styleable array; children are adaptive unless this is set.
             this.excludeFromAdaptive =
                     a.getBoolean(0,

@@ -1,0 +1,251 @@
+package com.amazon.whasettings.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start. Android is this app's host and here Robolectric is Android: this class does
+ * Android's part and no more. It sets the system features and settings it is given, hands the
+ * stand-ins to Robolectric, starts the activity, service or receiver named by -Dcomponent with
+ * -Daction and -Dextras, presses the remote-control keys of -Dkeys and prints what shows after
+ * each step (visible texts, notifications, intents that leave the component), with a PNG
+ * screenshot of each activity screen under target/start.
+ *
+ * <pre>
+ * mvn -q test -Pstart -Dcomponent=.bundle.BundleLaunchService \
+ *     -Daction=com.amazon.whasettings.pairing.action.BUNDLE_LAUNCH_EFD \
+ *     -Dextras=bundle_pending_intent=pending:com.amazon.whasettings.pairing.action.BUNDLE_LAUNCH
+ * </pre>
+ * Extras are comma-separated name=value pairs: true/false become booleans, int:N an int,
+ * pending:ACTION a PendingIntent for that action in this package, anything else a string.
+ * -Dfeatures names system features, -Dglobal name=value pairs of Settings.Global, -Dprefs
+ * file/name=value pairs of shared preferences, -Dkeys key names such as DPAD_DOWN,DPAD_CENTER.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    private Application app;
+    private int step;
+
+    @Test
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        for (String feature : list("features")) {
+            shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
+        }
+        for (String pair : list("global")) {
+            String[] kv = pair.split("=", 2);
+            Settings.Global.putString(app.getContentResolver(), kv[0], kv[1]);
+        }
+        for (String pair : list("prefs")) {
+            String[] kv = pair.split("=", 2);
+            String[] fileKey = kv[0].split("/", 2);
+            Object value = value(kv[1]);
+            if (value instanceof Boolean) {
+                app.getSharedPreferences(fileKey[0], 0).edit()
+                        .putBoolean(fileKey[1], (Boolean) value).commit();
+            } else {
+                app.getSharedPreferences(fileKey[0], 0).edit()
+                        .putString(fileKey[1], String.valueOf(value)).commit();
+            }
+        }
+
+        String name = System.getProperty("component", "");
+        if (name.startsWith(".")) {
+            name = app.getPackageName() + name;
+        }
+        Class<?> type = Class.forName(name);
+        Intent intent = new Intent(app, type);
+        String action = System.getProperty("action", "");
+        if (!action.isEmpty()) {
+            intent.setAction(action);
+        }
+        for (String pair : list("extras")) {
+            String[] kv = pair.split("=", 2);
+            putExtra(intent, kv[0], value(kv[1]));
+        }
+        System.out.println("== start " + type.getSimpleName() + " " + intent);
+
+        if (Activity.class.isAssignableFrom(type)) {
+            @SuppressWarnings("unchecked")
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup();
+            report(controller.get());
+            for (String key : list("keys")) {
+                press(controller.get(), key);
+                report(controller.get());
+            }
+        } else if (Service.class.isAssignableFrom(type)) {
+            @SuppressWarnings("unchecked")
+            ServiceController<? extends Service> controller =
+                    Robolectric.buildService((Class<? extends Service>) type, intent)
+                            .create().startCommand(0, 1);
+            idle();
+            ShadowService shadow = shadowOf(controller.get());
+            Notification foreground = shadow.getLastForegroundNotification();
+            System.out.println("foreground: " + (foreground == null ? "no"
+                    : "yes, " + foreground.extras.getCharSequence(Notification.EXTRA_TITLE)));
+            System.out.println("stopped itself: " + shadow.isStoppedBySelf());
+            report(null);
+        } else if (BroadcastReceiver.class.isAssignableFrom(type)) {
+            intent.setComponent(new ComponentName(app, type));
+            app.sendBroadcast(intent);
+            idle();
+            report(null);
+        } else {
+            throw new IllegalArgumentException(name + " is no activity, service or receiver");
+        }
+    }
+
+    private void press(Activity activity, String key) {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
+        System.out.println("== key " + key);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle();
+    }
+
+    private void report(Activity activity) throws Exception {
+        idle();
+        step++;
+        if (activity != null) {
+            System.out.println("-- screen " + step + (activity.isFinishing() ? " (finishing)" : ""));
+            View root = activity.getWindow().getDecorView();
+            List<String> texts = new ArrayList<>();
+            collectTexts(root, texts);
+            for (String text : texts) {
+                System.out.println("   " + text);
+            }
+            View focused = root.findFocus();
+            if (focused instanceof TextView) {
+                System.out.println("   [focus] " + ((TextView) focused).getText());
+            }
+            screenshot(root);
+        }
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            System.out.println("   notification " + posted.getId() + ": "
+                    + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            System.out.println("   started activity: " + started);
+        }
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            System.out.println("   started service: " + started);
+        }
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            System.out.println("   broadcast: " + sent);
+        }
+        shadowOf(app).clearBroadcastIntents();
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private void screenshot(View root) throws Exception {
+        if (root.getWidth() <= 0 || root.getHeight() <= 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/start");
+        dir.mkdirs();
+        File file = new File(dir, "screen-" + step + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   screenshot: " + file);
+    }
+
+    private Object value(String text) {
+        if (text.equals("true") || text.equals("false")) {
+            return Boolean.valueOf(text);
+        }
+        if (text.startsWith("int:")) {
+            return Integer.valueOf(text.substring(4));
+        }
+        if (text.startsWith("pending:")) {
+            Intent target = new Intent(text.substring(8)).setPackage(app.getPackageName());
+            return PendingIntent.getActivity(app, 0, target, 0);
+        }
+        return text;
+    }
+
+    private static void putExtra(Intent intent, String name, Object value) {
+        if (value instanceof Boolean) {
+            intent.putExtra(name, (Boolean) value);
+        } else if (value instanceof Integer) {
+            intent.putExtra(name, (Integer) value);
+        } else if (value instanceof PendingIntent) {
+            intent.putExtra(name, (PendingIntent) value);
+        } else {
+            intent.putExtra(name, (String) value);
+        }
+    }
+
+    private static List<String> list(String property) {
+        List<String> items = new ArrayList<>();
+        for (String item : System.getProperty(property, "").split(",")) {
+            if (!item.trim().isEmpty()) {
+                items.add(item.trim());
+            }
+        }
+        return items;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
