@@ -27,11 +27,35 @@ public final class SceneNodeLifecycleObservable
     }
 
     /**
+     * The lifecycle states an observer can find the observable in, one per event of {@link Events}.
+     */
+    public enum LifecycleEvent {
+        CREATE(Events.ON_CREATE), START(Events.ON_START), RESUME(Events.ON_RESUME),
+        PAUSE(Events.ON_PAUSE), STOP(Events.ON_STOP), DESTROY(Events.ON_DESTROY);
+
+        final int mEventValue;
+
+        LifecycleEvent(int eventValue) {
+            mEventValue = eventValue;
+        }
+    }
+
+    /**
+     * The last event reported through {@link #onLifeCycleEvent(int)}, or null before the first one.
+     */
+    public LifecycleEvent mCurrentLifecycleEvent;
+
+    /**
      * Observers are called in reverse registration order under mObservers' lock. Walking backwards
      * lets an observer unregister itself mid-callback without skipping others. An unknown event
      * throws only when at least one observer is registered.
      */
     public final void onLifeCycleEvent(final int eventValue) {
+        for (LifecycleEvent event : LifecycleEvent.values()) {
+            if (event.mEventValue == eventValue) {
+                mCurrentLifecycleEvent = event;
+            }
+        }
         synchronized (mObservers) {
             final int size = mObservers.size();
             for (int i = size - 1; i >= 0; --i) {
@@ -60,6 +84,26 @@ public final class SceneNodeLifecycleObservable
                 }
             }
         }
+    }
+
+    public final void notifyOnCreate() {
+        onLifeCycleEvent(Events.ON_CREATE);
+    }
+
+    public final void notifyOnStart() {
+        onLifeCycleEvent(Events.ON_START);
+    }
+
+    public final void notifyOnResume() {
+        onLifeCycleEvent(Events.ON_RESUME);
+    }
+
+    public final void notifyOnPause() {
+        onLifeCycleEvent(Events.ON_PAUSE);
+    }
+
+    public final void notifyOnStop() {
+        onLifeCycleEvent(Events.ON_STOP);
     }
 
     public final void notifyOnDestroy() {
