@@ -21,6 +21,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amazon.tv.sceneflow.scene.SceneNode;
+import com.amazon.tv.sceneflow.scene.SceneRegistry;
+import com.amazon.whasettings.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +58,8 @@ import java.util.List;
  * Extras are comma-separated name=value pairs: true/false become booleans, int:N an int,
  * pending:ACTION a PendingIntent for that action in this package, anything else a string.
  * -Dfeatures names system features, -Dglobal name=value pairs of Settings.Global, -Dprefs
- * file/name=value pairs of shared preferences, -Dkeys key names such as DPAD_DOWN,DPAD_CENTER.
+ * file/name=value pairs of shared preferences, -Dkeys key names such as DPAD_DOWN,DPAD_CENTER,
+ * -Dscene a tag: a scene of one node with that tag is registered and named in scene_key.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,6 +103,16 @@ public class Start {
         for (String pair : list("extras")) {
             String[] kv = pair.split("=", 2);
             putExtra(intent, kv[0], value(kv[1]));
+        }
+        String sceneTag = System.getProperty("scene", "");
+        if (!sceneTag.isEmpty()) {
+            // the README's scene flow example: a one-node scene shown by raw/scene_presenter.json
+            SceneNode node = new SceneNode();
+            node.mTag = sceneTag;
+            intent.putExtra("scene_key", SceneRegistry.getInstance().registerSceneNode(node));
+            intent.putExtra("presentation_resource_key", R.raw.scene_presenter);
+            // a TV has no touch screen: the focus the scene gives its node shows
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         }
         System.out.println("== start " + type.getSimpleName() + " " + intent);
 

@@ -78,8 +78,8 @@ public class LayoutParser {
     if(description != null) {
       // "12.5dp" splits into "12.5" and "dp" by removing letters or non-letters, so letters
       // anywhere count as units: "1d2p" reads as 12 dp.
-      String numberPart = CharMatcher.JAVA_LETTER.removeFrom(description);
-      String units = CharMatcher.JAVA_LETTER.negate().removeFrom(description).toLowerCase();
+      String numberPart = CharMatcher.javaLetter().removeFrom(description);
+      String units = CharMatcher.javaLetter().negate().removeFrom(description).toLowerCase();
 
       float number;
       try {

@@ -76,7 +76,7 @@ public final class LocalResource {
                 // The bundled raw resource is reopened each time, not a repository file. If the
                 // callback throws, mCurrentVersion is left unchanged and scheduleAtFixedRate runs
                 // this task no more.
-                mCallback.onResourceUpdated(repo.openRawResource(mLocalResourceId));
+                mCallback.onUpdate(repo.openRawResource(mLocalResourceId));
                 mCurrentVersion = activeFile;
             }
         }
@@ -106,7 +106,7 @@ public final class LocalResource {
                 Context applicationContext = mContext.getApplicationContext();
                 final SceneFlowRepository repo = SceneFlowRepository.getInstance(applicationContext);
                 mCurrentVersion = repo.getActiveFile();
-                mCallback.onResourceUpdated(repo.openRawResource(mLocalResourceId));
+                mCallback.onReady(repo.openRawResource(mLocalResourceId));
             }
         });
         if (mScheduledUpdate != null) {

@@ -80,7 +80,7 @@ public class NavigationMap {
 	}
 
   // directional transition overrides
-  private static final Map<Integer, NavigationDirection> sDirectionMap =
+  static final Map<Integer, NavigationDirection> sDirectionMap =
 		  ImmutableMap.of(View.FOCUS_UP, NavigationDirection.UP,
 		  View.FOCUS_DOWN, NavigationDirection.DOWN,
 		  View.FOCUS_LEFT, NavigationDirection.LEFT,

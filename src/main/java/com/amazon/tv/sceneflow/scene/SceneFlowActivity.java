@@ -44,6 +44,10 @@ public class SceneFlowActivity
     public LocalResource mRemotePresenterResource;
     public boolean mTrackingBackKey;
 
+    public Scene mScene;
+    public SceneNodeFrameLayout mContainerView;
+    public SceneNavigator mNavigator;
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Removing the saved fragment state before super.onCreate stops the framework from
@@ -122,6 +126,8 @@ public class SceneFlowActivity
         mHandler.removeCallbacksAndMessages(null);
         detachNavigator(true);
         mMarketplace = marketplace;
+        mScene = scene;
+        mContainerView = containerView;
         // The old resource is released first, so its checks and any pending initial load stop
         // before the new one starts its own.
         if (mRemotePresenterResource != null) {
@@ -135,7 +141,35 @@ public class SceneFlowActivity
                 mPresenterResourceCallback);
     }
 
+    /**
+     * Presents the loaded scene with the presenter read from its presentation resource, in place of
+     * the navigator of an earlier presenter. While loads are deferred, the attach waits for onResume.
+     */
+    public final void attachPresenter(final ScenePresenter presenter) {
+        if (mShouldDeferFragmentTransaction) {
+            mPendingAttach = new Runnable() {
+                @Override public void run() {
+                    attachPresenter(presenter);
+                }
+            };
+            return;
+        }
+        detachNavigator(true);
+        presenter.setScene(mScene);
+        presenter.setStyleSelector(new SceneNodePresenterStyles.StyleSelector(mMarketplace));
+        mNavigator = new SceneNavigator(this, mScene, presenter, mContainerView);
+        mNavigator.attach();
+    }
+
+    /**
+     * Drops the navigator; while the activity lives on (keepLifeCycle), its presenters are removed
+     * from the activity too.
+     */
     public final void detachNavigator(boolean keepLifeCycle) {
+        if (mNavigator != null) {
+            mNavigator.detach(keepLifeCycle);
+            mNavigator = null;
+        }
     }
 
     @Override
@@ -228,6 +262,10 @@ public class SceneFlowActivity
 
     @Override
     public final void onBackPressed() {
+        // The navigator goes back through its navigation stack first.
+        if (mNavigator != null && mNavigator.handleBackPressed()) {
+            return;
+        }
         super.onBackPressed();
         // 0 means no custom exit animation. The enter animation is always 0.
         if (0 != mBackTransitionExitId) {

@@ -1,6 +1,7 @@
 package com.amazon.tv.sceneflow.scene;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -27,9 +28,26 @@ public final class SceneNode {
         SELECTED("selected", 14),
         UNBOUND("unbound", 18);
 
+        public final String name;
+        public final int mask;
+
         private State(String name, int flags) {
+            this.name = name;
+            this.mask = flags;
         }
     }
+
+    /**
+     * The node's id and tag, which presenter criteria and navigation overrides match against.
+     */
+    public String mId;
+    public String mTag;
+    /**
+     * The depth and the position among its parent's children, set by {@link #initialize}.
+     */
+    public int mLevel;
+    public int mIndex;
+    public State mState = State.HIDDEN;
 
     public SceneNode mParent;
     /**
@@ -47,11 +65,13 @@ public final class SceneNode {
 
     /**
      * Walks the subtree depth-first, giving each child this node as parent, level + 1 and its
-     * position index. Level and index are not stored here.
+     * position index.
      */
     public final void initialize(SceneNode parent, int level, int index, Context requestingContext) {
 
         mParent = parent;
+        mLevel = level;
+        mIndex = index;
         for (int i = 0; i < mChildren.size(); ++i) {
             SceneNode child = mChildren.get(i);
             child.initialize(this, level + 1, i, requestingContext);
@@ -76,7 +96,7 @@ public final class SceneNode {
         if (thisChildren.size() != thatChildren.size()) {
             // differing children are only tolerated when every child of this node is a dynamic node
             for (SceneNode child : thisChildren) {
-                String tag = null;
+                String tag = child.mTag;
                 if (!DYNAMIC_NODE_TAG_LIST.contains(tag)) {
                     return false;
                 }
@@ -96,7 +116,35 @@ public final class SceneNode {
     }
 
     public final boolean isStructuctuallyEqual(SceneNode thatNode) {
-        return StringUtils.equals(null, null);
+        return StringUtils.equals(mId, thatNode.mId) && StringUtils.equals(mTag, thatNode.mTag);
+    }
+
+    /**
+     * Finds the node whose id a presenter saved ("nodeId") among the scenes of the registry, or
+     * null when the bundle names none or no registered scene holds it.
+     */
+    public static SceneNode findSceneNodeFromSavedState(Bundle savedInstanceState) {
+        String id = savedInstanceState.getString("nodeId");
+        for (SceneNode root : SceneRegistry.getInstance().mNodeRegistry.values()) {
+            SceneNode node = id == null ? null : root.findNodeById(id);
+            if (node != null) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    private SceneNode findNodeById(String id) {
+        if (id.equals(mId)) {
+            return this;
+        }
+        for (SceneNode child : mChildren) {
+            SceneNode node = child.findNodeById(id);
+            if (node != null) {
+                return node;
+            }
+        }
+        return null;
     }
 
     /**

@@ -13,8 +13,14 @@ public class SceneNodeFrameLayout
         extends FrameLayout {
 
     public interface FocusSearchHandler {
+        /**
+         * Returns the view that focus moves to from the focused view in the given direction, or null
+         * to leave the search to the framework.
+         */
+        View onFocusSearch(View focused, int direction);
     }
 
+    public FocusSearchHandler mFocusSearchHandler;
     public ViewTreeObserver.OnGlobalFocusChangeListener mFocusChangeListener;
 
     public SceneNodeFrameLayout(final Context context, final AttributeSet attrs) {
@@ -25,14 +31,16 @@ public class SceneNodeFrameLayout
 
     @Override
     public final View focusSearch(View focused, int direction) {
-        return super.focusSearch(focused, direction);
+        View target = mFocusSearchHandler == null ? null : mFocusSearchHandler.onFocusSearch(focused, direction);
+        return target != null ? target : super.focusSearch(focused, direction);
     }
 
     /**
      * A non-null handler adds one global focus listener, and repeated non-null calls add no more.
-     * Null removes it. The handler itself is not stored.
+     * Null removes it. Focus searches go to the handler first.
      */
     public void setFocusSearchHandler(final FocusSearchHandler focusSearchHandler) {
+        mFocusSearchHandler = focusSearchHandler;
         if (focusSearchHandler != null) {
             if (mFocusChangeListener == null) {
                 mFocusChangeListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {

@@ -312,6 +312,10 @@ public class SceneNodePresenter extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         restoreSavedState(this.getActivity(), savedInstanceState);
+        if (mLayoutId == 0 && null != mStyles) {
+            // a presenter that sets no layout of its own inflates the one its styles name
+            mLayoutId = mStyles.getResourceId("layoutResource", "layout", getActivity());
+        }
         // attachToRoot is false: the fragment manager adds the view, and the container only
         // supplies layout parameters. mLayoutId must name a layout resource by now.
         View view = inflater.inflate(mLayoutId, container, false);
@@ -421,7 +425,7 @@ public class SceneNodePresenter extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mLifecycleObservable.notfiyOnResume();
+        mLifecycleObservable.notifyOnResume();
     }
 
     @Override

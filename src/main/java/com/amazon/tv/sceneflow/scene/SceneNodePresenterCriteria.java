@@ -49,9 +49,10 @@ public class SceneNodePresenterCriteria {
   public final List<MessageHub.Receiver> receivers = new ArrayList<>();
 
   /**
-   * The response of this criteria; always {@code null}.
+   * The response of this criteria: the id of a response that the ScenePresenter registers, or the
+   * class name of the presenter to create.
    */
-  public final String response = null;
+  public String response;
 
   /**
    * A response that creates presenters of a fixed type.

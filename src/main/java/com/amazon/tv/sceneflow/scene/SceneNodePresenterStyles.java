@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.util.Log;
 import android.widget.FrameLayout;
 
+import com.fasterxml.jackson.annotation.JsonAnyGetter;
+import com.fasterxml.jackson.annotation.JsonAnySetter;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.text.ParseException;
@@ -28,6 +30,19 @@ public class SceneNodePresenterStyles {
 
     @JsonIgnore
     private Map<String, Object> mStyles = new HashMap<>();
+
+    /**
+     * Every property of a styles object is a style.
+     */
+    @JsonAnySetter
+    final void setStyle(String key, Object value) {
+        mStyles.put(key, value);
+    }
+
+    @JsonAnyGetter
+    final Map<String, Object> getStyles() {
+        return mStyles;
+    }
 
     /** Selects marketplace specific style keys and resources, falling back to the default ones */
     public static final class StyleSelector {
@@ -126,6 +141,19 @@ public class SceneNodePresenterStyles {
             }
         }
         return stringValue;
+    }
+
+    /**
+     * Returns the id of the resource of the given type that the string under key names, preferring
+     * the marketplace's one when there is a selector, or 0.
+     */
+    public final int getResourceId(String key, String resourceType, Context context) {
+        String name = getString(key);
+        if (name == null) {
+            return 0;
+        }
+        return mStyleSelector != null ? mStyleSelector.resolveResourceId(context, name, resourceType)
+                : context.getResources().getIdentifier(name, resourceType, context.getPackageName());
     }
 
     /**

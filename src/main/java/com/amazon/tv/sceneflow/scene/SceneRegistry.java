@@ -3,6 +3,7 @@ package com.amazon.tv.sceneflow.scene;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.UUID;
 
 /**
  * The scene registry.
@@ -24,6 +25,16 @@ public final class SceneRegistry {
             sSceneRegistry = new SceneRegistry();
         }
         return sSceneRegistry;
+    }
+
+    /**
+     * Registers a {@link SceneNode} and returns the key to get it by, which starts with
+     * "SceneRegistry:".
+     */
+    public final String registerSceneNode(SceneNode sceneNode) {
+        String key = "SceneRegistry:" + UUID.randomUUID();
+        mNodeRegistry.put(key, sceneNode);
+        return key;
     }
 
     /**

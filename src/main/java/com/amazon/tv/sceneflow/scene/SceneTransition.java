@@ -10,7 +10,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.amazon.tv.sceneflowlibrary.R;
+import com.amazon.whasettings.R;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Iterables;
@@ -101,6 +102,7 @@ public class SceneTransition {
     boolean mKeepLayerCache;
 
     /** Shared elements taken from the outgoing presenter when shared elements are added. */
+    @JsonIgnore
     List<View> mSharedElements;
 
     String mBroadcastMessage;

@@ -2,6 +2,8 @@ package com.amazon.tv.sceneflow.scene;
 
 import android.util.Log;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.common.base.Splitter;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
@@ -43,6 +45,38 @@ public class SceneTransitionCriteria {
     private int mDirectionalMask;
 
     private SceneTransition mResponse;
+
+    /**
+     * Reads the criterion from an expression such as "source=visible, target=active,
+     * direction=left|right"; without a direction it is ANY. An unknown state or direction name
+     * leaves the criterion uninitialized, so that it matches nothing.
+     */
+    @JsonProperty("expression")
+    final void setExpression(String expression) {
+        Map<String, String> parts = Splitter.on(',').trimResults().withKeyValueSeparator('=').split(expression);
+        mSourceState = transitionState(parts.get("source"));
+        mTargetState = transitionState(parts.get("target"));
+        mDirectionalMask = 0;
+        String directions = parts.containsKey("direction") ? parts.get("direction") : SceneNavigator.NavigationDirection.ANY.name;
+        for (String direction : Splitter.on('|').trimResults().split(directions)) {
+            Integer mask = sNavigationDirectionMaskMap.get(direction);
+            if (mask == null) {
+                mSourceState = null;
+                return;
+            }
+            mDirectionalMask |= mask;
+        }
+    }
+
+    private TransitionState transitionState(String name) {
+        SceneNode.State state = sNavigationStateMap.get(name);
+        if (state == null) {
+            return null;
+        }
+        TransitionState transitionState = new TransitionState();
+        transitionState.state = state;
+        return transitionState;
+    }
 
     /**
      * Matches when the context state holds every bit of the criterion's state mask, any custom
