@@ -39,6 +39,13 @@ public final class ClusterData implements Parcelable {
         clusterType = in.readString();
     }
 
+    public String getClusterId() {
+        return clusterId;
+    }
+
+    public String getClusterName() {
+        return clusterName;
+    }
 
     @Override
     public String toString() {

@@ -6,12 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.amazon.whasettings.hometheater.HomeAudioManager$2;
-import com.amazon.whasettings.hometheater.HomeAudioManager$3;
-import com.amazon.whasettings.hometheater.HomeAudioManager$4;
-import com.amazon.whasettings.hometheater.HomeAudioManager$5;
-import com.amazon.whasettings.hometheater.HomeAudioManager$6;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -64,19 +58,19 @@ public interface IWholeHomeAudioServiceAPI
   public abstract boolean isFtveDevice()
     throws RemoteException;
   
-  public abstract void registerCandidateClusterReadinessChangeListener(HomeAudioManager$6 listener)
+  public abstract void registerCandidateClusterReadinessChangeListener(ICandidateClusterReadinessChangeListener listener)
     throws RemoteException;
   
-  public abstract void registerHealthFactorObserver(HomeAudioManager$5 observer)
+  public abstract void registerHealthFactorObserver(IHealthFactorObserver observer)
     throws RemoteException;
   
-  public abstract void registerHomeTheaterAudioConfigChangeListener(HomeAudioManager$4 listener)
+  public abstract void registerHomeTheaterAudioConfigChangeListener(IHomeTheaterAudioConfigChangeListener listener)
     throws RemoteException;
   
-  public abstract void registerHomeTheaterModeChangeListener(HomeAudioManager$3 listener)
+  public abstract void registerHomeTheaterModeChangeListener(IHomeTheaterModeChangeListener listener)
     throws RemoteException;
   
-  public abstract void registerHomeTheaterSoftApSetupChangeListener(HomeAudioManager$2 listener)
+  public abstract void registerHomeTheaterSoftApSetupChangeListener(IHomeTheaterSoftApSetupChangeListener listener)
     throws RemoteException;
   
   public abstract void setArcSetting(boolean enabled)
@@ -94,19 +88,19 @@ public interface IWholeHomeAudioServiceAPI
   public abstract void setQuality(float quality)
     throws RemoteException;
   
-  public abstract void unregisterCandidateClusterReadinessChangeListener(HomeAudioManager$6 listener)
+  public abstract void unregisterCandidateClusterReadinessChangeListener(ICandidateClusterReadinessChangeListener listener)
     throws RemoteException;
   
-  public abstract void unregisterHealthFactorObserver(HomeAudioManager$5 observer)
+  public abstract void unregisterHealthFactorObserver(IHealthFactorObserver observer)
     throws RemoteException;
   
-  public abstract void unregisterHomeTheaterAudioConfigChangeListener(HomeAudioManager$4 listener)
+  public abstract void unregisterHomeTheaterAudioConfigChangeListener(IHomeTheaterAudioConfigChangeListener listener)
     throws RemoteException;
   
-  public abstract void unregisterHomeTheaterModeChangeListener(HomeAudioManager$3 listener)
+  public abstract void unregisterHomeTheaterModeChangeListener(IHomeTheaterModeChangeListener listener)
     throws RemoteException;
   
-  public abstract void unregisterHomeTheaterSoftApSetupChangeListener(HomeAudioManager$2 listener)
+  public abstract void unregisterHomeTheaterSoftApSetupChangeListener(IHomeTheaterSoftApSetupChangeListener listener)
     throws RemoteException;
   
   public abstract boolean updateProvisionalCluster(String id, ArrayList deviceIds)
@@ -116,7 +110,37 @@ public interface IWholeHomeAudioServiceAPI
     extends Binder
     implements IWholeHomeAudioServiceAPI
   {
-    public static final int $r8$clinit = 0;
+    public static final String DESCRIPTOR = "com.amazon.whad.api.IWholeHomeAudioServiceAPI";
+    
+    /**
+     * attachInterface lets queryLocalInterface return this object, so a caller in the same process
+     * gets the service itself from asInterface instead of a Proxy.
+     */
+    public Stub()
+    {
+      attachInterface(this, DESCRIPTOR);
+    }
+    
+    /**
+     * Returns the local object for a same-process binder, otherwise a Proxy. A null binder gives
+     * null.
+     */
+    public static IWholeHomeAudioServiceAPI asInterface(IBinder obj)
+    {
+      if (obj == null) {
+        return null;
+      }
+      IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+      if ((iin != null) && (iin instanceof IWholeHomeAudioServiceAPI)) {
+        return (IWholeHomeAudioServiceAPI)iin;
+      }
+      return new Proxy(obj);
+    }
+    
+    public IBinder asBinder()
+    {
+      return this;
+    }
     
     /**
      * Client-side proxy in which every method writes the interface token and then its arguments in
@@ -481,7 +505,7 @@ public interface IWholeHomeAudioServiceAPI
         }
       }
       
-      public final void registerCandidateClusterReadinessChangeListener(HomeAudioManager$6 listener)
+      public final void registerCandidateClusterReadinessChangeListener(ICandidateClusterReadinessChangeListener listener)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -491,7 +515,7 @@ public interface IWholeHomeAudioServiceAPI
           // The listener is sent as a binder, and the service sees the same binder for the same
           // local object. Unregistering therefore works only with the very object that was
           // registered.
-          data.writeStrongBinder(listener);
+          data.writeStrongBinder(listener.asBinder());
           mRemote.transact(71, data, null, 1);
           return;
         }
@@ -501,14 +525,14 @@ public interface IWholeHomeAudioServiceAPI
         }
       }
       
-      public final void registerHealthFactorObserver(HomeAudioManager$5 observer)
+      public final void registerHealthFactorObserver(IHealthFactorObserver observer)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
         try
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
-          data.writeStrongBinder(observer);
+          data.writeStrongBinder(observer.asBinder());
           mRemote.transact(56, data, null, 1);
           return;
         }
@@ -518,14 +542,14 @@ public interface IWholeHomeAudioServiceAPI
         }
       }
       
-      public final void registerHomeTheaterAudioConfigChangeListener(HomeAudioManager$4 listener)
+      public final void registerHomeTheaterAudioConfigChangeListener(IHomeTheaterAudioConfigChangeListener listener)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
         try
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
-          data.writeStrongBinder(listener);
+          data.writeStrongBinder(listener.asBinder());
           mRemote.transact(38, data, null, 1);
           return;
         }
@@ -535,14 +559,14 @@ public interface IWholeHomeAudioServiceAPI
         }
       }
       
-      public final void registerHomeTheaterModeChangeListener(HomeAudioManager$3 listener)
+      public final void registerHomeTheaterModeChangeListener(IHomeTheaterModeChangeListener listener)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
         try
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
-          data.writeStrongBinder(listener);
+          data.writeStrongBinder(listener.asBinder());
           mRemote.transact(28, data, null, 1);
           return;
         }
@@ -552,14 +576,14 @@ public interface IWholeHomeAudioServiceAPI
         }
       }
       
-      public final void registerHomeTheaterSoftApSetupChangeListener(HomeAudioManager$2 listener)
+      public final void registerHomeTheaterSoftApSetupChangeListener(IHomeTheaterSoftApSetupChangeListener listener)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
         try
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
-          data.writeStrongBinder(listener);
+          data.writeStrongBinder(listener.asBinder());
           mRemote.transact(46, data, null, 1);
           return;
         }
@@ -668,7 +692,7 @@ public interface IWholeHomeAudioServiceAPI
         }
       }
       
-      public final void unregisterCandidateClusterReadinessChangeListener(HomeAudioManager$6 listener)
+      public final void unregisterCandidateClusterReadinessChangeListener(ICandidateClusterReadinessChangeListener listener)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -677,7 +701,7 @@ public interface IWholeHomeAudioServiceAPI
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
           // This must be the same object passed to
           // registerCandidateClusterReadinessChangeListener, or the service cannot match it.
-          data.writeStrongBinder(listener);
+          data.writeStrongBinder(listener.asBinder());
           mRemote.transact(72, data, null, 1);
           return;
         }
@@ -687,14 +711,14 @@ public interface IWholeHomeAudioServiceAPI
         }
       }
       
-      public final void unregisterHealthFactorObserver(HomeAudioManager$5 observer)
+      public final void unregisterHealthFactorObserver(IHealthFactorObserver observer)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
         try
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
-          data.writeStrongBinder(observer);
+          data.writeStrongBinder(observer.asBinder());
           mRemote.transact(57, data, null, 1);
           return;
         }
@@ -704,14 +728,14 @@ public interface IWholeHomeAudioServiceAPI
         }
       }
       
-      public final void unregisterHomeTheaterAudioConfigChangeListener(HomeAudioManager$4 listener)
+      public final void unregisterHomeTheaterAudioConfigChangeListener(IHomeTheaterAudioConfigChangeListener listener)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
         try
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
-          data.writeStrongBinder(listener);
+          data.writeStrongBinder(listener.asBinder());
           mRemote.transact(39, data, null, 1);
           return;
         }
@@ -721,14 +745,14 @@ public interface IWholeHomeAudioServiceAPI
         }
       }
       
-      public final void unregisterHomeTheaterModeChangeListener(HomeAudioManager$3 listener)
+      public final void unregisterHomeTheaterModeChangeListener(IHomeTheaterModeChangeListener listener)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
         try
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
-          data.writeStrongBinder(listener);
+          data.writeStrongBinder(listener.asBinder());
           mRemote.transact(29, data, null, 1);
           return;
         }
@@ -738,14 +762,14 @@ public interface IWholeHomeAudioServiceAPI
         }
       }
       
-      public final void unregisterHomeTheaterSoftApSetupChangeListener(HomeAudioManager$2 listener)
+      public final void unregisterHomeTheaterSoftApSetupChangeListener(IHomeTheaterSoftApSetupChangeListener listener)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
         try
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
-          data.writeStrongBinder(listener);
+          data.writeStrongBinder(listener.asBinder());
           mRemote.transact(47, data, null, 1);
           return;
         }

@@ -33,6 +33,8 @@ public class WholeHomeAudioServiceClient {
 
     public interface ServiceConnectionListener {
         void onServiceConnected();
+
+        void onServiceDisconnected();
     }
 
     final class WHASServiceConnectionListener implements ServiceConnection {
@@ -66,7 +68,7 @@ public class WholeHomeAudioServiceClient {
             this.mServiceConnectionLatch = new CountDownLatch(1);
             WholeHomeAudioServiceClient.this.mWHAService = null;
             if (WholeHomeAudioServiceClient.this.mServiceConnectionListener != null) {
-                ServiceConnectionListener serviceConnectionListener = WholeHomeAudioServiceClient.this.mServiceConnectionListener;
+                WholeHomeAudioServiceClient.this.mServiceConnectionListener.onServiceDisconnected();
             }
             if (WholeHomeAudioServiceClient.this.mContext != null) {
                 Context context = WholeHomeAudioServiceClient.this.mContext.get();

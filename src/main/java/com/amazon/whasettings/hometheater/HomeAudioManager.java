@@ -21,6 +21,9 @@ import com.amazon.whad.api.WholeHomeAudioServiceClient;
 import com.amazon.whasettings.pairing.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -301,6 +304,27 @@ public final class HomeAudioManager {
         }
     }
 
+    public void addServiceConnectionListener(WholeHomeAudioServiceClient.ServiceConnectionListener listener) {
+        synchronized (mServiceConnectionListneners) {
+            mServiceConnectionListneners.add(listener);
+        }
+    }
+
+    /**
+     * The listener hears the readiness updates that WHAD sends to mHomeTheaterReadinessChangeCallback.
+     */
+    public void registerForHomeTheaterReadinessChanges(ICandidateClusterReadinessChangeListener listener) {
+        synchronized (mCandidateClusterReadinessChangeListeners) {
+            mCandidateClusterReadinessChangeListeners.add(listener);
+        }
+    }
+
+    public void unregisterForHomeCandidateClusterChanges(ICandidateClusterReadinessChangeListener listener) {
+        synchronized (mCandidateClusterReadinessChangeListeners) {
+            mCandidateClusterReadinessChangeListeners.remove(listener);
+        }
+    }
+
     private void notifyServiceConnect() {
         Log.i(TAG, "Notify WHAD service connection listeners of CONNECT");
         synchronized (mServiceConnectionListneners) {
@@ -445,6 +469,75 @@ public final class HomeAudioManager {
         } catch (RemoteException e) {
             Log.i(TAG, "Failed to clear candidate cluster from WHAD.");
         }
+    }
+
+    public void setHomeTheaterCandidateCluster(Set<String> deviceIds, HomeTheaterVersion version) {
+        if (mWholeHomeAudioServiceAPI == null) {
+            Log.i(TAG, "Connection to WHAD not yet established.");
+
+            return;
+        }
+
+        try {
+            Log.i(TAG, "Setting candidate home theater cluster: " + deviceIds + ", " + version);
+            mWholeHomeAudioServiceAPI.setHomeTheaterCandidateCluster(new ArrayList<>(deviceIds), version);
+        } catch (RemoteException e) {
+            Log.i(TAG, "Failed to set candidate cluster in WHAD.");
+        }
+    }
+
+    // Returns null when unbound or on RemoteException.
+    public ClusterReadiness getHomeTheaterCandidateCluster() {
+        if (mWholeHomeAudioServiceAPI == null) {
+            Log.i(TAG, "Connection to WHAD not yet established.");
+
+            return null;
+        }
+
+        try {
+            return mWholeHomeAudioServiceAPI.getHomeTheaterCandidateCluster();
+        } catch (RemoteException e) {
+            Log.i(TAG, "Failed to get candidate cluster from WHAD.");
+
+            return null;
+        }
+    }
+
+    public boolean updateProvisionalCluster(String clusterId, Set<String> deviceIds) {
+        if (mWholeHomeAudioServiceAPI == null) {
+            Log.i(TAG, "Connection to WHAD not yet established.");
+
+            return false;
+        }
+
+        try {
+            Log.i(TAG, "Updating provisional cluster " + clusterId);
+            return mWholeHomeAudioServiceAPI.updateProvisionalCluster(clusterId, new ArrayList<>(deviceIds));
+        } catch (RemoteException e) {
+            Log.i(TAG, "Failed to update provisional cluster in WHAD.");
+
+            return false;
+        }
+    }
+
+    // Device id to device type of the devices that need a software update for home theater; empty
+    // when unbound or on RemoteException.
+    @SuppressWarnings("unchecked")
+    public Map<String, String> getTentativeAdHTSupportedDevices() {
+        Map<String, String> devices = new HashMap<>();
+        if (mWholeHomeAudioServiceAPI == null) {
+            Log.i(TAG, "Connection to WHAD not yet established.");
+
+            return devices;
+        }
+
+        try {
+            devices = mWholeHomeAudioServiceAPI.getTentativeAdHTSupportedDevices();
+        } catch (RemoteException e) {
+            Log.i(TAG, "Failed to get tentative devices from WHAD.");
+        }
+
+        return devices;
     }
 
     // Acquire the information about the home theater
