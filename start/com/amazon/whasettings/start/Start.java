@@ -21,6 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amazon.whasettings.backend.SpeakerGroupBackend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +65,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The speaker-group backend and flag service replacement; the settings point at it
+        System.out.println("== backend " + SpeakerGroupBackend.start(app).url());
         for (String feature : list("features")) {
             shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
         }

@@ -20,4 +20,8 @@ public final class AppContainer {
         whafesRepository = new WhafesRepository(whafesThreadPool, applicationContext);
         Log.i(TAG, "AppContainer initialized");
     }
+
+    public WhafesRepository getWhafesRepository() {
+        return whafesRepository;
+    }
 }

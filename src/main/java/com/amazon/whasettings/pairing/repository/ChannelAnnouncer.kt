@@ -6,7 +6,7 @@ import com.amazon.whasettings.pairing.model.ChannelAnnouncementRequest
 
 internal class ChannelAnnouncer(
     private val repository: WhafesRepository,
-    private val callback: WhafesRepositoryCallback,
+    private val callback: WhafesRepositoryCallback<Void?>,
     private val body: ChannelAnnouncementRequest
 ) : Runnable {
 

@@ -3,10 +3,11 @@ package com.amazon.whasettings.pairing.repository
 import android.util.Log
 
 import com.amazon.whasettings.pairing.model.GroupRequest
+import com.amazon.whasettings.pairing.model.GroupResponse
 
 internal class GroupCreator(
     private val repository: WhafesRepository,
-    private val callback: WhafesRepositoryCallback,
+    private val callback: WhafesRepositoryCallback<GroupResponse?>,
     private val body: GroupRequest
 ) : Runnable {
 

@@ -6,7 +6,7 @@ import com.amazon.whasettings.pairing.model.DeleteRequest
 
 internal class GroupDeleter(
     private val repository: WhafesRepository,
-    private val callback: WhafesRepositoryCallback,
+    private val callback: WhafesRepositoryCallback<Void?>,
     private val body: DeleteRequest,
     private val clusterId: String
 ) : Runnable {

@@ -2,11 +2,13 @@ package com.amazon.whasettings.pairing.repository
 
 import android.util.Log
 
+import com.amazon.whasettings.pairing.model.GetGroupsV1Response
+
 import java.io.IOException
 
 internal class SpeakerGroupsFetcher(
     private val repository: WhafesRepository,
-    private val callback: WhafesRepositoryCallback
+    private val callback: WhafesRepositoryCallback<GetGroupsV1Response?>
 ) : Runnable {
 
     override fun run() {

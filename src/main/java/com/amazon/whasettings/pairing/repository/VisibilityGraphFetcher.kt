@@ -3,12 +3,13 @@ package com.amazon.whasettings.pairing.repository
 import android.util.Log
 
 import com.amazon.whasettings.pairing.model.RetrieveBondedCandidatesRequest
+import com.amazon.whasettings.pairing.model.RetrieveBondedCandidatesResponse
 
 import java.io.IOException
 
 internal class VisibilityGraphFetcher(
     private val repository: WhafesRepository,
-    private val callback: WhafesRepositoryCallback,
+    private val callback: WhafesRepositoryCallback<RetrieveBondedCandidatesResponse?>,
     private val body: RetrieveBondedCandidatesRequest
 ) : Runnable {
 

@@ -2,11 +2,13 @@ package com.amazon.whasettings.pairing.repository
 
 import android.util.Log
 
+import com.amazon.whasettings.pairing.model.GetWhaDeviceInfosResponse
+
 import java.io.IOException
 
 internal class WhaDeviceIdsFetcher(
     private val repository: WhafesRepository,
-    private val callback: WhafesRepositoryCallback
+    private val callback: WhafesRepositoryCallback<GetWhaDeviceInfosResponse?>
 ) : Runnable {
 
     override fun run() {

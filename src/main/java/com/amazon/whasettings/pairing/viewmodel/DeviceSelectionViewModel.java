@@ -107,7 +107,7 @@ public class DeviceSelectionViewModel extends ViewModel {
                             }
                         }
 
-                        whafesRepository.getGroups(new WhafesRepositoryCallback() {
+                        whafesRepository.getSpeakerGroups(new WhafesRepositoryCallback() {
                             @Override
                             public void onSuccess(Object result) {
                                 GetGroupsV1Response getGroupsResponse = (GetGroupsV1Response) result;
