@@ -1,8 +1,7 @@
 package com.amazon.tv;
 
+import android.os.Build;
 import android.util.Log;
-
-import com.amazon.tv.util.Utils;
 
 /**
  * Determines what to do with unhandled exceptions. User builds log them; other builds crash.
@@ -49,7 +48,7 @@ public class UnhandledException {
 
         // The policy is fixed at construction: user builds log and all other builds crash.
         // CONTINUE is never chosen here.
-        mPolicy = (Utils.isUserBuild() ? Policy.LOG : Policy.CRASH);
+        mPolicy = (Build.TYPE.equals("user") ? Policy.LOG : Policy.CRASH);
     }
 
     /**

@@ -11,6 +11,12 @@ public final class AsyncTaskManager {
 	private static ThreadPoolExecutor sShortLivedBgExecutor;
 	private static ThreadPoolExecutor sLongLivedBgExecutor;
 
+	/** How long a task keeps its thread, which picks the executor it runs on. */
+	public enum TaskType {
+		SHORT_LIVED,
+		LONG_LIVED
+	}
+
 	/**
 	 * An explicitly set pool wins, then the shared AsyncTask pool while sUseDefaultExecutor is
 	 * true, otherwise it throws. A null taskType throws from the switch.

@@ -105,7 +105,7 @@ public class FontUtils {
         if (fontType == null) {
             Log.w(TAG, "Using default font. Valid font not supplied.");
 
-            if (Utils.isSafeLoggable(TAG, Log.VERBOSE)) {
+            if (Log.isLoggable(TAG, Log.VERBOSE)) {
                 Log.v(TAG, "Specified font " + orderedOrdinal + " not in FontUtils.FontType");
             }
 

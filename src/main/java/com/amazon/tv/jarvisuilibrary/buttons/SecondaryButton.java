@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.amazon.whasettings.R;
 
-import kotlin.UNINITIALIZED_VALUE;
-
 /**
  * Text button that swaps between two prebuilt backgrounds and text colors on focus, and redirects
  * focus when a search lands back on itself.
@@ -70,7 +68,7 @@ public class SecondaryButton extends TextView {
         View resultView = super.focusSearch(direction);
         // When the search returns this view itself, the closest next focus id is tried instead.
         if (this == resultView) {
-            int nextFocusId = UNINITIALIZED_VALUE.getClosestNextFocusId(this, direction);
+            int nextFocusId = getClosestNextFocusId(this, direction);
             // Handle cases to wrap around navigation
             if (nextFocusId != View.NO_ID) {
                 // Looked up from the root, so the target can be anywhere in the window; if it is
@@ -82,6 +80,37 @@ public class SecondaryButton extends TextView {
             }
         }
         return resultView;
+    }
+
+    /**
+     * The next focus id for the direction set on the view or, failing that, on its closest
+     * ancestor that sets one; View.NO_ID when none does.
+     */
+    private static int getClosestNextFocusId(View view, int direction) {
+        int id = View.NO_ID;
+        for (Object v = view; id == View.NO_ID && v instanceof View; v = ((View) v).getParent()) {
+            View node = (View) v;
+            switch (direction) {
+                case View.FOCUS_LEFT:
+                    id = node.getNextFocusLeftId();
+                    break;
+                case View.FOCUS_RIGHT:
+                    id = node.getNextFocusRightId();
+                    break;
+                case View.FOCUS_UP:
+                    id = node.getNextFocusUpId();
+                    break;
+                case View.FOCUS_DOWN:
+                    id = node.getNextFocusDownId();
+                    break;
+                case View.FOCUS_FORWARD:
+                    id = node.getNextFocusForwardId();
+                    break;
+                default:
+                    return View.NO_ID;
+            }
+        }
+        return id;
     }
 
     @Override

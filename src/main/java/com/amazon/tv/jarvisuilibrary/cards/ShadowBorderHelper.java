@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 
 import com.amazon.tv.jarvisuilibrary.LinearLayoutWithFocusEffect;
 import com.amazon.tv.jarvisuilibrary.util.DeviceInfoUtil;
-import com.amazon.tv.jarvisuilibrary.util.DeviceInfoUtil$DeviceType$EnumUnboxingLocalUtility;
+import com.amazon.tv.jarvisuilibrary.util.DeviceType;
 import com.amazon.whasettings.R;
 
 /**
@@ -341,8 +341,8 @@ public final class ShadowBorderHelper implements IBorderHelper {
             if (deviceInfo.mDeviceType == 0) {
                 final String model = Build.MODEL;
                 int deviceType = 4;
-                for (int type : DeviceInfoUtil$DeviceType$EnumUnboxingLocalUtility._values()) {
-                    if (DeviceInfoUtil$DeviceType$EnumUnboxingLocalUtility.getMDeviceModel(type).equals(model)) {
+                for (int type : DeviceType.values()) {
+                    if (DeviceType.getMDeviceModel(type).equals(model)) {
                         deviceType = type;
                         break;
                     }

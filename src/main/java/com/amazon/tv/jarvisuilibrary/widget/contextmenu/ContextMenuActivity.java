@@ -28,6 +28,14 @@ public class ContextMenuActivity extends Activity {
     public PendingIntent mMenuItemSelectedBroadcast;
     // 1 = not shown, 2 = shown, 3 = loading, 4 = shown after loading
     public int mContextMenuState = 1;
+
+    /** The names of the menu states, in the order of their numbers 1 to 4. */
+    public enum ContextMenuState {
+        NOT_SHOWN,
+        SHOWN,
+        LOADING,
+        SHOWN_AFTER_LOADING
+    }
     /**
      * Set when the activity finishes on its own, after a cancel action or an item click, so that
      * onStop does not send the canceled broadcast.
@@ -254,7 +262,7 @@ public class ContextMenuActivity extends Activity {
         if (state == this.mContextMenuState) {
             return true;
         }
-        Log.e(TAG, "Context Menu unable to perform requested " + action + " because it is in state " + ContextMenuState$EnumUnboxingLocalUtility.stringValueOf(this.mContextMenuState) + " (required state is: " + ContextMenuState$EnumUnboxingLocalUtility.stringValueOf(state) + "). DISMISSING CONTEXT MENU!");
+        Log.e(TAG, "Context Menu unable to perform requested " + action + " because it is in state " + ContextMenuState.values()[this.mContextMenuState - 1] + " (required state is: " + ContextMenuState.values()[state - 1] + "). DISMISSING CONTEXT MENU!");
         finish();
         return false;
     }

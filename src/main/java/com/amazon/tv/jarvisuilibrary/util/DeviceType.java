@@ -1,14 +1,19 @@
 package com.amazon.tv.jarvisuilibrary.util;
 
-import androidx.recyclerview.widget.RecyclerView$Adapter$StateRestorationPolicy$EnumUnboxingSharedUtility;
-
-public final class DeviceInfoUtil$DeviceType$EnumUnboxingLocalUtility {
+/**
+ * The device types DeviceInfoUtil resolves, numbered 1 to 58, and their model names.
+ */
+public final class DeviceType {
     /**
      * 58 equals the highest case handled in getMDeviceModel, so keep the two in step when a type
      * is added.
      */
-    public static int[] _values() {
-        return RecyclerView$Adapter$StateRestorationPolicy$EnumUnboxingSharedUtility.values(58);
+    public static int[] values() {
+        int[] types = new int[58];
+        for (int i = 0; i < types.length; i++) {
+            types[i] = i + 1;
+        }
+        return types;
     }
 
     /**
