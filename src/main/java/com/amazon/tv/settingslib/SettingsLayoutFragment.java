@@ -41,7 +41,6 @@ import com.amazon.tv.settingslib.decoration.DividerItemDecoration;
 import com.amazon.tv.settingslib.decoration.StickyHeaderDecoration;
 import com.amazon.tv.settingslib.details.NoOpDetailsFragment;
 import com.amazon.tv.settingslib.util.Debouncer;
-import com.amazon.tv.settingslib.util.Debouncer$1;
 import com.amazon.tv.settingslib.util.SettingsLayoutNodeColorTransform;
 import com.amazon.tv.settingslib.util.ThemeUtils;
 import com.amazon.whasettings.R;
@@ -69,7 +68,11 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
     public Activity mContext;
     public final android.os.Handler refreshViewHandler = new android.os.Handler();
     public final Debouncer mDetailsPaneDebouncer = new Debouncer();
-    public SettingsLayoutActivity$1 mOnViewCreatedListener;
+    public OnViewCreatedListener mOnViewCreatedListener;
+
+    public interface OnViewCreatedListener {
+        void onViewCreated();
+    }
     
     /**
      * After a touch scroll settles, this selects the row under the selector's fixed point and
@@ -98,8 +101,8 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
                 android.view.View centerItemView = null;
                 // Children are scanned from last to first, so where children overlap the one drawn
                 // on top wins.
-                for (int i = verticalGridView.mChildHelper.getChildCount() - 1; i >= 0; i--) {
-                    android.view.View child = verticalGridView.mChildHelper.getChildAt(i);
+                for (int i = verticalGridView.getChildCount() - 1; i >= 0; i--) {
+                    android.view.View child = verticalGridView.getChildAt(i);
                     float translationX = child.getTranslationX();
                     float translationY = child.getTranslationY();
                     if (cursorState >= ((float) child.getLeft() + translationX) && cursorState <= ((float) child.getRight() + translationX) && windowAlignmentOffset >= ((float) child.getTop() + translationY) && windowAlignmentOffset <= ((float) child.getBottom() + translationY)) {
@@ -109,7 +112,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
                 }
                 // If no child lies under the probe point, the selection is left unchanged.
                 if (centerItemView != null) {
-                    int centerRow = androidx.recyclerview.widget.RecyclerView.getChildAdapterPosition(centerItemView);
+                    int centerRow = verticalGridView.getChildAdapterPosition(centerItemView);
                     VerticalGridView gridView = (VerticalGridView) parentView;
                     gridView.setSelectedPositionSmooth(centerRow);
                     // The fragment is held weakly. If it is gone, the selection still moves but no
@@ -425,7 +428,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
 
                 SettingsLayoutFragment.this.mAdapter.mLayoutRows = SettingsLayoutFragment.this.mLayout.mLayoutRows;
                 SettingsLayoutFragment.this.mAdapter.mNoAnimateMode = true;
-                SettingsLayoutFragment.this.mAdapter.mObservable.notifyChanged();
+                SettingsLayoutFragment.this.mAdapter.notifyDataSetChanged();
 
                 SettingsLayoutFragment.this.mListView.setSelectedPositionSmooth(SettingsLayoutFragment.this.mLayout.mNavigationCursor.mSelectedIndex);
             }
@@ -451,14 +454,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
                 ((SettingsLayoutAdapter.OnFocusListener) getActivity()).onActionFocused(action);
             };
             // restart the debounce timer with the latest focus change
-            CountDownTimer debounceTimer = mDetailsPaneDebouncer.debounceTimer;
-            if (debounceTimer != null) {
-                debounceTimer.cancel();
-                mDetailsPaneDebouncer.debounceTimer = null;
-            }
-            mDetailsPaneDebouncer.pendingRunnable = pending;
-            mDetailsPaneDebouncer.debounceTimer = new Debouncer$1(mDetailsPaneDebouncer);
-            mDetailsPaneDebouncer.debounceTimer.start();
+            mDetailsPaneDebouncer.debounce(pending);
         }
     };
 
@@ -800,7 +796,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
         mStickyHeaderDecoration.mHeaderCache.clear();
         updateHeader();
         mAdapter.mLayoutRows = mLayout.mLayoutRows;
-        mAdapter.mObservable.notifyChanged();
+        mAdapter.notifyDataSetChanged();
 
         // This jumps to the position without smooth scrolling.
         mListView.setSelectedPosition(mLayout.mNavigationCursor.mSelectedIndex);
@@ -812,13 +808,8 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
         updateHeader();
 
         // mOnViewCreatedListener must be set before the view is created, or this throws
-        // NullPointerException. A "scrollTo" extra is handed on after 800 ms.
-        SettingsLayoutActivity activity = mOnViewCreatedListener.enclosingActivity;
-        String actionName = activity.getIntent().getStringExtra("scrollTo");
-        if (actionName != null) {
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new SettingsLayoutActivity$2(activity, actionName), 800L);
-        }
+        // NullPointerException. The activity hands a "scrollTo" extra on after 800 ms.
+        mOnViewCreatedListener.onViewCreated();
     }
 
     /** Scrolls to the item by name specified in scrollTo, if valid */

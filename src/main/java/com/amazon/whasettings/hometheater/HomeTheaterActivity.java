@@ -20,8 +20,6 @@ import com.amazon.whasettings.R;
 import com.amazon.whasettings.hometheater.view.SettingSidePaneFragment;
 import com.amazon.whasettings.metrics.MetricsUtil;
 import com.amazon.whasettings.pairing.util.LogUtil;
-import com.google.gson.internal.ConstructorConstructor$$ExternalSyntheticLambda0;
-import com.google.gson.internal.ConstructorConstructor$$ExternalSyntheticLambda10;
 
 import java.util.HashMap;
 
@@ -295,7 +293,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
         Layout.Header.Builder headerBuilder = new Layout.Header.Builder(resources, "home_theater_tuple_key");
         Layout.Header header = headerBuilder.mHeader;
         header.mAppearance.mIcon = resources.getDrawable(R.drawable.icon_display_and_sound);
-        headerBuilder.title$1(R.string.display_and_sounds_card);
+        headerBuilder.title(R.string.display_and_sounds_card);
         header.mAppearance.mHeaderTitle = resources.getString(R.string.home_theater_setting);
         headerBuilder.intentAction("com.amazon.device.settings.action.HOME_THEATER_TUPLE");
 
@@ -556,7 +554,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
         }
         // Callers compare the returned ID with 1007 (config B) and 1008 (config C). Any other
         // result is treated as config A.
-        return ConstructorConstructor$$ExternalSyntheticLambda10.getValue(config);
+        return HardwareConfigOption.values()[config - 1].value;
     }
 
     /**
@@ -570,7 +568,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
             // State 1 is the idle value, and only in that state is WHAD queried.
             if (mHomeAudioManager.lastSetQualityState != 1) {
                 // A quality was set recently; use it until the refresh limit is reached.
-                quality = ConstructorConstructor$$ExternalSyntheticLambda0.getValue(mHomeAudioManager.lastSetQualityState);
+                quality = cachedQuality(mHomeAudioManager.lastSetQualityState);
                 // The counter rises on every call while a cached state is served. With a limit of
                 // N, the N-th read resets the state to 1 and the counter to 0, so read N+1 asks
                 // WHAD again.
@@ -617,6 +615,23 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
             option = QualityOption.Multichannel_High;
         }
         return option.value;
+    }
+
+    /**
+     * The level a cached quality state stands for: HomeAudioManager.setQuality stores 2, 3, 4 and
+     * 5 for 1.0, 0.75, 0.5 and 0.25.
+     */
+    private static float cachedQuality(final int qualityState) {
+        switch (qualityState) {
+            case 3:
+                return 0.75f;
+            case 4:
+                return 0.5f;
+            case 5:
+                return 0.25f;
+            default:
+                return 1.0f;
+        }
     }
 
     /**
@@ -766,7 +781,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                 if (homeAudioManager.isHomeTheaterTuple()) {
                     Layout.Header.Builder headerBuilder =
                             new Layout.Header.Builder(resources, "home_theater_gaming_mode_key");
-                    headerBuilder.title$1(R.string.home_theater_gaming_mode_title);
+                    headerBuilder.title(R.string.home_theater_gaming_mode_title);
                     headerBuilder = (Layout.Header.Builder) headerBuilder
                             .detailsPane(R.string.home_theater_gaming_mode_description);
                     headerBuilder.intentAction("com.amazon.device.settings.action.GAMING_MODE");
@@ -841,7 +856,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
 
                         Layout.Header.Builder headerBuilder =
                                 new Layout.Header.Builder(resources, "home_theater_arc_setup_key");
-                        headerBuilder.title$1(R.string.home_theater_arc_setup_title);
+                        headerBuilder.title(R.string.home_theater_arc_setup_title);
                         headerBuilder = (Layout.Header.Builder) headerBuilder
                                 .detailsPane(activity.mArcSetupDetailsProvider);
                         headerBuilder.intentAction("com.amazon.device.settings.action.ARC_SETUP");
@@ -969,7 +984,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                 if(hardwareConfig == 1007) {
                     Layout.Header.Builder headerBuilder =
                             new Layout.Header.Builder(resources, "home_theater_quality_key");
-                    headerBuilder.title$1(R.string.home_theater_quality_title);
+                    headerBuilder.title(R.string.home_theater_quality_title);
                     headerBuilder = (Layout.Header.Builder) headerBuilder
                             .detailsPane(R.string.home_theater_quality_description);
                     headerBuilder.intentAction("com.amazon.device.settings.action.QUALITY");
@@ -1001,7 +1016,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                 else if(hardwareConfig == 1008) { // Hardware_Config_C
                     Layout.Header.Builder headerBuilder =
                             new Layout.Header.Builder(resources, "home_theater_quality_key");
-                    headerBuilder.title$1(R.string.home_theater_quality_title);
+                    headerBuilder.title(R.string.home_theater_quality_title);
                     headerBuilder = (Layout.Header.Builder) headerBuilder
                             .detailsPane(R.string.home_theater_quality_description);
                     headerBuilder.intentAction("com.amazon.device.settings.action.QUALITY");
@@ -1025,7 +1040,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                 else {
                     Layout.Header.Builder headerBuilder =
                             new Layout.Header.Builder(resources, "home_theater_quality_key");
-                    headerBuilder.title$1(R.string.home_theater_quality_title);
+                    headerBuilder.title(R.string.home_theater_quality_title);
                     headerBuilder = (Layout.Header.Builder) headerBuilder
                             .detailsPane(R.string.home_theater_quality_description);
                     headerBuilder.intentAction("com.amazon.device.settings.action.QUALITY");
@@ -1239,6 +1254,16 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
         public final int value;
 
         QualityOption(int value) {
+            this.value = value;
+        }
+    }
+
+    public enum HardwareConfigOption {
+        Config_A(1006), Config_B(1007), Config_C(1008);
+
+        public final int value;
+
+        HardwareConfigOption(int value) {
             this.value = value;
         }
     }

@@ -198,7 +198,7 @@ public class QualityNotifierService extends Service {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // The null channel id is acceptable because channels do not exist before O.
             NotificationCompat.Builder builder = new NotificationCompat
-                    .Builder(this, null);
+                    .Builder(this, (String) null);
 
             final Notification notification = builder.setSmallIcon(smallIconId)
                     .setContentTitle("progress notification")

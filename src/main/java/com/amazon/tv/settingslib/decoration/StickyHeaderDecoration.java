@@ -46,9 +46,9 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             SettingsLayoutAdapter.HeaderViewHolder headerViewHolder = new SettingsLayoutAdapter.HeaderViewHolder(header);
             // The title comes from the row's parent node. A Layout.Header parent prefers its
             // header title and falls back to its plain title when that is null.
-            Layout.Row row = (Layout.Row) adapter.mLayoutRows.get(position);
-            Layout.Node rowNode = row.mNode;
-            Layout.Item parentNode = rowNode.mParent;
+            Layout.LayoutRow row = adapter.mLayoutRows.get(position);
+            Layout.LayoutTreeNode rowNode = row.mNode;
+            Layout.LayoutTreeNode parentNode = rowNode.mParent;
             String headerText;
             if (parentNode instanceof Layout.Header) {
                 Layout.Appearance appearance = ((Layout.Header) parentNode).mAppearance;
@@ -75,11 +75,11 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         parent.getClass();
         // Adapter position -1 means the view has no adapter position, and such views get a zero
         // offset.
-        int pos = RecyclerView.getChildAdapterPosition(view);
+        int pos = parent.getChildAdapterPosition(view);
         int height = 0;
         if (pos != -1) {
             boolean isHeader;
@@ -106,7 +106,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         int count = recyclerView.getChildCount();
         for (int i = 0; i < count; ++i) {
             View child = recyclerView.getChildAt(i);
-            int pos = RecyclerView.getChildAdapterPosition(child);
+            int pos = parent.getChildAdapterPosition(child);
             if (pos != -1) {
                 boolean isHeader;
                 StickyHeaderAdapter adapter = this.mAdapter;
@@ -133,7 +133,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                     int childCount = parent.getChildCount();
                     adapter.getClass();
                     for (int j = 1; j < childCount; ++j) {
-                        RecyclerView.getChildAdapterPosition(parent.getChildAt(j));
+                        parent.getChildAdapterPosition(parent.getChildAt(j));
                     }
                     // Keep the first header pinned to the top edge.
                     top = Math.max(0, top);
