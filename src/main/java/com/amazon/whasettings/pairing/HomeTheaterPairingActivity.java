@@ -23,6 +23,7 @@ import com.amazon.whasettings.hometheater.HomeAudioManager;
 import com.amazon.whasettings.metrics.AhtUxFlowMetadataBuilder;
 import com.amazon.whasettings.metrics.MetricsUtil;
 import com.amazon.whasettings.pairing.di.AppContainer;
+import com.amazon.whasettings.pairing.model.DeviceInfo;
 import com.amazon.whasettings.pairing.notification.FFPNotificationManager;
 import com.amazon.whasettings.pairing.util.CommonUtil;
 import com.amazon.whasettings.pairing.util.LogUtil;
@@ -192,6 +193,24 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
     }
 
 
+    public final String getIngress() {
+        return ingress;
+    }
+
+    /**
+     * Looks up a device of the provisional cluster by the id the home audio service reports (its
+     * WHA device id) and its device type.
+     */
+    public final Optional<DeviceInfo> getProvisionalDeviceInfo(String deviceId, String deviceType) {
+        for (Object device : provisionalDevices) {
+            DeviceInfo deviceInfo = (DeviceInfo) device;
+            if (deviceId.equals(deviceInfo.getWhaDeviceId()) && deviceType.equals(deviceInfo.getDeviceType())) {
+                return Optional.of(deviceInfo);
+            }
+        }
+        return Optional.empty();
+    }
+
     public interface KeyEventListener {
         // Returns true when the key press was consumed.
         boolean onKeyDown(int keyCode, KeyEvent event);
@@ -241,8 +260,10 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
 
             String action = getIntent().getAction();
             // A launch with no action is treated as pairing and falls through to the last branch.
+            // The intent gets that action too, since the fragments read it from there.
             if (action == null) {
                 action = "com.amazon.whasettings.pairing.action.PAIRING";
+                getIntent().setAction(action);
             }
             Log.i(TAG, "Intent Action: " + action);
 

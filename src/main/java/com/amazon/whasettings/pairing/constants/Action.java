@@ -29,6 +29,10 @@ public enum Action {
         this.value = value;
     }
 
+    public String getValue() {
+        return value;
+    }
+
     /**
      * Matching is exact and case-sensitive. A new constant also needs a branch here, or looking up
      * its string will throw.

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 
 /** Keeps track of the selection state of devices. */
@@ -65,6 +66,15 @@ public final class SelectionState {
   // Stores the selection state of each device
   public HashMap selectionStates;
 
+  // Stores which devices (by WHA device id) passed the readiness check; false blocks selection
+  public final HashMap<String, Boolean> devicePassMap;
+
+  /** Most speakers a classic home theater takes (a center, or a left and a right). */
+  public static final int MAX_CLASSIC_SPEAKERS = 2;
+  /** Most speakers when every selected device can make an adaptive home theater. */
+  public static final int MAX_ADAPTIVE_SPEAKERS = 5;
+  public static final int MAX_SUBWOOFERS = 1;
+
   public SelectionState(
       ArrayList<CandidateVisibility> visibilityList,
       List<SpeakerGroup> speakerGroups,
@@ -74,7 +84,6 @@ public final class SelectionState {
     this.speakerGroups = speakerGroups;
     this.offlineDevices = new ArrayList<>();
     this.selectedDevices = new HashSet();
-    HashMap devicePassMap;
     if (wifiDevicePassMap == null) {
       devicePassMap = new HashMap();
     } else {
@@ -107,6 +116,165 @@ public final class SelectionState {
         selectionStates.put(device, SelectionStateEnum.SELECTABLE);
       }
     }
+  }
+
+  public void setLocalDevice(DeviceInfo localDevice) {
+    this.localDevice = localDevice;
+  }
+
+  public void setWhaDeviceInfoList(List<WhaDeviceInfo> whaDeviceInfoList) {
+    if (whaDeviceInfoList != null) {
+      this.mWhaDeviceInfoList = whaDeviceInfoList;
+    }
+  }
+
+  /** Offline devices stay in the list but can never be selected. */
+  public void setOfflineDevices(List<DeviceInfo> offlineDevices) {
+    this.offlineDevices = offlineDevices;
+    for (DeviceInfo device : offlineDevices) {
+      if (device != null) {
+        selectionStates.put(device, SelectionStateEnum.UNSELECTABLE);
+      }
+    }
+  }
+
+  /** Deselects every device; all but the offline ones become selectable again. */
+  public void resetSelection() {
+    selectedDevices.clear();
+    updateSelectionStates();
+  }
+
+  /**
+   * Toggles a device: a selected one is deselected, any other one is selected unless it is
+   * UNSELECTABLE (a device not in the list yet, such as a preselected one that was not found, is
+   * selected). Then the selectability of every other device is worked out again.
+   */
+  public SelectionState selectDevice(DeviceInfo device) {
+    Object state = selectionStates.get(device);
+    if (SelectionStateEnum.SELECTED.equals(state)) {
+      selectedDevices.remove(device);
+    } else if (SelectionStateEnum.UNSELECTABLE.equals(state)) {
+      Log.d(TAG, "selectDevice: device is unselectable " + device);
+      return this;
+    } else {
+      selectedDevices.add(device);
+    }
+    updateSelectionStates();
+    return this;
+  }
+
+  /**
+   * A device can join the selection when it passed the readiness check, the visibility graph has
+   * it compatible with every selected device, it shares a tuple category with them, and the
+   * selection then still has at most one subwoofer and at most two speakers (five when all of them
+   * can make an adaptive home theater). Groups count with their members.
+   */
+  public boolean canBeSelected(DeviceInfo device) {
+    if (Boolean.FALSE.equals(devicePassMap.get(device.getWhaDeviceId()))) {
+      return false;
+    }
+    for (DeviceInfo selected : selectedDevices) {
+      List<DeviceInfo> compatibleWithSelected = getCompatibleDeviceList(selected);
+      if (compatibleWithSelected != null && !compatibleWithSelected.contains(device)) {
+        return false;
+      }
+    }
+    HashSet<DeviceInfo> devices = new HashSet<>(selectedDevices);
+    devices.add(device);
+    HashSet<String> capabilities = getCommonCapabilities(devices);
+    if (capabilities.isEmpty()) {
+      return false;
+    }
+    int maxSpeakers = capabilities.contains(TupleCategoryEnum.ADAPTIVE_VIDEO.getValue())
+        ? MAX_ADAPTIVE_SPEAKERS : MAX_CLASSIC_SPEAKERS;
+    return getSubwooferCount(devices) <= MAX_SUBWOOFERS && getSpeakerCount(devices) <= maxSpeakers;
+  }
+
+  /**
+   * WHA device ids of the selected devices, groups expanded. A device without one is looked up
+   * by DSN and device type in the WHA device info list.
+   */
+  public Set<String> getSelectedDevicesWhaId() {
+    HashSet<String> whaDeviceIds = new HashSet<>();
+    for (DeviceInfo device : DeviceUtil.expandDevices(selectedDevices, speakerGroups)) {
+      String whaDeviceId = device.getWhaDeviceId();
+      for (WhaDeviceInfo info : mWhaDeviceInfoList) {
+        if (whaDeviceId == null && info.getDsn() != null && info.getDsn().equalsIgnoreCase(device.getDsn())
+            && info.getDeviceType().equalsIgnoreCase(device.getDeviceType())) {
+          whaDeviceId = info.getWhaDeviceId();
+        }
+      }
+      if (whaDeviceId != null) {
+        whaDeviceIds.add(whaDeviceId);
+      } else {
+        Log.w(TAG, "No WHA device id for " + device.getDsn());
+      }
+    }
+    return whaDeviceIds;
+  }
+
+  /**
+   * Finds a compatible device (or a member of a compatible group) by the id the home audio
+   * service reports, which is its WHA device id or its DSN, and its device type.
+   */
+  public Optional<DeviceInfo> getDeviceInfo(String deviceId, String deviceType) {
+    String dsn = deviceId;
+    for (WhaDeviceInfo info : mWhaDeviceInfoList) {
+      if (deviceId.equals(info.getWhaDeviceId()) && info.getDsn() != null) {
+        dsn = info.getDsn();
+      }
+    }
+    HashSet<DeviceInfo> devices = DeviceUtil.expandDevices(new HashSet<>(compatibleDevices), speakerGroups);
+    for (DeviceInfo device : devices) {
+      if (device.getDeviceType().equalsIgnoreCase(deviceType)
+          && (deviceId.equals(device.getWhaDeviceId()) || dsn.equalsIgnoreCase(device.getDsn()))) {
+        return Optional.of(device);
+      }
+    }
+    return Optional.empty();
+  }
+
+  private void updateSelectionStates() {
+    selectedDevicesCommonCapabilities = selectedDevices.isEmpty()
+        ? DEAFULT_SELECTED_DEVICES_CAPABILITIES : getCommonCapabilities(selectedDevices);
+    for (Object key : new ArrayList<Object>(selectionStates.keySet())) {
+      DeviceInfo device = (DeviceInfo) key;
+      if (!offlineDevices.contains(device)) {
+        selectionStates.put(device, SelectionStateEnum.SELECTABLE);
+      }
+    }
+    for (DeviceInfo device : selectedDevices) {
+      selectionStates.put(device, SelectionStateEnum.SELECTED);
+    }
+    for (Object key : new ArrayList<Object>(selectionStates.keySet())) {
+      DeviceInfo device = (DeviceInfo) key;
+      if (SelectionStateEnum.SELECTABLE.equals(selectionStates.get(device)) && !canBeSelected(device)) {
+        selectionStates.put(device, SelectionStateEnum.UNSELECTABLE);
+      }
+    }
+  }
+
+  // Tuple categories all the given devices support; a device that lists none limits nothing
+  private HashSet<String> getCommonCapabilities(Set<DeviceInfo> devices) {
+    HashSet<String> capabilities = new HashSet<>(DEAFULT_SELECTED_DEVICES_CAPABILITIES);
+    for (DeviceInfo device : devices) {
+      if (device.getCompatibleTupleCategories() != null) {
+        capabilities.retainAll(device.getCompatibleTupleCategories());
+      }
+    }
+    return capabilities;
+  }
+
+  // The devices the visibility graph has as compatible with the given one, or null if unknown
+  private List<DeviceInfo> getCompatibleDeviceList(DeviceInfo device) {
+    if (visibilityList != null) {
+      for (CandidateVisibility candidate : visibilityList) {
+        if (device.equals(candidate.getSourceDevice().getDevice())) {
+          return candidate.getCompatibleDeviceList();
+        }
+      }
+    }
+    return null;
   }
 
   public boolean areSelectedDevicesAdaptiveCapable() {

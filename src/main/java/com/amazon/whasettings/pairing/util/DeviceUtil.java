@@ -2,8 +2,6 @@ package com.amazon.whasettings.pairing.util;
 
 import android.util.Log;
 
-import androidx.fragment.app.FragmentContainerView$$ExternalSyntheticOutline0;
-
 import com.amazon.whasettings.pairing.constants.AlexaEnabledDeviceTypes;
 import com.amazon.whasettings.pairing.constants.TupleChannelEnum;
 import com.amazon.whasettings.pairing.model.ClusterMemberModel;
@@ -13,6 +11,7 @@ import com.amazon.whasettings.pairing.model.SpeakerGroup;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 
 public final class DeviceUtil {
@@ -87,14 +86,36 @@ public final class DeviceUtil {
     deviceInfoObj.setDsn(cmModel.getDsn());
     // Subwoofer-channel members get a different category value from all other channels.
     deviceInfoObj.setDeviceCategory(
-        FragmentContainerView$$ExternalSyntheticOutline0.getValue(
-            cmModel.getSpeakerChannel().equalsIgnoreCase("subwoofer") ? 2 : 1));
+        cmModel.getSpeakerChannel().equalsIgnoreCase("subwoofer") ? "subwoofer" : "speaker");
     deviceInfoObj.setDeviceType(cmModel.getDeviceType());
     deviceInfoObj.setDeviceFamily("WholeHomeAudioCluster");
     // For example, group "Den" gives "Den - " followed by the channel's fullName.
     String tupleSpeakerName = speakerGroupName + " - " + tupleEnum.fullName;
     deviceInfoObj.setName(tupleSpeakerName);
     return deviceInfoObj;
+  }
+
+  /**
+   * Returns the first group that holds the device as a member (same DSN ignoring case, same device
+   * type), or empty when the device is in no group.
+   */
+  public static Optional<SpeakerGroup> getExistingSpeakerGroup(
+      List<SpeakerGroup> speakerGroups, DeviceInfo deviceInfo) {
+    if (speakerGroups == null || deviceInfo.getDsn() == null) {
+      return Optional.empty();
+    }
+    for (SpeakerGroup group : speakerGroups) {
+      if (group.getMembers() == null) {
+        continue;
+      }
+      for (ClusterMemberModel member : group.getMembers()) {
+        if (deviceInfo.getDsn().equalsIgnoreCase(member.getDsn())
+            && deviceInfo.getDeviceType().equalsIgnoreCase(member.getDeviceType())) {
+          return Optional.of(group);
+        }
+      }
+    }
+    return Optional.empty();
   }
 
   /**

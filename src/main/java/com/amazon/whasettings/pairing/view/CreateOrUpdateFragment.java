@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -86,7 +88,7 @@ public final class CreateOrUpdateFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated() {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         final String ingress = ((HomeTheaterPairingActivity) requireActivity()).getIngress();
         // Need to add ingress to setupCompletedMetricsMap.
         final HashMap<String, String> setupCompletedMetricsMap = new HashMap<>();

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -50,15 +52,17 @@ public final class DeleteFragment extends Fragment {
         ).get(UnpairingViewModel.class);
 
         // Deletion needs the current home theater group. goToError is called when the manager,
-        // tuple or cluster data is missing.
+        // tuple or cluster data is missing, and then no view is made, so no delete is sent.
         final HomeAudioManager homeAudioManager = ((HomeTheaterPairingActivity) requireActivity()).mHomeAudioManager;
         if (homeAudioManager == null || !homeAudioManager.isHomeTheaterTuple()) {
             goToError();
+            return null;
         }
 
         clusterData = homeAudioManager.getHomeTheater();
         if (clusterData == null) {
             goToError();
+            return null;
         }
 
         View view = inflater.inflate(R.layout.fragment_htt_dots, container, false);
@@ -75,7 +79,7 @@ public final class DeleteFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated() {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         AnimationDrawable frameAnimation =
                 (AnimationDrawable) ((ImageView) requireActivity().findViewById(R.id.loading_dots)).getBackground();
         frameAnimation.start();

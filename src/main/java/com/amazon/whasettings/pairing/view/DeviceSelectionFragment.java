@@ -327,7 +327,7 @@ public final class DeviceSelectionFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated() {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         deviceSelectionViewModel.selectionState.observe(getViewLifecycleOwner(),
                 new SelectionStateObserver(this));
     }
@@ -346,7 +346,7 @@ public final class DeviceSelectionFragment extends Fragment {
         public View onInterceptFocusSearch(@NonNull View focused, int direction) {
             // Adapter position of the focused row. With 5 items the last index is 4, which is the
             // value numItems holds below.
-            final int focusPosition = RecyclerView.LayoutManager.getPosition(focused);
+            final int focusPosition = getPosition(focused);
             int numItems = getItemCount();
             --numItems;
 

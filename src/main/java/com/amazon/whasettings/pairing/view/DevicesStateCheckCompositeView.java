@@ -43,7 +43,7 @@ public final class DevicesStateCheckCompositeView {
         // view.
         View inflatedLayout = viewStub.inflate();
         RecyclerView devicesRecyclerView = inflatedLayout.findViewById(R.id.devices_recycler_view);
-        devicesRecyclerView.setLayoutManager(new LinearLayoutManager());
+        devicesRecyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
         devicesRecyclerView.setAdapter(devicesListAdapter);
         devicesRecyclerView.setFocusable(false);
     }
@@ -68,6 +68,31 @@ public final class DevicesStateCheckCompositeView {
             }
             return true;
         }
+    }
+
+    /**
+     * Returns whether at least two devices of the cluster are ready
+     */
+    public boolean getIsLeastTwoDevicesReady() {
+        int readyDevices = 0;
+        if (clusterReadiness.getValue() != null) {
+            for (DeviceReadiness device : clusterReadiness.getValue().devices.values()) {
+                if (devicesListAdapter.isDeviceReady(device)) {
+                    readyDevices++;
+                }
+            }
+        }
+        return readyDevices >= 2;
+    }
+
+    /**
+     * Starts again from an empty cluster readiness and an empty device list. Runs on the main
+     * thread, before anything observes the readiness.
+     */
+    public void resetProvisionalClusterReadiness() {
+        clusterReadiness.setValue(new ClusterReadiness());
+        devicesListAdapter.deviceReadiness = new LinkedHashMap<>();
+        devicesListAdapter.updateUI();
     }
 
     /**

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
@@ -274,7 +276,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
             if (jsonData != null) {
                 try {
                     Gson gson = new Gson();
-                    ClusterReadiness data = gson.fromJson(ClusterReadiness.class, jsonData);
+                    ClusterReadiness data = gson.fromJson(jsonData, ClusterReadiness.class);
 
                     if (data == null) {
                         Log.e(TAG, "Error parsing JSON data");
@@ -775,7 +777,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
     }
 
     @Override
-    public final void onViewCreated() {
+    public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // The Observable created in the scope of the view lifecycle, so let's use this lifecycle to update UI elements.
         Log.d(TAG, "onViewCreated");
         // The observer is bound to the view lifecycle, so it is removed when the view is destroyed

@@ -24,8 +24,10 @@ import com.amazon.whasettings.pairing.util.LogUtil;
 import com.amazon.whasettings.pairing.view.common.CustomListAdapter;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Random;
 
 /**
@@ -51,8 +53,39 @@ public final class DevicesStateCheckListAdapter extends CustomListAdapter {
     public final HashMap<ImageView, Handler> pendingDeviceSoftwareUpdateAnimations =
             new HashMap<>();
 
+    /**
+     * Orders devices by display name, ignoring case. The adapter's callback must be a
+     * DevicesStateCheckFragment and both names must be non-null, or compare throws.
+     */
+    public final Comparator<DeviceReadiness> deviceNameComparator = new Comparator<DeviceReadiness>() {
+        @Override
+        public int compare(DeviceReadiness first, DeviceReadiness second) {
+            DevicesStateCheckFragment fragment = (DevicesStateCheckFragment) devicesStateCheckCallback;
+            String deviceName = fragment.getDeviceName(first.deviceId, first.deviceType);
+            return deviceName.compareToIgnoreCase(fragment.getDeviceName(second.deviceId, second.deviceType));
+        }
+    };
+
     public DevicesStateCheckListAdapter() {
         Log.i(TAG, "Creating empty DevicesStateCheckListAdapter");
+    }
+
+    /**
+     * Takes in the readiness of the given devices, keeping the others, and shows the list again
+     * in device name order. The map is rebuilt and then swapped in, since updates may come from a
+     * listener thread.
+     */
+    public final void updateProvisionalDeviceReadiness(Map<String, DeviceReadiness> newDeviceReadiness) {
+        LinkedHashMap<String, DeviceReadiness> merged = new LinkedHashMap<>(deviceReadiness);
+        merged.putAll(newDeviceReadiness);
+        ArrayList<Map.Entry<String, DeviceReadiness>> entries = new ArrayList<>(merged.entrySet());
+        entries.sort((first, second) -> deviceNameComparator.compare(first.getValue(), second.getValue()));
+        LinkedHashMap<String, DeviceReadiness> sorted = new LinkedHashMap<>();
+        for (Map.Entry<String, DeviceReadiness> entry : entries) {
+            sorted.put(entry.getKey(), entry.getValue());
+        }
+        deviceReadiness = sorted;
+        updateUI();
     }
 
     /**

@@ -8,15 +8,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManagerImpl;
-import androidx.recyclerview.widget.RecyclerView$Adapter$StateRestorationPolicy$EnumUnboxingSharedUtility;
 
 import com.amazon.whasettings.R;
 import com.amazon.whasettings.metrics.AhtUxFlowMetadataBuilder;
 import com.amazon.whasettings.pairing.HomeTheaterPairingActivity;
-import com.amazon.whasettings.pairing.constants.ErrorType$EnumUnboxingLocalUtility;
+import com.amazon.whasettings.pairing.constants.ErrorType;
 import com.amazon.whasettings.pairing.util.LogUtil;
 
 import java.util.HashMap;
@@ -68,17 +65,20 @@ public final class ErrorFragment extends Fragment {
             arguments.putBoolean("hardRescanEnabled", doHardRescan);
             Fragment searchingFragment = new SearchingFragment();
             searchingFragment.setArguments(arguments);
-            FragmentManagerImpl supportFragmentManager = requireActivity().getSupportFragmentManager();
             // Replaces the pane without adding it to the back stack, so Back does not return to
             // this screen.
-            BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-            transaction.replace(R.id.htt_full_pane_fragment, searchingFragment, "SearchingFragment");
-            transaction.commit();
+            requireActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.htt_full_pane_fragment, searchingFragment, "SearchingFragment")
+                    .commit();
         }
     };
 
     public ErrorFragment(int errorType) {
         this.errorType = errorType;
+    }
+
+    public int getErrorType() {
+        return errorType;
     }
 
     @Override
@@ -92,11 +92,11 @@ public final class ErrorFragment extends Fragment {
         final Button errorButton = rootView.findViewById(R.id.error_button);
         final Button rescanButton = rootView.findViewById(R.id.rescan_button);
 
-        Log.i(TAG, "Loading error type text: " + ErrorType$EnumUnboxingLocalUtility.stringValueOf(errorType));
+        Log.i(TAG, "Loading error type text: " + ErrorType.values()[errorType - 1]);
 
-        // Cases are the helper's ordinals, not raw errorType values. Any other ordinal gets the
+        // Cases are the ErrorType ordinals, not raw errorType values. Any other ordinal gets the
         // unknown-error text.
-        switch (RecyclerView$Adapter$StateRestorationPolicy$EnumUnboxingSharedUtility.ordinal(errorType)) {
+        switch (errorType - 1) {
             case 0:
                 errorTitle.setText(R.string.ffp_error_creation_failed_title);
                 errorBody.setText(R.string.ffp_error_creation_failed_description);

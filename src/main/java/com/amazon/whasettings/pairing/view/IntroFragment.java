@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -277,7 +278,17 @@ public final class IntroFragment extends Fragment {
     public void onResume() {
         Log.d(TAG, "OnResume");
         super.onResume();
+        // The remote's play/pause key toggles the video like the on-screen button, without
+        // hiding the button while the player is not ready.
         mActivity.keyEventListener = new HomeTheaterPairingActivity.KeyEventListener() {
+            @Override
+            public boolean onKeyDown(int keyCode, KeyEvent event) {
+                if (keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+                    return false;
+                }
+                togglePlayPause(IntroFragment.this, false);
+                return true;
+            }
         };
     }
 

@@ -7,10 +7,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
 
 import com.amazon.whasettings.R;
 import com.amazon.whasettings.pairing.util.LogUtil;
@@ -27,23 +25,19 @@ public final class STRFragment extends Fragment {
             // Assumes the manager holds at least one fragment, since get(0) on an empty list
             // throws. The removal is queued before the pop, so it runs first.
             Fragment fragment = requireActivity().getSupportFragmentManager().getFragments().get(0);
-            FragmentManagerImpl fragmentManager = requireActivity().getSupportFragmentManager();
-            BackStackRecord backStackRecord = new BackStackRecord(fragmentManager);
-            backStackRecord.remove(fragment);
-            backStackRecord.commit();
-            FragmentManagerImpl fragmentManager2 = requireActivity().getSupportFragmentManager();
-            fragmentManager2.enqueueAction(new FragmentManager.PopBackStackState(fragmentManager2));
+            FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+            fragmentManager.beginTransaction().remove(fragment).commit();
+            fragmentManager.popBackStack();
         }
     };
 
     public final View.OnClickListener onNextListener = new View.OnClickListener() {
         public final void onClick(View unused) {
-            FragmentManagerImpl fragmentManager = requireActivity().getSupportFragmentManager();
-            BackStackRecord backStackRecord = new BackStackRecord(fragmentManager);
             // Added to the back stack so that Back from the confirmation screen returns here.
-            backStackRecord.replace(R.id.htt_full_pane_fragment, new STRConfirmationFragment(), "STRConfirmationFragment");
-            backStackRecord.addToBackStack(null);
-            backStackRecord.commit();
+            requireActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.htt_full_pane_fragment, new STRConfirmationFragment(), "STRConfirmationFragment")
+                    .addToBackStack(null)
+                    .commit();
         }
     };
 

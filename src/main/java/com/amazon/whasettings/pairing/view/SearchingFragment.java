@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManagerImpl;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -79,8 +79,8 @@ public final class SearchingFragment extends Fragment {
                     Log.i(TAG, "searching for devices...");
                     mClusterData = mCd;
                     String sourceOfRescan = null;
-                    if (mArguments != null) {
-                        var senderFragmentTag = mArguments.getString(
+                    if (getArguments() != null) {
+                        var senderFragmentTag = getArguments().getString(
                             "senderFragmentTag",
                             null
                         );
@@ -165,8 +165,8 @@ public final class SearchingFragment extends Fragment {
      */
     public final boolean isRescanEnabled() {
         var result = false;
-        if (mArguments != null) {
-            var senderFragmentTag = mArguments.getString(
+        if (getArguments() != null) {
+            var senderFragmentTag = getArguments().getString(
                 "senderFragmentTag",
                 null
             );
@@ -174,7 +174,7 @@ public final class SearchingFragment extends Fragment {
                 (senderFragmentTag.equalsIgnoreCase("DeviceSelectionFragment") ||
                     senderFragmentTag.equalsIgnoreCase("ErrorFragment")))
             {
-                result = mArguments.getBoolean("hardRescanEnabled", false);
+                result = getArguments().getBoolean("hardRescanEnabled", false);
             }
         }
         return result;
@@ -217,7 +217,7 @@ public final class SearchingFragment extends Fragment {
             }
         }
 
-        Bundle bundle = this.mArguments;
+        Bundle bundle = getArguments();
         this.initiatedFromBundle = mActivity.isBundledExperience;
 
         Log.d(TAG, "initiatedFromBundle = " + initiatedFromBundle);
@@ -270,7 +270,7 @@ public final class SearchingFragment extends Fragment {
     }
 
     @Override
-    public final void onViewCreated() {
+    public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         Log.i(TAG, "SearchingFragment created");
 
         // Looked up in the activity, not in this fragment's view. The background must be an
@@ -407,20 +407,13 @@ public final class SearchingFragment extends Fragment {
                     HashMap<String, String> dimensions = builder.build();
                     mActivity.recordAhtUxFlowMetric(dimensions);
 
-                    FragmentManagerImpl
-                        fragmentManager =
-                            requireActivity().getSupportFragmentManager();
-                    BackStackRecord backStackRecord = new BackStackRecord(
-                        fragmentManager
-                    );
                     // Not added to the back stack, so Back from the selection screen does not
                     // return to this search.
-                    backStackRecord.replace(
+                    requireActivity().getSupportFragmentManager().beginTransaction().replace(
                         R.id.htt_full_pane_fragment,
                         new DeviceSelectionFragment(),
                         "DeviceSelectionFragment"
-                    );
-                    backStackRecord.commit();
+                    ).commit();
                 }
             }
         });
@@ -440,8 +433,8 @@ public final class SearchingFragment extends Fragment {
         // comes from the sender tag when one is present.
         boolean _isRescanEnabled = isRescanEnabled();
         String sourceOfRescanIfAvailable = null;
-        if (mArguments != null) {
-            String senderFragmentTag = mArguments.getString(
+        if (getArguments() != null) {
+            String senderFragmentTag = getArguments().getString(
                 "senderFragmentTag",
                 null
             );

@@ -285,6 +285,24 @@ public class DeviceSelectionViewModel extends ViewModel {
         return compatibleList;
     }
 
+    public final MutableLiveData<SelectionState> getSelectionState() {
+        return selectionState;
+    }
+
+    /**
+     * Keeps the devices that are known but not found over the air; none of them can be selected.
+     */
+    public final void setOfflineDevices(final List<DeviceInfo> offlineDevices) {
+        selectionState.getValue().setOfflineDevices(offlineDevices);
+    }
+
+    /**
+     * Size of the group being edited, which the calibration hand-off reports.
+     */
+    public final void setExistingClusterSize(final int existingClusterSize) {
+        selectionState.getValue().mExistingClusterSize = existingClusterSize;
+    }
+
     /**
      * If device is non-selected and selectable, then supply as selected.
      * If device is selected non-selected.

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amazon.whasettings.R;
 import com.amazon.whasettings.pairing.HomeTheaterPairingActivity;
 import com.amazon.whasettings.pairing.constants.Action;
-import com.amazon.whasettings.pairing.uistate.PlacementState;
 import com.amazon.whasettings.pairing.uistate.SelectionState;
 import com.amazon.whasettings.pairing.util.LogUtil;
 import com.amazon.whasettings.pairing.view.DevicesPlacementListAdapter;
@@ -66,10 +65,7 @@ public abstract class BaseDevicePlacementFragment extends Fragment {
         if (mShouldInitializeGroupState) {
             // This can be null if the selection LiveData has no value yet.
             final SelectionState selectionState = deviceSelectionViewModel.selectionState.getValue();
-            Log.i(mDevicePlacementViewModel.TAG, "initializeGroupingState");
-            mDevicePlacementViewModel.groupStateInitialized = true;
-            mDevicePlacementViewModel.placementState = new PlacementState(selectionState);
-            mDevicePlacementViewModel.selectionState = selectionState;
+            mDevicePlacementViewModel.initializeGroupingState(selectionState);
         }
 
         mRootView = inflater.inflate(R.layout.fragment_aht3_base_layout, container, false);
@@ -83,7 +79,7 @@ public abstract class BaseDevicePlacementFragment extends Fragment {
         // call gets a new stub.
         View inflated = devicesRecyclerViewStub.inflate();
         RecyclerView devicesRecyclerView = (RecyclerView) inflated.findViewById(R.id.devices_recycler_view);
-        devicesRecyclerView.setLayoutManager(new LinearLayoutManager());
+        devicesRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         mDevicesPlacementListAdapter = new DevicesPlacementListAdapter(mDevicePlacementViewModel, mActivity);
         devicesRecyclerView.setAdapter(mDevicesPlacementListAdapter);
         // Called last, after the list and adapter are in place.
