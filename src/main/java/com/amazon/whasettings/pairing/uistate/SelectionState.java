@@ -78,7 +78,7 @@ public final class SelectionState {
   public SelectionState(
       ArrayList<CandidateVisibility> visibilityList,
       List<SpeakerGroup> speakerGroups,
-      HashMap<String, String> wifiDevicePassMap,
+      HashMap<String, Boolean> wifiDevicePassMap,
       ArrayList<DeviceInfo> tentativeAdhtCapableDevices) {
     this.visibilityList = visibilityList;
     this.speakerGroups = speakerGroups;
@@ -146,14 +146,15 @@ public final class SelectionState {
 
   /**
    * Toggles a device: a selected one is deselected, any other one is selected unless it is
-   * UNSELECTABLE (a device not in the list yet, such as a preselected one that was not found, is
-   * selected). Then the selectability of every other device is worked out again.
+   * UNSELECTABLE or cannot join the current selection (a device not in the list yet, such as a
+   * preselected one that was not found, is selected). Then the selectability of every other
+   * device is worked out again.
    */
   public SelectionState selectDevice(DeviceInfo device) {
     Object state = selectionStates.get(device);
     if (SelectionStateEnum.SELECTED.equals(state)) {
       selectedDevices.remove(device);
-    } else if (SelectionStateEnum.UNSELECTABLE.equals(state)) {
+    } else if (SelectionStateEnum.UNSELECTABLE.equals(state) || (state != null && !canBeSelected(device))) {
       Log.d(TAG, "selectDevice: device is unselectable " + device);
       return this;
     } else {
