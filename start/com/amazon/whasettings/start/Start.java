@@ -13,6 +13,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -20,6 +26,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.amazon.whad.WhadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +37,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -52,7 +66,9 @@ import java.util.List;
  * Extras are comma-separated name=value pairs: true/false become booleans, int:N an int,
  * pending:ACTION a PendingIntent for that action in this package, anything else a string.
  * -Dfeatures names system features, -Dglobal name=value pairs of Settings.Global, -Dprefs
- * file/name=value pairs of shared preferences, -Dkeys key names such as DPAD_DOWN,DPAD_CENTER.
+ * file/name=value pairs of shared preferences, -Dkeys key names such as DPAD_DOWN,DPAD_CENTER,
+ * -Dwhad name=value pairs of the home-audio service stand-in (WhadService.WhadBinder.set), -Dwifi
+ * the name of the Wi-Fi network the device is on (HomeNetwork; empty for no network).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +97,16 @@ public class Start {
                 app.getSharedPreferences(fileKey[0], 0).edit()
                         .putString(fileKey[1], String.valueOf(value)).commit();
             }
+        }
+        network(System.getProperty("wifi", "HomeNetwork"));
+        // The home-audio service stand-in answers the app's bind to com.amazon.whad/.WhadService
+        WhadService.WhadBinder whad = (WhadService.WhadBinder)
+                Robolectric.setupService(WhadService.class).onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.amazon.whad", "com.amazon.whad.WhadService"), whad);
+        for (String pair : list("whad")) {
+            String[] kv = pair.split("=", 2);
+            whad.set(kv[0], kv[1]);
         }
 
         String name = System.getProperty("component", "");
@@ -128,6 +154,36 @@ public class Start {
         } else {
             throw new IllegalArgumentException(name + " is no activity, service or receiver");
         }
+    }
+
+    /**
+     * The device's network: Wi-Fi with the given name at 192.168.1.20 on this machine's first
+     * interface that has a MAC address; none when the name is empty.
+     */
+    private void network(String ssid) throws Exception {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).clearAllNetworks();
+        if (ssid.isEmpty()) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+            return;
+        }
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        LinkProperties link = new LinkProperties();
+        for (NetworkInterface netif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            if (link.getInterfaceName() == null && netif.getHardwareAddress() != null) {
+                link.setInterfaceName(netif.getName());
+            }
+        }
+        shadowOf(cm).setLinkProperties(ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI), link);
+        WifiManager wm = app.getSystemService(WifiManager.class);
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setNetworkId(wm.addNetwork(config));
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
+        shadowOf(wm).setConnectionInfo(info);
     }
 
     private void press(Activity activity, String key) {

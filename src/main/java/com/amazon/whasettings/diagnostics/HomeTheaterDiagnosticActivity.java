@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.amazon.whad.api.IHealthFactorObserver;
-import com.amazon.whad.api.WholeHomeAudioServiceClient$ServiceConnectionListener;
+import com.amazon.whad.api.WholeHomeAudioServiceClient;
 import com.amazon.whasettings.R;
 import com.amazon.whasettings.common.view.LoadingFragment;
 import com.amazon.whasettings.diagnostics.model.NetworkModel;
@@ -105,8 +105,8 @@ public class HomeTheaterDiagnosticActivity extends FragmentActivity {
      * Once the HTTS service is bound, we can control when the DiagnosticFragment
      * is inserted into the view.
      */
-	public final WholeHomeAudioServiceClient$ServiceConnectionListener
-			serviceConnectionListener = new WholeHomeAudioServiceClient$ServiceConnectionListener() {
+	public final WholeHomeAudioServiceClient.ServiceConnectionListener
+			serviceConnectionListener = new WholeHomeAudioServiceClient.ServiceConnectionListener() {
 		@Override
 		public void onServiceConnected() {
 			// Each connect, including a reconnect, replaces the container with a new

@@ -160,7 +160,8 @@ public final class DiagnosticFragment extends Fragment {
         }
 
         try {
-            NetworkInterface netInterface = NetworkInterface.getByName(interfaceName);
+            // With no active network there is no interface name, and getByName(null) throws.
+            NetworkInterface netInterface = interfaceName == null ? null : NetworkInterface.getByName(interfaceName);
             if (netInterface != null) {
                 byte[] data = netInterface.getHardwareAddress();
                 if (data != null) {
