@@ -19,6 +19,8 @@ public class Layout {
     /** The rows of the cursor; the adapter shares this list, so it is refilled in place. */
     public final ArrayList<LayoutRow> mLayoutRows = new ArrayList<>();
     public Header mNavigationCursor;
+    /** The action of the intent that opened the screen: the header it names opens once listed. */
+    public String mIntentAction;
 
     public Layout add(LayoutTreeNode node) {
         mChildren.add(node);
@@ -62,6 +64,16 @@ public class Layout {
                 }
             } else {
                 mLayoutRows.add(new LayoutRow(child, 0, true));
+            }
+        }
+        for (int i = 0; mIntentAction != null && i < mLayoutRows.size(); i++) {
+            LayoutTreeNode node = mLayoutRows.get(i).mNode;
+            if (node instanceof Header && mIntentAction.equals(((Header) node).mIntentAction)) {
+                mIntentAction = null;
+                cursor.mSelectedIndex = i;
+                mNavigationCursor = (Header) node;
+                updateLayoutRows();
+                return;
             }
         }
     }

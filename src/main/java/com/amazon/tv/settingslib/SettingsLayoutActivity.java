@@ -16,7 +16,8 @@ import com.amazon.tv.settingslib.Layout.SwitchWithHiddenToggle;
 /**
  * A settings screen built from the Layout that createLayout() returns: its first header is shown
  * first, a header's click opens it and Back returns to its parent header (from the first one,
- * Back leaves). A "scrollTo" extra names the title of the row to select.
+ * Back leaves). A header whose intentAction is the starting intent's action opens as soon as it
+ * is listed. A "scrollTo" extra names the title of the row to select.
  */
 public abstract class SettingsLayoutActivity extends Activity
         implements SettingsLayoutFragment.Listener, SettingsLayoutAdapter.ClickEventListener {
@@ -31,6 +32,7 @@ public abstract class SettingsLayoutActivity extends Activity
         mLayout = createLayout();
         Header root = (Header) mLayout.mChildren.get(0);
         mLayout.mNavigationCursor = root;
+        mLayout.mIntentAction = getIntent().getAction();
 
         final SettingsLayoutFragment fragment = new SettingsLayoutFragment();
         mSettingsLayoutFragment = fragment;
