@@ -13,6 +13,8 @@ public enum AhtFragmentsConstants {
     DEVICES_STATE_CHECK_FRAGMENT("stateCheck"),
     CREATE_OR_UPDATE_FRAGMENT("createOrUpdate"),
     PLACEMENT_FRAGMENT("placement"),
+    CLASSIC_AHT_READY_STATE("classicAhtReady"),
+    SETUP_WATCH_PREVIEW_STATE("setupWatchPreview"),
     CALIBRATION_LAUNCH_STATE("calibrationLaunch"),
     EXIT_STATE("exitSetup"),
     HOME_STATE("homeSetup");
@@ -25,8 +27,8 @@ public enum AhtFragmentsConstants {
 
     /**
      * Matches the exact, case-sensitive fragment name. A null or unmatched name gives
-     * UNKNOWN_STATE. SETUP_START_STATE, CALIBRATION_LAUNCH_STATE, EXIT_STATE and HOME_STATE never
-     * come from here.
+     * UNKNOWN_STATE. SETUP_START_STATE, CLASSIC_AHT_READY_STATE, SETUP_WATCH_PREVIEW_STATE,
+     * CALIBRATION_LAUNCH_STATE, EXIT_STATE and HOME_STATE never come from here.
      */
     public static AhtFragmentsConstants convertFragmentToMetricState(String fragment) {
         if (fragment == null) {

@@ -3,7 +3,7 @@ package com.amazon.whasettings.metrics;
 import com.amazon.whad.api.ClusterReadiness;
 import com.amazon.whad.api.DeviceReadiness;
 import com.amazon.whad.api.HealthStatus;
-import com.amazon.whasettings.pairing.constants.FireTVDeviceTypes$EnumUnboxingLocalUtility;
+import com.amazon.whasettings.pairing.constants.FireTVDeviceTypes;
 
 import java.util.HashMap;
 
@@ -70,19 +70,19 @@ public final class AhtUxFlowMetadataBuilder {
         for (int i = 0; i < deviceTypes.length; i++) {
             String deviceType = deviceTypes[i];
             if (deviceType != null) {
-                map.put(MetricsConstants$EnumUnboxingLocalUtility.getValue(TYPES[i]), deviceType);
+                map.put(MetricsConstants.values()[TYPES[i] - 1].value, deviceType);
             }
             String deviceId = deviceIds[i];
             if (deviceId != null) {
-                map.put(MetricsConstants$EnumUnboxingLocalUtility.getValue(IDS[i]), deviceId);
+                map.put(MetricsConstants.values()[IDS[i] - 1].value, deviceId);
             }
             String deviceHState = deviceHStates[i];
             if (deviceHState != null) {
-                map.put(MetricsConstants$EnumUnboxingLocalUtility.getValue(HEALTHSTATES[i]), deviceHState);
+                map.put(MetricsConstants.values()[HEALTHSTATES[i] - 1].value, deviceHState);
             }
             String deviceCaliState = deviceCaliStates[i];
             if (deviceCaliState != null) {
-                map.put(MetricsConstants$EnumUnboxingLocalUtility.getValue(CALISTATES[i]), deviceCaliState);
+                map.put(MetricsConstants.values()[CALISTATES[i] - 1].value, deviceCaliState);
             }
         }
         return map;
@@ -92,9 +92,9 @@ public final class AhtUxFlowMetadataBuilder {
      * A null readiness or device map leaves all slots unchanged. Slots are filled in the map's
      * iteration order.
      */
-    public final void setClusterReadiness(final ClusterReadiness clusterReadiness) {
+    public final AhtUxFlowMetadataBuilder setClusterReadiness(final ClusterReadiness clusterReadiness) {
         if (clusterReadiness == null || clusterReadiness.devices == null) {
-            return;
+            return this;
         }
 
         int index = 0;
@@ -108,7 +108,7 @@ public final class AhtUxFlowMetadataBuilder {
                 String deviceType = d.deviceType;
                 // Fire TV devices are skipped before taking a slot, so the filled slots stay
                 // contiguous from zero.
-                if (FireTVDeviceTypes$EnumUnboxingLocalUtility._isFireTV(deviceType)) {
+                if (FireTVDeviceTypes.isFireTV(deviceType)) {
                     continue;
                 }
                 deviceTypes[index] = deviceType;
@@ -140,6 +140,7 @@ public final class AhtUxFlowMetadataBuilder {
                 index++;
             }
         }
+        return this;
     }
 
     /**
@@ -149,11 +150,28 @@ public final class AhtUxFlowMetadataBuilder {
         numDevices = deviceCount;
     }
 
-    public final void setIsBundle(final boolean isBundle) {
+    public final AhtUxFlowMetadataBuilder setIsBundle(final boolean isBundle) {
         this.isBundle = isBundle;
+        return this;
     }
 
-    public final void setIsEdit(final boolean isEdit) {
+    public final AhtUxFlowMetadataBuilder setIsEdit(final boolean isEdit) {
         this.isEdit = isEdit;
+        return this;
+    }
+
+    public final AhtUxFlowMetadataBuilder setSessionId(final String sessionId) {
+        this.sessionId = sessionId;
+        return this;
+    }
+
+    public final AhtUxFlowMetadataBuilder setSourceState(final String sourceState) {
+        this.sourceState = sourceState;
+        return this;
+    }
+
+    public final AhtUxFlowMetadataBuilder setDestState(final String desState) {
+        this.desState = desState;
+        return this;
     }
 }
