@@ -33,7 +33,7 @@ import com.amazon.whasettings.pairing.view.ErrorFragment;
 import com.amazon.whasettings.pairing.view.IntroFragment;
 import com.amazon.whasettings.pairing.view.SearchingFragment;
 import com.amazon.whasettings.pairing.view.UnpairingConfirmationFragment;
-import com.google.gson.internal.MetricStateMapper;
+import com.amazon.whasettings.metrics.AhtFragmentsConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -152,7 +152,7 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         // The first attached fragment is taken as the current screen.
         Optional<Fragment> currentFragmentOptional = !fragments.isEmpty() ? Optional.of(fragments.get(0)) : Optional.empty();
-        int sourceStateEnum;
+        AhtFragmentsConstants sourceStateEnum;
         if (currentFragmentOptional.isPresent()) {
             Fragment currentFragment = ((Fragment) currentFragmentOptional.get());
             if (currentFragment instanceof ErrorFragment) {
@@ -160,31 +160,31 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
                 // Only error type 3 produces an exit metric. Any other error type returns without
                 // recording anything.
                 if (errorType == 3) {
-                    sourceStateEnum = 5;
+                    sourceStateEnum = AhtFragmentsConstants.NO_DEVICES_AVAILABLE_STATE;
                     }
                 else {
                     return;
                 }
             } else {
                 String fragmentName = currentFragment.getClass().getSimpleName();
-                sourceStateEnum = MetricStateMapper.convertFragmentToMetricState(fragmentName);
+                sourceStateEnum = AhtFragmentsConstants.convertFragmentToMetricState(fragmentName);
             }
         }
         else
-            sourceStateEnum = 1;
+            sourceStateEnum = AhtFragmentsConstants.UNKNOWN_STATE;
 
-        // 14 when the user leaves through onUserLeaveHint, 13 for a back press that closes the
-        // activity.
-        int destStateEnum = isUserExiting ? 14 : 13;
-        String logMessage = "Exiting: " + MetricStateMapper.describeState(sourceStateEnum) + " -> " + MetricStateMapper.getMetricValue(destStateEnum);
+        // HOME_STATE when the user leaves through onUserLeaveHint, EXIT_STATE for a back press
+        // that closes the activity.
+        AhtFragmentsConstants destStateEnum = isUserExiting ? AhtFragmentsConstants.HOME_STATE : AhtFragmentsConstants.EXIT_STATE;
+        String logMessage = "Exiting: " + sourceStateEnum + " -> " + destStateEnum.mValue;
         Log.d(TAG, logMessage);
         AhtUxFlowMetadataBuilder builder = new AhtUxFlowMetadataBuilder();
         AhtUxFlowMetadataBuilder aht_builder = builder
                 .setSessionId(mCurrentSessionId)
-                .setSourceState(MetricStateMapper.getMetricValue(sourceStateEnum))
-                .setDestState(MetricStateMapper.getMetricValue(destStateEnum))
+                .setSourceState(sourceStateEnum.mValue)
+                .setDestState(destStateEnum.mValue)
                 .setIsBundle(isBundledExperience)
-                .setClusterReadiness((sourceStateEnum == 7) ? ((DevicesStateCheckFragment) currentFragmentOptional.get()).getDSNBasedClusterReadiness() : null)
+                .setClusterReadiness((sourceStateEnum == AhtFragmentsConstants.DEVICES_STATE_CHECK_FRAGMENT) ? ((DevicesStateCheckFragment) currentFragmentOptional.get()).getDSNBasedClusterReadiness() : null)
                 .setIsEdit(mIsInEdit);
 
         HashMap<String, String> metadata = aht_builder.build();
@@ -395,10 +395,10 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
         AhtUxFlowMetadataBuilder builder = new AhtUxFlowMetadataBuilder();
         AhtUxFlowMetadataBuilder aht_builder = builder
                 .setSessionId(mCurrentSessionId)
-                .setSourceState(MetricStateMapper.getMetricValue(MetricStateMapper.convertFragmentToMetricState(sourceFragmentName)))
-                .setDestState(MetricStateMapper.getMetricValue(MetricStateMapper.convertFragmentToMetricState(destFragmentName)))
+                .setSourceState(AhtFragmentsConstants.convertFragmentToMetricState(sourceFragmentName).mValue)
+                .setDestState(AhtFragmentsConstants.convertFragmentToMetricState(destFragmentName).mValue)
                 .setIsBundle(isBundledExperience)
-                .setClusterReadiness((MetricStateMapper.convertFragmentToMetricState(sourceFragmentName) == 7) ? ((DevicesStateCheckFragment) currentFragment).getDSNBasedClusterReadiness() : null)
+                .setClusterReadiness((AhtFragmentsConstants.convertFragmentToMetricState(sourceFragmentName) == AhtFragmentsConstants.DEVICES_STATE_CHECK_FRAGMENT) ? ((DevicesStateCheckFragment) currentFragment).getDSNBasedClusterReadiness() : null)
                 .setIsEdit(mIsInEdit);
 
         HashMap<String, String> metadata = aht_builder.build();

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amazon.whasettings.R;
 import com.amazon.whasettings.pairing.constants.AlexaEnabledDeviceTypes;
-import com.amazon.whasettings.pairing.constants.FireTVDeviceTypes$EnumUnboxingLocalUtility;
+import com.amazon.whasettings.pairing.constants.FireTVDeviceTypes;
 import com.amazon.whasettings.pairing.model.DeviceInfo;
 import com.amazon.whasettings.pairing.uistate.SelectionStateEnum;
 import com.amazon.whasettings.pairing.util.LogUtil;
@@ -118,10 +118,10 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
         deviceName.setText(device.getName());
         deviceName.setSelected(false);
 
-        // Devices that _isFireTV reports true for, and devices in mTentativeAdhtCapableDevices,
+        // Devices that isFireTV reports true for, and devices in mTentativeAdhtCapableDevices,
         // are dimmed to 0.35 with no checkmark. INVISIBLE keeps the unselected checkmark's space
         // so these rows line up with the others.
-        if (FireTVDeviceTypes$EnumUnboxingLocalUtility._isFireTV(device.getDeviceType()) ||
+        if (FireTVDeviceTypes.isFireTV(device.getDeviceType()) ||
                 deviceSelectionViewModel.selectionState.getValue().mTentativeAdhtCapableDevices.contains(device)) {
             deviceViewHolder.view.findViewById(R.id.device_name).setAlpha(0.35f);
             deviceViewHolder.view.findViewById(R.id.gathered_device_icon).setAlpha(0.35f);

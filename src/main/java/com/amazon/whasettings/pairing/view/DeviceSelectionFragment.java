@@ -116,7 +116,7 @@ public final class DeviceSelectionFragment extends Fragment {
             // lands in neither the list nor the offline list.
             isOnline = false;
 
-            if (FireTVDeviceTypes._isFireTV(deviceInfo.getDeviceType())) {
+            if (FireTVDeviceTypes.isFireTV(deviceInfo.getDeviceType())) {
                 Log.d(TAG, "FireTV device, excluding");
                 continue;
             }

@@ -33,7 +33,7 @@ import com.amazon.whasettings.metrics.AhtUxFlowMetadataBuilder;
 import com.amazon.whasettings.metrics.MetricsUtil;
 import com.amazon.whasettings.pairing.HomeTheaterPairingActivity;
 import com.amazon.whasettings.pairing.constants.Action;
-import com.amazon.whasettings.pairing.constants.FireTVDeviceTypes$EnumUnboxingLocalUtility;
+import com.amazon.whasettings.pairing.constants.FireTVDeviceTypes;
 import com.amazon.whasettings.pairing.model.DeviceInfo;
 import com.amazon.whasettings.pairing.model.GetGroupsV1Response;
 import com.amazon.whasettings.pairing.model.SpeakerGroup;
@@ -495,7 +495,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
                 for (Map.Entry<String, DeviceReadiness> entry : clusterReadiness.devices.entrySet()) {
                     DeviceReadiness deviceReadiness = entry.getValue();
                     /** ignore FireTV devices **/
-                    if (FireTVDeviceTypes$EnumUnboxingLocalUtility._isFireTV(deviceReadiness.deviceType)) {
+                    if (FireTVDeviceTypes.isFireTV(deviceReadiness.deviceType)) {
                         continue;
                     }
 
@@ -697,7 +697,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
 
                     String deviceType = deviceReadiness.deviceType;
 
-                    boolean isNotFTV = !FireTVDeviceTypes$EnumUnboxingLocalUtility._isFireTV(deviceType);
+                    boolean isNotFTV = !FireTVDeviceTypes.isFireTV(deviceType);
                     boolean isNotSubwoofer = !"A3SSG6GR8UU7SN".equals(deviceType);
 
                     if (isNotFTV && isNotSubwoofer) {
@@ -967,7 +967,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
             ArrayList<DeviceReadiness> devices = new ArrayList<>();
             for (Map.Entry<String, DeviceReadiness> entry : clusterReadiness.devices.entrySet()) {
                 /** ignore FireTV devices **/
-                if (shouldIgnoreFTV && FireTVDeviceTypes$EnumUnboxingLocalUtility._isFireTV(entry.getValue().deviceType)) {
+                if (shouldIgnoreFTV && FireTVDeviceTypes.isFireTV(entry.getValue().deviceType)) {
                     Log.d(TAG, "FTV, ignoring");
                     continue;
                 }

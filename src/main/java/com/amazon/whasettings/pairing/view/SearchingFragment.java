@@ -35,7 +35,7 @@ import com.amazon.whasettings.pairing.uistate.SelectionState;
 import com.amazon.whasettings.pairing.util.LogUtil;
 import com.amazon.whasettings.pairing.viewmodel.DeviceSelectionViewModel;
 import com.amazon.whasettings.pairing.viewmodel.ViewModelFactory;
-import com.google.gson.internal.ConstructorConstructor$$ExternalSyntheticLambda12;
+import com.amazon.whasettings.metrics.AhtFragmentsConstants;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -85,11 +85,9 @@ public final class SearchingFragment extends Fragment {
                             null
                         );
                         if (!TextUtils.isEmpty(senderFragmentTag)) {
-                            sourceOfRescan = ConstructorConstructor$$ExternalSyntheticLambda12.getMValue(
-                                ConstructorConstructor$$ExternalSyntheticLambda12._convertFragmentToMetricState(
-                                    senderFragmentTag
-                                )
-                            );
+                            sourceOfRescan = AhtFragmentsConstants.convertFragmentToMetricState(
+                                senderFragmentTag
+                            ).mValue;
                         }
                     }
                     callSearchDevices(sourceOfRescan, isRescanEnabled());
@@ -446,9 +444,7 @@ public final class SearchingFragment extends Fragment {
                 null
             );
             if (!TextUtils.isEmpty(senderFragmentTag)) {
-                sourceOfRescanIfAvailable = ConstructorConstructor$$ExternalSyntheticLambda12.getMValue(
-                    ConstructorConstructor$$ExternalSyntheticLambda12._convertFragmentToMetricState(senderFragmentTag)
-                );
+                sourceOfRescanIfAvailable = AhtFragmentsConstants.convertFragmentToMetricState(senderFragmentTag).mValue;
             }
         }
         Log.i(TAG, "Calling search devices...");
