@@ -2,7 +2,7 @@ package com.amazon.whasettings.pairing.constants;
 
 /**
  * The Fire TV device types. As in AlexaEnabledDeviceTypes, each constant's name is its device type
- * string. The ids are the Fire TV models that the UI library's DeviceInfoUtil knows, each once.
+ * string. The ids are the Fire TV models that the UI library's DeviceType knows, each once.
  */
 public enum FireTVDeviceTypes {
     AFTM, AFTMM, AFTS, AFTB, AFTT, AFTRS, AFTKMST12, AFTJMST12, AFTBAMR311, AFTEAMR311, AFTA, AFTN,
