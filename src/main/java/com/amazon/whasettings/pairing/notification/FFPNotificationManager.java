@@ -43,6 +43,16 @@ public final class FFPNotificationManager {
     }
 
     /**
+     * Lets the prompt be posted again; the pairing activity stores false while it is in front.
+     */
+    public static void allowToDisplayNotification(Context context) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("ffp_shared_preferences",
+                Context.MODE_PRIVATE).edit();
+        editor.putBoolean("allowed", true);
+        editor.commit();
+    }
+
+    /**
      * timeInUtc is wall-clock milliseconds since the epoch, as RTC_WAKEUP expects. The request
      * code is always 0, so a second alarm with the same action replaces the first. Different
      * actions give distinct PendingIntents that coexist.
@@ -110,8 +120,8 @@ public final class FFPNotificationManager {
                     "FFP_NOTIFICATION_CHANNEL_ID");
             category = "firetv_notification";
         } else {
-            headsUpNotificationBuilder = new NotificationCompat.Builder(context, null);
-            notificationCenterBuilder = new NotificationCompat.Builder(context, null);
+            headsUpNotificationBuilder = new NotificationCompat.Builder(context, (String) null);
+            notificationCenterBuilder = new NotificationCompat.Builder(context, (String) null);
             category = "legacy_firetv_notification";
         }
         Intent notificationIntent = new Intent(context, HomeTheaterPairingActivity.class)
@@ -174,7 +184,7 @@ public final class FFPNotificationManager {
             throw ex;
         }
 
-        Map<String, String> dimensions = new HashMap<>();
+        HashMap<String, String> dimensions = new HashMap<>();
         MetricsUtil.recordCounterMetric(context, "ffp_on_ftv", "pqt4/2/03330403", "HttFfpNotificationDisplayed", dimensions);
         SharedPreferences.Editor editor = context.getSharedPreferences("ffp_shared_preferences",
                 Context.MODE_PRIVATE).edit();
