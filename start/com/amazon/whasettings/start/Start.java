@@ -3,6 +3,7 @@ package com.amazon.whasettings.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,6 +22,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amazon.client.metrics.AndroidMetricsFactoryImpl;
+import com.amazon.minerva.client.api.AmazonMinerva;
 import com.amazon.whasettings.backend.SpeakerGroupBackend;
 
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
@@ -54,8 +58,9 @@ import java.util.List;
  * </pre>
  * Extras are comma-separated name=value pairs: true/false become booleans, int:N an int,
  * pending:ACTION a PendingIntent for that action in this package, anything else a string.
- * -Dfeatures names system features, -Dglobal name=value pairs of Settings.Global, -Dprefs
- * file/name=value pairs of shared preferences, -Dkeys key names such as DPAD_DOWN,DPAD_CENTER.
+ * -Dfeatures names system features, -Dglobal and -Dsecure name=value pairs of Settings.Global
+ * and Settings.Secure, -Dprefs file/name=value pairs of shared preferences, -Dkeys key names
+ * such as DPAD_DOWN,DPAD_CENTER.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +79,10 @@ public class Start {
         for (String pair : list("global")) {
             String[] kv = pair.split("=", 2);
             Settings.Global.putString(app.getContentResolver(), kv[0], kv[1]);
+        }
+        for (String pair : list("secure")) {
+            String[] kv = pair.split("=", 2);
+            Settings.Secure.putString(app.getContentResolver(), kv[0], kv[1]);
         }
         for (String pair : list("prefs")) {
             String[] kv = pair.split("=", 2);
@@ -179,7 +188,27 @@ public class Start {
             System.out.println("   notification " + posted.getId() + ": "
                     + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
                     + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            if (n.contentIntent != null) {
+                System.out.println("     tap: " + shadowOf(n.contentIntent).getSavedIntent()
+                        + " " + shadowOf(n.contentIntent).getSavedIntent().getExtras());
+            }
         }
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            System.out.println("   alarm in " + (alarm.getTriggerAtMs() - System.currentTimeMillis())
+                    / 1000 + " s: " + shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        // What the metrics clients' stand-ins took in since the last step
+        for (com.amazon.minerva.client.api.MetricEvent event : AmazonMinerva.UPLOADED) {
+            System.out.println("   minerva " + event.programId + " " + event.schemaId + " "
+                    + event.strings);
+        }
+        AmazonMinerva.UPLOADED.clear();
+        for (com.amazon.client.metrics.MetricEvent event : AndroidMetricsFactoryImpl.RECORDED) {
+            System.out.println("   dcm " + event.program + "/" + event.source + " "
+                    + event.counters + " " + event.strings);
+        }
+        AndroidMetricsFactoryImpl.RECORDED.clear();
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             System.out.println("   started activity: " + started);
