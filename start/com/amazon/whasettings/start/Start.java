@@ -54,7 +54,8 @@ import java.util.List;
  * Extras are comma-separated name=value pairs: true/false become booleans, int:N an int,
  * pending:ACTION a PendingIntent for that action in this package, anything else a string.
  * -Dfeatures names system features, -Dglobal name=value pairs of Settings.Global, -Dprefs
- * file/name=value pairs of shared preferences, -Dkeys key names such as DPAD_DOWN,DPAD_CENTER.
+ * file/name=value pairs of shared preferences, -Dkeys key names such as DPAD_DOWN,DPAD_CENTER,
+ * -Dgroups id=name pairs of home theaters that the speaker-group backend holds at the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,7 +67,12 @@ public class Start {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The speaker-group backend and flag service replacement; the settings point at it
-        System.out.println("== backend " + SpeakerGroupBackend.start(app).url());
+        SpeakerGroupBackend backend = SpeakerGroupBackend.start(app);
+        for (String pair : list("groups")) {
+            String[] kv = pair.split("=", 2);
+            backend.addHomeTheater(kv[0], kv[1]);
+        }
+        System.out.println("== backend " + backend.url());
         for (String feature : list("features")) {
             shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
         }

@@ -6,6 +6,7 @@ import android.provider.Settings;
 import com.amazon.whasettings.featureflag.FeatureFlagManager;
 import com.amazon.whasettings.pairing.repository.WHAFESEndpointResolver;
 import com.amazon.whasettings.pairing.repository.WhafesRepository;
+import com.amazon.whasettings.signin.DeviceSignIn;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -83,6 +84,29 @@ public final class SpeakerGroupBackend {
         devices.put(dsn, device);
     }
 
+    /**
+     * A home theater that was set up before: this TV with the two Living Room speakers and the
+     * subwoofer, under the given id (the cluster id the home-audio service holds for it).
+     */
+    public synchronized void addHomeTheater(String id, String name) {
+        JsonObject request = new JsonObject();
+        request.addProperty("name", name);
+        JsonArray members = new JsonArray();
+        String[][] channels = {{DeviceSignIn.DSN, DeviceSignIn.DEVICE_TYPE, "none"},
+                {"G0LR5TUD10A0C101", "A3RBAYBE7VM004", "front_left"},
+                {"G0LR5TUD10A0C102", "A3RBAYBE7VM004", "front_right"},
+                {"G0LR5UB0D0A0C103", "A3SSG6GR8UU7SN", "subwoofer"}};
+        for (String[] channel : channels) {
+            JsonObject member = new JsonObject();
+            member.addProperty("dsn", channel[0]);
+            member.addProperty("deviceType", channel[1]);
+            member.addProperty("speakerChannel", channel[2]);
+            members.add(member);
+        }
+        request.add("members", members);
+        putGroup(request, id);
+    }
+
     /** The address of the bootstrap, the backend and the flag service alike. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
@@ -121,7 +145,8 @@ public final class SpeakerGroupBackend {
         } else if (route.equals("GET api/wholeHomeAudio/v1/groups")) {
             reply = groups(query.get("type"));
         } else if (route.equals("POST api/wholeHomeAudio/v1/groups")) {
-            reply = putGroup(body, "ht-" + (++lastId));
+            reply = putGroup(body, body != null && body.has("groupId")
+                    ? body.get("groupId").getAsString() : "ht-" + (++lastId));
         } else if (route.startsWith("PUT api/wholeHomeAudio/v1/groups/") && groups.containsKey(path[4])) {
             reply = putGroup(body, path[4]);
         } else if (route.startsWith("DELETE api/lemur/tail/") && groups.containsKey(path[3])) {
@@ -176,15 +201,18 @@ public final class SpeakerGroupBackend {
     }
 
     /**
-     * Creates or replaces a home theater: every member but the TV (channel none) must be a
-     * device of the household in no other group; null (400) otherwise.
+     * Creates or replaces a home theater (under the group id the request names, if any): every
+     * member but the TV (channel none) must be a device of the household in no other group; null
+     * (400) otherwise. An adaptive member makes it an adaptive_video tuple, else a video one.
      */
     private JsonObject putGroup(JsonObject request, String id) {
         if (request == null || !request.has("members") || request.getAsJsonArray("members").isEmpty()) {
             return null;
         }
+        boolean adaptive = false;
         for (JsonElement member : request.getAsJsonArray("members")) {
             JsonObject m = member.getAsJsonObject();
+            adaptive |= m.get("speakerChannel").getAsString().equals("adaptive");
             if (m.get("speakerChannel").getAsString().equals("none")) {
                 continue;
             }
@@ -196,9 +224,9 @@ public final class SpeakerGroupBackend {
         JsonObject group = new JsonObject();
         group.addProperty("id", id);
         group.addProperty("name", request.has("name") ? request.get("name").getAsString() : "Home Theater");
-        group.addProperty("clusterType", TUPLE_TYPE);
-        group.addProperty("tupleCategory", request.has("groupType")
-                ? request.get("groupType").getAsString() : "video");
+        group.addProperty("clusterType", request.has("groupType")
+                ? request.get("groupType").getAsString() : TUPLE_TYPE);
+        group.addProperty("tupleCategory", adaptive ? "adaptive_video" : "video");
         group.add("members", request.getAsJsonArray("members"));
         groups.put(id, group);
         JsonObject reply = new JsonObject();

@@ -10,7 +10,7 @@ import java.util.UUID;
  */
 public final class DeviceSignIn {
     /** This TV's serial number (DSN) and device type. */
-    public static final String DSN = "G0TVSTANDIN0F1E7";
+    public static final String DSN = "LOCALTV000000001";
     public static final String DEVICE_TYPE = "AFTSTANDIN0TV";
     /** The customer account the TV is signed in to. */
     public static final String ACCOUNT = "A0STANDINCUSTOMER";
