@@ -94,6 +94,7 @@ public class TroubleshootActivity extends FragmentActivity {
                     troubleshootingOptionTitle);
             fragmentArgs.putString("TroubleshootingOptionContent",
                     troubleshootingOptionContent);
+            fragmentArgs.putString("Ingress", ingress);
             fragment = new TroubleShootOptionsFragment();
             fragment.setArguments(fragmentArgs);
             // Replace rather than add, so the pane holds only one troubleshooting fragment.
