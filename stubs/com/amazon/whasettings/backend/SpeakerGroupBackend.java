@@ -10,6 +10,7 @@ import com.amazon.whasettings.signin.DeviceSignIn;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -128,10 +129,12 @@ public final class SpeakerGroupBackend {
             }
         }
         JsonObject body = null;
-        if (method.equals("POST") || method.equals("PUT") || method.equals("DELETE")) {
+        try {
             JsonElement parsed = JsonParser.parseReader(
                     new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
             body = parsed.isJsonObject() ? parsed.getAsJsonObject() : null;
+        } catch (JsonParseException e) {
+            // answered 400 below
         }
         String route = method + " " + String.join("/", path);
         JsonObject reply = null;
@@ -176,6 +179,9 @@ public final class SpeakerGroupBackend {
     }
 
     private JsonObject treatments(JsonObject body) {
+        if (body == null || !body.has("names")) {
+            return null;
+        }
         JsonArray list = new JsonArray();
         for (JsonElement name : body.getAsJsonArray("names")) {
             JsonObject treatment = new JsonObject();
