@@ -3,6 +3,7 @@ package com.amazon.whasettings.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -31,6 +32,8 @@ import com.amazon.tv.sceneflow.scene.SceneNode;
 import com.amazon.tv.sceneflow.scene.SceneRegistry;
 import com.amazon.whasettings.R;
 import com.amazon.whad.WhadService;
+import com.amazon.client.metrics.AndroidMetricsFactoryImpl;
+import com.amazon.minerva.client.api.AmazonMinerva;
 import com.amazon.whasettings.backend.SpeakerGroupBackend;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -45,6 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -72,11 +76,15 @@ import java.util.List;
  * </pre>
  * Extras are comma-separated name=value pairs: true/false become booleans, int:N an int,
  * pending:ACTION a PendingIntent for that action in this package, anything else a string.
- * -Dfeatures names system features, -Dglobal name=value pairs of Settings.Global, -Dprefs
- * file/name=value pairs of shared preferences, -Dkeys key names such as DPAD_DOWN,DPAD_CENTER,
- * -Dscene a tag: a scene of one node with that tag is registered and named in scene_key,
- * -Dwhad name=value pairs of the home-audio service stand-in (WhadService.WhadBinder.set), -Dwifi
- * the name of the Wi-Fi network the device is on (HomeNetwork; empty for no network).
+ * Options:
+ * -Dfeatures system features;
+ * -Dglobal, -Dsecure name=value pairs of Settings.Global and Settings.Secure;
+ * -Dprefs file/name=value pairs of shared preferences;
+ * -Dkeys key names such as DPAD_DOWN,DPAD_CENTER;
+ * -Dscene a tag: a scene of one node with that tag is registered and named in scene_key;
+ * -Dwhad name=value pairs of the home-audio service stand-in (WhadService.WhadBinder.set);
+ * -Dwifi the name of the Wi-Fi network the device is on (HomeNetwork; empty for no network);
+ * -Dgroups id=name pairs of home theaters that the speaker-group backend holds at the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,13 +96,22 @@ public class Start {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The speaker-group backend and flag service replacement; the settings point at it
-        System.out.println("== backend " + SpeakerGroupBackend.start(app).url());
+        SpeakerGroupBackend backend = SpeakerGroupBackend.start(app);
+        for (String pair : list("groups")) {
+            String[] kv = pair.split("=", 2);
+            backend.addHomeTheater(kv[0], kv[1]);
+        }
+        System.out.println("== backend " + backend.url());
         for (String feature : list("features")) {
             shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
         }
         for (String pair : list("global")) {
             String[] kv = pair.split("=", 2);
             Settings.Global.putString(app.getContentResolver(), kv[0], kv[1]);
+        }
+        for (String pair : list("secure")) {
+            String[] kv = pair.split("=", 2);
+            Settings.Secure.putString(app.getContentResolver(), kv[0], kv[1]);
         }
         for (String pair : list("prefs")) {
             String[] kv = pair.split("=", 2);
@@ -250,7 +267,27 @@ public class Start {
             System.out.println("   notification " + posted.getId() + ": "
                     + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
                     + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            if (n.contentIntent != null) {
+                System.out.println("     tap: " + shadowOf(n.contentIntent).getSavedIntent()
+                        + " " + shadowOf(n.contentIntent).getSavedIntent().getExtras());
+            }
         }
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            System.out.println("   alarm in " + (alarm.getTriggerAtMs() - System.currentTimeMillis())
+                    / 1000 + " s: " + shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        // What the metrics clients' stand-ins took in since the last step
+        for (com.amazon.minerva.client.api.MetricEvent event : AmazonMinerva.UPLOADED) {
+            System.out.println("   minerva " + event.programId + " " + event.schemaId + " "
+                    + event.strings);
+        }
+        AmazonMinerva.UPLOADED.clear();
+        for (com.amazon.client.metrics.MetricEvent event : AndroidMetricsFactoryImpl.RECORDED) {
+            System.out.println("   dcm " + event.program + "/" + event.source + " "
+                    + event.counters + " " + event.strings);
+        }
+        AndroidMetricsFactoryImpl.RECORDED.clear();
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             System.out.println("   started activity: " + started);
