@@ -18,6 +18,8 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -31,13 +33,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The app's start. Android is this app's host and here Robolectric is Android: this class does
@@ -62,12 +69,15 @@ import java.util.List;
 public class Start {
     private Application app;
     private int step;
+    private final Set<SurfaceHolder> shownSurfaces = new HashSet<>();
 
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The speaker-group backend and flag service replacement; the settings point at it
         System.out.println("== backend " + SpeakerGroupBackend.start(app).url());
+        // Media stand-in: every video the app plays lasts 3 s and is ready at once
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         for (String feature : list("features")) {
             shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
         }
@@ -160,6 +170,7 @@ public class Start {
         idle();
         step++;
         if (activity != null) {
+            showSurfaces(activity.getWindow().getDecorView());
             System.out.println("-- screen " + step + (activity.isFinishing() ? " (finishing)" : ""));
             View root = activity.getWindow().getDecorView();
             List<String> texts = new ArrayList<>();
@@ -191,6 +202,24 @@ public class Start {
             System.out.println("   broadcast: " + sent);
         }
         shadowOf(app).clearBroadcastIntents();
+    }
+
+    // A surface view's surface exists once it shows: its holder's callbacks hear of it
+    private void showSurfaces(View view) {
+        if (view instanceof SurfaceView && view.isShown()) {
+            ShadowSurfaceView shadow = Shadow.extract(view);
+            SurfaceHolder holder = shadow.getFakeSurfaceHolder();
+            if (shownSurfaces.add(holder)) {
+                for (SurfaceHolder.Callback callback : shadow.getFakeSurfaceHolder().getCallbacks()) {
+                    callback.surfaceCreated(holder);
+                }
+                idle();
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void collectTexts(View view, List<String> texts) {
@@ -263,7 +292,16 @@ public class Start {
         return items;
     }
 
+    // Lets about 2 s pass on the main looper's clock while the app's worker threads (backend
+    // calls) run and post back
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }

@@ -54,18 +54,18 @@ public final class SpeakerGroupBackend {
     }
 
     public SpeakerGroupBackend() throws IOException {
-        addDevice("G0LR5TUD10A0C101", "A3RBAYBE7VM004", "Living Room Left", "speaker", true);
-        addDevice("G0LR5TUD10A0C102", "A3RBAYBE7VM004", "Living Room Right", "speaker", true);
-        addDevice("G0LR5UB0D0A0C103", "A3SSG6GR8UU7SN", "Living Room Sub", "subwoofer", true);
-        addDevice("G0K1TD0TD0A0C104", "A2U21SRK4QGSE1", "Kitchen", "speaker", false);
+        addDevice("G0LR5TUD10A0C101", "A3RBAYBE7VM004", "Living Room Left", "speaker", "audio", "video");
+        addDevice("G0LR5TUD10A0C102", "A3RBAYBE7VM004", "Living Room Right", "speaker", "audio", "video");
+        addDevice("G0LR5UB0D0A0C103", "A3SSG6GR8UU7SN", "Living Room Sub", "subwoofer", "audio", "video");
+        addDevice("G0K1TD0TD0A0C104", "A2U21SRK4QGSE1", "Kitchen", "speaker", "audio");
         treatments.put(FeatureFlagManager.CALIBRATION_SOUND_FEATURE, "T1");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
-    /** A device of the household; the video categories only for home-theater capable ones. */
-    private void addDevice(String dsn, String type, String name, String category, boolean video) {
+    /** A device of the household with the tuple categories it can play (audio, video, adaptive_video). */
+    private void addDevice(String dsn, String type, String name, String category, String... tupleCategories) {
         JsonObject device = new JsonObject();
         device.addProperty("dsn", dsn);
         device.addProperty("deviceType", type);
@@ -74,10 +74,8 @@ public final class SpeakerGroupBackend {
         device.addProperty("deviceCategory", category);
         device.addProperty("deviceFamily", "ECHO");
         JsonArray compatible = new JsonArray();
-        for (String tupleCategory : CATEGORIES) {
-            if (video || tupleCategory.equals("audio")) {
-                compatible.add(tupleCategory);
-            }
+        for (String tupleCategory : tupleCategories) {
+            compatible.add(tupleCategory);
         }
         device.add("compatibleTupleCategories", compatible);
         devices.put(dsn, device);

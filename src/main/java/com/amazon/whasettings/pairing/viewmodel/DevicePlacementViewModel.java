@@ -14,7 +14,7 @@ import com.amazon.whasettings.pairing.model.CreateOrUpdateClusterRequestContext;
 import com.amazon.whasettings.pairing.model.GroupRequest;
 import com.amazon.whasettings.pairing.model.IngressMetadata;
 import com.amazon.whasettings.pairing.repository.WhafesRepository;
-import com.amazon.whasettings.pairing.repository.WhafesRepository$5;
+import com.amazon.whasettings.pairing.repository.ChannelAnnouncer;
 import com.amazon.whasettings.pairing.uistate.PlacementState;
 import com.amazon.whasettings.pairing.uistate.SelectionState;
 import com.amazon.whasettings.pairing.util.LogUtil;
@@ -99,7 +99,6 @@ public class DevicePlacementViewModel extends ViewModel {
         GroupRequest groupRequest = new GroupRequest();
         groupRequest.setName(clusterName);
         groupRequest.setGroupId(groupId);
-        groupRequest.setGroupType("AP1F6KUH00XPV");
         groupRequest.setCustomName(false);
         Log.i(TAG, "createOrUpdateGroup: groupId = " + groupId + ", name = " + clusterName);
         whafesRepository.getFireTVDeviceInfo(new FireTvInfoCallback(this, groupRequest,
@@ -115,7 +114,7 @@ public class DevicePlacementViewModel extends ViewModel {
         Log.i(TAG, channelAnnouncementRequest.toString());
 
         AnnouncementCallback announcementCallback = new AnnouncementCallback(context);
-        WhafesRepository$5 announcementTask = new WhafesRepository$5(this.whafesRepository, announcementCallback, channelAnnouncementRequest);
+        ChannelAnnouncer announcementTask = new ChannelAnnouncer(this.whafesRepository, announcementCallback, channelAnnouncementRequest);
         this.whafesRepository.executor.execute(announcementTask);
     }
 

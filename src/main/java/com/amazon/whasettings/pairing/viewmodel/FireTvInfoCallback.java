@@ -8,8 +8,8 @@ import com.amazon.whasettings.pairing.model.CreateOrUpdateClusterRequestContext;
 import com.amazon.whasettings.pairing.model.GroupRequest;
 import com.amazon.whasettings.pairing.model.SpeakerChannelMemberModel;
 import com.amazon.whasettings.pairing.repository.WhafesRepository;
-import com.amazon.whasettings.pairing.repository.WhafesRepository$6;
-import com.amazon.whasettings.pairing.repository.WhafesRepository$7;
+import com.amazon.whasettings.pairing.repository.GroupCreator;
+import com.amazon.whasettings.pairing.repository.GroupUpdater;
 import com.amazon.whasettings.pairing.repository.WhafesRepositoryCallback;
 import com.amazon.whasettings.pairing.uistate.PlacementState;
 import com.amazon.whasettings.pairing.util.FireTvDeviceInfo;
@@ -75,12 +75,12 @@ public final class FireTvInfoCallback implements WhafesRepositoryCallback<FireTv
             Log.i(groupViewModel.TAG, "Updating speaker group");
             UpdateGroupResponseCallback response = new UpdateGroupResponseCallback(groupCallback);
             WhafesRepository whafesRepository = groupViewModel.whafesRepository;
-            whafesRepository.executor.execute(new WhafesRepository$7(whafesRepository, response, groupRequest, groupId));
+            whafesRepository.executor.execute(new GroupUpdater(whafesRepository, response, groupRequest, groupId));
         } else {
             Log.i(groupViewModel.TAG, "Creating speaker group");
             CreateGroupResponseCallback response = new CreateGroupResponseCallback(groupCallback);
             WhafesRepository whafesRepository = groupViewModel.whafesRepository;
-            whafesRepository.executor.execute(new WhafesRepository$6(whafesRepository, response, groupRequest));
+            whafesRepository.executor.execute(new GroupCreator(whafesRepository, response, groupRequest));
         }
     }
 
