@@ -82,7 +82,8 @@ import java.util.Set;
  *     -Dextras=bundle_pending_intent=pending:com.amazon.whasettings.pairing.action.BUNDLE_LAUNCH
  * </pre>
  * Extras are comma-separated name=value pairs: true/false become booleans, int:N an int,
- * pending:ACTION a PendingIntent for that action in this package, anything else a string.
+ * pending:ACTION a PendingIntent for that action in this package, str:TEXT the string TEXT (such
+ * as str:true), anything else a string.
  * Options:
  * -Dfeatures system features;
  * -Dglobal, -Dsecure name=value pairs of Settings.Global and Settings.Secure;
@@ -167,9 +168,9 @@ public class Start {
             node.mTag = sceneTag;
             intent.putExtra("scene_key", SceneRegistry.getInstance().registerSceneNode(node));
             intent.putExtra("presentation_resource_key", R.raw.scene_presenter);
-            // a TV has no touch screen: the focus the scene gives its node shows
-            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         }
+        // a TV has no touch screen: its windows are out of touch mode, so focus shows
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         System.out.println("== start " + type.getSimpleName() + " " + intent);
 
         if (Activity.class.isAssignableFrom(type)) {
@@ -370,6 +371,9 @@ public class Start {
         }
         if (text.startsWith("int:")) {
             return Integer.valueOf(text.substring(4));
+        }
+        if (text.startsWith("str:")) {
+            return text.substring(4);
         }
         if (text.startsWith("pending:")) {
             Intent target = new Intent(text.substring(8)).setPackage(app.getPackageName());
