@@ -19,7 +19,10 @@ import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +53,11 @@ import java.util.List;
  *     -Dextras=bundle_pending_intent=pending:com.amazon.whasettings.pairing.action.BUNDLE_LAUNCH
  * </pre>
  * Extras are comma-separated name=value pairs: true/false become booleans, int:N an int,
- * pending:ACTION a PendingIntent for that action in this package, anything else a string.
+ * pending:ACTION a PendingIntent for that action in this package (broadcast:ACTION one that
+ * broadcasts it), ints:1|2 and strings:a|b array lists, anything else a string.
  * -Dfeatures names system features, -Dglobal name=value pairs of Settings.Global, -Dprefs
- * file/name=value pairs of shared preferences, -Dkeys key names such as DPAD_DOWN,DPAD_CENTER.
+ * file/name=value pairs of shared preferences, -Dkeys key names such as DPAD_DOWN,DPAD_CENTER
+ * (intent:ACTION among them hands the activity a new intent with that action and the extras).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +68,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // A TV has no touch screen: its windows are never in touch mode, so lists show and move
+        // their selection with the remote's keys
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         for (String feature : list("features")) {
             shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
         }
@@ -105,8 +113,22 @@ public class Start {
                     Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup();
             report(controller.get());
             for (String key : list("keys")) {
-                press(controller.get(), key);
+                if (controller.get().isFinishing()) {
+                    break;
+                }
+                if (key.startsWith("intent:")) {
+                    System.out.println("== " + key);
+                    controller.newIntent(new Intent(intent).setAction(key.substring(7)));
+                } else {
+                    press(controller.get(), key);
+                }
                 report(controller.get());
+            }
+            if (controller.get().isFinishing()) {
+                // As Android does, a finishing activity is stopped and destroyed
+                System.out.println("== finished: stop, destroy");
+                controller.pause().stop().destroy();
+                report(null);
             }
         } else if (Service.class.isAssignableFrom(type)) {
             @SuppressWarnings("unchecked")
@@ -152,6 +174,8 @@ public class Start {
             View focused = root.findFocus();
             if (focused instanceof TextView) {
                 System.out.println("   [focus] " + ((TextView) focused).getText());
+            } else if (focused instanceof AdapterView) {
+                System.out.println("   [focus] " + ((AdapterView<?>) focused).getSelectedItem());
             }
             screenshot(root);
         }
@@ -216,6 +240,17 @@ public class Start {
         if (text.startsWith("int:")) {
             return Integer.valueOf(text.substring(4));
         }
+        if (text.startsWith("ints:") || text.startsWith("strings:")) {
+            ArrayList<Object> items = new ArrayList<>();
+            for (String item : text.substring(text.indexOf(':') + 1).split("\\|")) {
+                items.add(text.startsWith("ints:") ? Integer.valueOf(item) : item);
+            }
+            return items;
+        }
+        if (text.startsWith("broadcast:")) {
+            Intent target = new Intent(text.substring(10)).setPackage(app.getPackageName());
+            return PendingIntent.getBroadcast(app, 0, target, 0);
+        }
         if (text.startsWith("pending:")) {
             Intent target = new Intent(text.substring(8)).setPackage(app.getPackageName());
             return PendingIntent.getActivity(app, 0, target, 0);
@@ -230,6 +265,8 @@ public class Start {
             intent.putExtra(name, (Integer) value);
         } else if (value instanceof PendingIntent) {
             intent.putExtra(name, (PendingIntent) value);
+        } else if (value instanceof ArrayList) {
+            intent.putExtra(name, (ArrayList<?>) value);
         } else {
             intent.putExtra(name, (String) value);
         }
