@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.amazon.whasettings.backend.SpeakerGroupBackend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +74,8 @@ public class Start {
         // A TV has no touch screen: its windows are never in touch mode, so lists show and move
         // their selection with the remote's keys
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // The speaker-group backend and flag service replacement; the settings point at it
+        System.out.println("== backend " + SpeakerGroupBackend.start(app).url());
         for (String feature : list("features")) {
             shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
         }
@@ -155,9 +160,22 @@ public class Start {
     private void press(Activity activity, String key) {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
         System.out.println("== key " + key);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        idle();
+        // An arrow key that no view took moves the focus, as Android's window does
+        int direction = code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = activity.getWindow().getDecorView().findFocus();
+        if (!handled && direction != 0 && focused != null) {
+            View next = focused.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
+        }
+        // Half a second passes after each key, so that short debounces (a details pane) settle
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private void report(Activity activity) throws Exception {
@@ -174,7 +192,8 @@ public class Start {
             View focused = root.findFocus();
             if (focused instanceof TextView) {
                 System.out.println("   [focus] " + ((TextView) focused).getText());
-            } else if (focused instanceof AdapterView) {
+            } else if (focused instanceof AdapterView
+                    && ((AdapterView<?>) focused).getSelectedItem() != null) {
                 System.out.println("   [focus] " + ((AdapterView<?>) focused).getSelectedItem());
             }
             screenshot(root);
