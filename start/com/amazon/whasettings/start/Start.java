@@ -13,6 +13,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -22,9 +28,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
+import com.amazon.tv.sceneflow.scene.SceneNode;
+import com.amazon.tv.sceneflow.scene.SceneRegistry;
+import com.amazon.whasettings.R;
+import com.amazon.whad.WhadService;
 import com.amazon.whasettings.backend.SpeakerGroupBackend;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +44,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -60,7 +76,10 @@ import java.util.List;
  * broadcasts it), ints:1|2 and strings:a|b array lists, anything else a string.
  * -Dfeatures names system features, -Dglobal name=value pairs of Settings.Global, -Dprefs
  * file/name=value pairs of shared preferences, -Dkeys key names such as DPAD_DOWN,DPAD_CENTER
- * (intent:ACTION among them hands the activity a new intent with that action and the extras).
+ * (intent:ACTION among them hands the activity a new intent with that action and the extras),
+ * -Dscene a tag: a scene of one node with that tag is registered and named in scene_key,
+ * -Dwhad name=value pairs of the home-audio service stand-in (WhadService.WhadBinder.set), -Dwifi
+ * the name of the Wi-Fi network the device is on (HomeNetwork; empty for no network).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,6 +114,16 @@ public class Start {
                         .putString(fileKey[1], String.valueOf(value)).commit();
             }
         }
+        network(System.getProperty("wifi", "HomeNetwork"));
+        // The home-audio service stand-in answers the app's bind to com.amazon.whad/.WhadService
+        WhadService.WhadBinder whad = (WhadService.WhadBinder)
+                Robolectric.setupService(WhadService.class).onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.amazon.whad", "com.amazon.whad.WhadService"), whad);
+        for (String pair : list("whad")) {
+            String[] kv = pair.split("=", 2);
+            whad.set(kv[0], kv[1]);
+        }
 
         String name = System.getProperty("component", "");
         if (name.startsWith(".")) {
@@ -109,6 +138,14 @@ public class Start {
         for (String pair : list("extras")) {
             String[] kv = pair.split("=", 2);
             putExtra(intent, kv[0], value(kv[1]));
+        }
+        String sceneTag = System.getProperty("scene", "");
+        if (!sceneTag.isEmpty()) {
+            // the README's scene flow example: a one-node scene shown by raw/scene_presenter.json
+            SceneNode node = new SceneNode();
+            node.mTag = sceneTag;
+            intent.putExtra("scene_key", SceneRegistry.getInstance().registerSceneNode(node));
+            intent.putExtra("presentation_resource_key", R.raw.scene_presenter);
         }
         System.out.println("== start " + type.getSimpleName() + " " + intent);
 
@@ -155,6 +192,36 @@ public class Start {
         } else {
             throw new IllegalArgumentException(name + " is no activity, service or receiver");
         }
+    }
+
+    /**
+     * The device's network: Wi-Fi with the given name at 192.168.1.20 on this machine's first
+     * interface that has a MAC address; none when the name is empty.
+     */
+    private void network(String ssid) throws Exception {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).clearAllNetworks();
+        if (ssid.isEmpty()) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+            return;
+        }
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        LinkProperties link = new LinkProperties();
+        for (NetworkInterface netif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            if (link.getInterfaceName() == null && netif.getHardwareAddress() != null) {
+                link.setInterfaceName(netif.getName());
+            }
+        }
+        shadowOf(cm).setLinkProperties(ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI), link);
+        WifiManager wm = app.getSystemService(WifiManager.class);
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setNetworkId(wm.addNetwork(config));
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
+        shadowOf(wm).setConnectionInfo(info);
     }
 
     private void press(Activity activity, String key) {
