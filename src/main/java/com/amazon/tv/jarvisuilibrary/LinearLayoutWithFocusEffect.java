@@ -26,7 +26,7 @@ public class LinearLayoutWithFocusEffect extends LinearLayout implements IBorder
     public float mLastRenderedSelectionLevel;
     public float mPreSelectionLevel;
     public float mSelectionLevel;
-    public LinearLayoutWithFocusEffect$1 mBorderAnimationRunnable;
+    public Runnable mBorderAnimationRunnable;
     public IBorderHelper mBorderHelper;
 
     public LinearLayoutWithFocusEffect(Context context, AttributeSet attrs) {
@@ -50,7 +50,7 @@ public class LinearLayoutWithFocusEffect extends LinearLayout implements IBorder
 
         this.setBorderStyle(borderStyle);
         this.setFocusable(true);
-        this.setOutlineProvider(new ViewUtil$1(this.getContext()));
+        this.setOutlineProvider(ViewUtil.getRoundedOutlineProvider(this.getContext()));
         // Children are clipped to the rounded outline until a border has to draw outside it.
         this.setClipToOutline(true);
         BorderHelperProvider selectedBorderHelperProvider = BorderHelperProvider.Singleton.INSTANCE;
@@ -90,6 +90,22 @@ public class LinearLayoutWithFocusEffect extends LinearLayout implements IBorder
 
         // Stored after drawing so the next frame can tell whether the level is falling.
         this.mPreSelectionLevel = this.mSelectionLevel;
+    }
+
+    /**
+     * A task that starts the border animation, if the layout still has a helper and focus when it
+     * runs.
+     */
+    public Runnable newBorderAnimationRunnable() {
+        return new Runnable() {
+            @Override
+            public final void run() {
+                // Starts the animation only while a helper is set and the layout still has focus.
+                if (mBorderHelper != null && hasFocus()) {
+                    mBorderHelper.startBorderAnimation(LinearLayoutWithFocusEffect.this);
+                }
+            }
+        };
     }
 
     public int getBorderStyle() {

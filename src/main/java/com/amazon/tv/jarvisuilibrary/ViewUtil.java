@@ -1,12 +1,32 @@
 package com.amazon.tv.jarvisuilibrary;
 
+import android.content.Context;
+import android.graphics.Outline;
 import android.view.View;
+import android.view.ViewOutlineProvider;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.amazon.whasettings.R;
 
 public final class ViewUtil {
+    /**
+     * The outline covers the view's current full bounds with the image corner radius, so clipping
+     * to it rounds the children's corners.
+     */
+    public static ViewOutlineProvider getRoundedOutlineProvider(final Context context) {
+        return new ViewOutlineProvider() {
+            @Override
+            public final void getOutline(View view, Outline outline) {
+                int top = 0;
+                int left = 0;
+                float imageCornerRadius = context.getResources().getDimension(R.dimen.image_corner_radius);
+                outline.setRoundRect(left, top, view.getWidth(), view.getHeight(),
+                        imageCornerRadius);
+            }
+        };
+    }
+
     /**
      * A focused view rises to elevation 8 and scales up; an unfocused one drops to 0 and scales
      * down.

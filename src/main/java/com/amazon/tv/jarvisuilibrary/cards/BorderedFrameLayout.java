@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.amazon.tv.jarvisuilibrary.R$styleable;
-import com.amazon.tv.jarvisuilibrary.ViewUtil$1;
+import com.amazon.tv.jarvisuilibrary.ViewUtil;
 
 /**
  * Frame layout with the same focus border as LinearLayoutWithFocusEffect but no focus handler, so
@@ -46,7 +46,7 @@ public class BorderedFrameLayout extends FrameLayout
         // Enable this view to have focus and selection states.
         setFocusable(true);
 
-        setOutlineProvider(new ViewUtil$1(getContext()));
+        setOutlineProvider(ViewUtil.getRoundedOutlineProvider(getContext()));
         setClipToOutline(true);
         BorderHelperProvider selectedBorderHelperProvider = BorderHelperProvider.Singleton.INSTANCE;
 

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.util.AttributeSet;
 
 import com.amazon.tv.jarvisuilibrary.LinearLayoutWithFocusEffect;
-import com.amazon.tv.jarvisuilibrary.LinearLayoutWithFocusEffect$1;
 import com.amazon.tv.jarvisuilibrary.ViewUtil;
 import com.amazon.tv.sceneflow.scene.ISceneNodeLifeCycleObserver;
 import com.amazon.tv.sceneflow.scene.SceneNodeLifecycleObservable;
@@ -50,7 +49,7 @@ public class LinearLayoutWithFocusAndAnimation extends LinearLayoutWithFocusEffe
                 if (mBorderAnimationRunnable == null) {
                     // The runnable is created once and reused, so removeCallbacks on blur or pause
                     // cancels the same instance that was posted.
-                    mBorderAnimationRunnable = new LinearLayoutWithFocusEffect$1(this);
+                    mBorderAnimationRunnable = newBorderAnimationRunnable();
                 }
                 handler.postDelayed(mBorderAnimationRunnable, 5000L);
             }
@@ -80,7 +79,7 @@ public class LinearLayoutWithFocusAndAnimation extends LinearLayoutWithFocusEffe
                 if (hasFocus()) {
                     if (hasFocus()) {
                         if (mBorderAnimationRunnable == null) {
-                            mBorderAnimationRunnable = new LinearLayoutWithFocusEffect$1(LinearLayoutWithFocusAndAnimation.this);
+                            mBorderAnimationRunnable = newBorderAnimationRunnable();
                         }
                         mHandler.postDelayed(mBorderAnimationRunnable, 5000L);
                     }
