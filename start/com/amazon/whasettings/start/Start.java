@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.amazon.tv.sceneflow.scene.SceneNode;
@@ -82,12 +83,14 @@ import java.util.Set;
  *     -Dextras=bundle_pending_intent=pending:com.amazon.whasettings.pairing.action.BUNDLE_LAUNCH
  * </pre>
  * Extras are comma-separated name=value pairs: true/false become booleans, int:N an int,
- * pending:ACTION a PendingIntent for that action in this package, anything else a string.
+ * pending:ACTION a PendingIntent for that action in this package (broadcast:ACTION one that
+ * broadcasts it), ints:1|2 and strings:a|b array lists, anything else a string.
  * Options:
  * -Dfeatures system features;
  * -Dglobal, -Dsecure name=value pairs of Settings.Global and Settings.Secure;
  * -Dprefs file/name=value pairs of shared preferences;
- * -Dkeys key names such as DPAD_DOWN,DPAD_CENTER;
+ * -Dkeys key names such as DPAD_DOWN,DPAD_CENTER (intent:ACTION among them hands the activity a
+ *   new intent with that action and the extras);
  * -Dscene a tag: a scene of one node with that tag is registered and named in scene_key;
  * -Dwhad name=value pairs of the home-audio service stand-in (WhadService.WhadBinder.set);
  * -Dwifi the name of the Wi-Fi network the device is on (HomeNetwork; empty for no network);
@@ -103,6 +106,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // A TV has no touch screen: its windows are never in touch mode, so lists show and move
+        // their selection with the remote's keys
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // The speaker-group backend and flag service replacement; the settings point at it
         SpeakerGroupBackend backend = SpeakerGroupBackend.start(app);
         for (String pair : list("groups")) {
@@ -178,8 +184,22 @@ public class Start {
                     Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup();
             report(controller.get());
             for (String key : list("keys")) {
-                press(controller.get(), key);
+                if (controller.get().isFinishing()) {
+                    break;
+                }
+                if (key.startsWith("intent:")) {
+                    System.out.println("== " + key);
+                    controller.newIntent(new Intent(intent).setAction(key.substring(7)));
+                } else {
+                    press(controller.get(), key);
+                }
                 report(controller.get());
+            }
+            if (controller.get().isFinishing()) {
+                // As Android does, a finishing activity is stopped and destroyed
+                System.out.println("== finished: stop, destroy");
+                controller.pause().stop().destroy();
+                report(null);
             }
         } else if (Service.class.isAssignableFrom(type)) {
             @SuppressWarnings("unchecked")
@@ -269,6 +289,9 @@ public class Start {
             View focused = root.findFocus();
             if (focused instanceof TextView) {
                 System.out.println("   [focus] " + ((TextView) focused).getText());
+            } else if (focused instanceof AdapterView
+                    && ((AdapterView<?>) focused).getSelectedItem() != null) {
+                System.out.println("   [focus] " + ((AdapterView<?>) focused).getSelectedItem());
             }
             screenshot(root);
         }
@@ -371,6 +394,17 @@ public class Start {
         if (text.startsWith("int:")) {
             return Integer.valueOf(text.substring(4));
         }
+        if (text.startsWith("ints:") || text.startsWith("strings:")) {
+            ArrayList<Object> items = new ArrayList<>();
+            for (String item : text.substring(text.indexOf(':') + 1).split("\\|")) {
+                items.add(text.startsWith("ints:") ? Integer.valueOf(item) : item);
+            }
+            return items;
+        }
+        if (text.startsWith("broadcast:")) {
+            Intent target = new Intent(text.substring(10)).setPackage(app.getPackageName());
+            return PendingIntent.getBroadcast(app, 0, target, 0);
+        }
         if (text.startsWith("pending:")) {
             Intent target = new Intent(text.substring(8)).setPackage(app.getPackageName());
             return PendingIntent.getActivity(app, 0, target, 0);
@@ -385,6 +419,8 @@ public class Start {
             intent.putExtra(name, (Integer) value);
         } else if (value instanceof PendingIntent) {
             intent.putExtra(name, (PendingIntent) value);
+        } else if (value instanceof ArrayList) {
+            intent.putExtra(name, (ArrayList<?>) value);
         } else {
             intent.putExtra(name, (String) value);
         }
