@@ -3,6 +3,7 @@ package com.amazon.whasettings.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,6 +25,8 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -32,6 +35,8 @@ import com.amazon.tv.sceneflow.scene.SceneNode;
 import com.amazon.tv.sceneflow.scene.SceneRegistry;
 import com.amazon.whasettings.R;
 import com.amazon.whad.WhadService;
+import com.amazon.client.metrics.AndroidMetricsFactoryImpl;
+import com.amazon.minerva.client.api.AmazonMinerva;
 import com.amazon.whasettings.backend.SpeakerGroupBackend;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -44,9 +49,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -56,7 +65,9 @@ import java.net.NetworkInterface;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The app's start. Android is this app's host and here Robolectric is Android: this class does
@@ -74,18 +85,23 @@ import java.util.List;
  * Extras are comma-separated name=value pairs: true/false become booleans, int:N an int,
  * pending:ACTION a PendingIntent for that action in this package (broadcast:ACTION one that
  * broadcasts it), ints:1|2 and strings:a|b array lists, anything else a string.
- * -Dfeatures names system features, -Dglobal name=value pairs of Settings.Global, -Dprefs
- * file/name=value pairs of shared preferences, -Dkeys key names such as DPAD_DOWN,DPAD_CENTER
- * (intent:ACTION among them hands the activity a new intent with that action and the extras),
- * -Dscene a tag: a scene of one node with that tag is registered and named in scene_key,
- * -Dwhad name=value pairs of the home-audio service stand-in (WhadService.WhadBinder.set), -Dwifi
- * the name of the Wi-Fi network the device is on (HomeNetwork; empty for no network).
+ * Options:
+ * -Dfeatures system features;
+ * -Dglobal, -Dsecure name=value pairs of Settings.Global and Settings.Secure;
+ * -Dprefs file/name=value pairs of shared preferences;
+ * -Dkeys key names such as DPAD_DOWN,DPAD_CENTER (intent:ACTION among them hands the activity a
+ *   new intent with that action and the extras);
+ * -Dscene a tag: a scene of one node with that tag is registered and named in scene_key;
+ * -Dwhad name=value pairs of the home-audio service stand-in (WhadService.WhadBinder.set);
+ * -Dwifi the name of the Wi-Fi network the device is on (HomeNetwork; empty for no network);
+ * -Dgroups id=name pairs of home theaters that the speaker-group backend holds at the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private Application app;
     private int step;
+    private final Set<SurfaceHolder> shownSurfaces = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -94,13 +110,24 @@ public class Start {
         // their selection with the remote's keys
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // The speaker-group backend and flag service replacement; the settings point at it
-        System.out.println("== backend " + SpeakerGroupBackend.start(app).url());
+        SpeakerGroupBackend backend = SpeakerGroupBackend.start(app);
+        for (String pair : list("groups")) {
+            String[] kv = pair.split("=", 2);
+            backend.addHomeTheater(kv[0], kv[1]);
+        }
+        System.out.println("== backend " + backend.url());
+        // Media stand-in: every video the app plays lasts 3 s and is ready at once
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         for (String feature : list("features")) {
             shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
         }
         for (String pair : list("global")) {
             String[] kv = pair.split("=", 2);
             Settings.Global.putString(app.getContentResolver(), kv[0], kv[1]);
+        }
+        for (String pair : list("secure")) {
+            String[] kv = pair.split("=", 2);
+            Settings.Secure.putString(app.getContentResolver(), kv[0], kv[1]);
         }
         for (String pair : list("prefs")) {
             String[] kv = pair.split("=", 2);
@@ -249,6 +276,7 @@ public class Start {
         idle();
         step++;
         if (activity != null) {
+            showSurfaces(activity.getWindow().getDecorView());
             System.out.println("-- screen " + step + (activity.isFinishing() ? " (finishing)" : ""));
             View root = activity.getWindow().getDecorView();
             List<String> texts = new ArrayList<>();
@@ -271,7 +299,27 @@ public class Start {
             System.out.println("   notification " + posted.getId() + ": "
                     + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
                     + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            if (n.contentIntent != null) {
+                System.out.println("     tap: " + shadowOf(n.contentIntent).getSavedIntent()
+                        + " " + shadowOf(n.contentIntent).getSavedIntent().getExtras());
+            }
         }
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            System.out.println("   alarm in " + (alarm.getTriggerAtMs() - System.currentTimeMillis())
+                    / 1000 + " s: " + shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        // What the metrics clients' stand-ins took in since the last step
+        for (com.amazon.minerva.client.api.MetricEvent event : AmazonMinerva.UPLOADED) {
+            System.out.println("   minerva " + event.programId + " " + event.schemaId + " "
+                    + event.strings);
+        }
+        AmazonMinerva.UPLOADED.clear();
+        for (com.amazon.client.metrics.MetricEvent event : AndroidMetricsFactoryImpl.RECORDED) {
+            System.out.println("   dcm " + event.program + "/" + event.source + " "
+                    + event.counters + " " + event.strings);
+        }
+        AndroidMetricsFactoryImpl.RECORDED.clear();
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             System.out.println("   started activity: " + started);
@@ -283,6 +331,24 @@ public class Start {
             System.out.println("   broadcast: " + sent);
         }
         shadowOf(app).clearBroadcastIntents();
+    }
+
+    // A surface view's surface exists once it shows: its holder's callbacks hear of it
+    private void showSurfaces(View view) {
+        if (view instanceof SurfaceView && view.isShown()) {
+            ShadowSurfaceView shadow = Shadow.extract(view);
+            SurfaceHolder holder = shadow.getFakeSurfaceHolder();
+            if (shownSurfaces.add(holder)) {
+                for (SurfaceHolder.Callback callback : shadow.getFakeSurfaceHolder().getCallbacks()) {
+                    callback.surfaceCreated(holder);
+                }
+                idle();
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void collectTexts(View view, List<String> texts) {
@@ -368,7 +434,16 @@ public class Start {
         return items;
     }
 
+    // Lets about 2 s pass on the main looper's clock while the app's worker threads (backend
+    // calls) run and post back
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }
