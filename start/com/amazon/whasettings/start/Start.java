@@ -175,8 +175,6 @@ public class Start {
             intent.putExtra("scene_key", SceneRegistry.getInstance().registerSceneNode(node));
             intent.putExtra("presentation_resource_key", R.raw.scene_presenter);
         }
-        // a TV has no touch screen: its windows are out of touch mode, so focus shows
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         System.out.println("== start " + type.getSimpleName() + " " + intent);
 
         if (Activity.class.isAssignableFrom(type)) {
