@@ -9,9 +9,9 @@ import java.util.UUID;
  * of the process.
  */
 public final class DeviceSignIn {
-    /** This TV's serial number (DSN) and device type. */
+    /** This TV's serial number (DSN) and device type (a Fire TV model that FireTVDeviceTypes knows). */
     public static final String DSN = "LOCALTV000000001";
-    public static final String DEVICE_TYPE = "AFTSTANDIN0TV";
+    public static final String DEVICE_TYPE = "AFTMM";
     /** The customer account the TV is signed in to. */
     public static final String ACCOUNT = "A0STANDINCUSTOMER";
 
