@@ -9,7 +9,7 @@ import java.util.UUID;
  * of the process.
  */
 public final class DeviceSignIn {
-    /** This TV's serial number (DSN) and device type (a Fire TV model that FireTVDeviceTypes knows). */
+    /** This TV's serial number (DSN) and device type, a Fire TV model FireTVDeviceTypes knows. */
     public static final String DSN = "LOCALTV000000001";
     public static final String DEVICE_TYPE = "AFTMM";
     /** The customer account the TV is signed in to. */
