@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -99,6 +100,8 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A TV screen: 1920x1080 at xhdpi
+@Config(qualifiers = "w960dp-h540dp-xhdpi")
 public class Start {
     private Application app;
     private int step;
@@ -263,7 +266,10 @@ public class Start {
                 : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
                 : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
         View focused = activity.getWindow().getDecorView().findFocus();
-        if (!handled && direction != 0 && focused != null) {
+        // With nothing focused, the window first gives the focus to its default view
+        if (!handled && direction != 0 && focused == null) {
+            activity.getWindow().getDecorView().restoreDefaultFocus();
+        } else if (!handled && direction != 0) {
             View next = focused.focusSearch(direction);
             if (next != null) {
                 next.requestFocus(direction);
