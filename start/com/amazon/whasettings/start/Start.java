@@ -96,7 +96,8 @@ import java.util.Set;
  * -Dscene a tag: a scene of one node with that tag is registered and named in scene_key;
  * -Dwhad name=value pairs of the home-audio service stand-in (WhadService.WhadBinder.set);
  * -Dwifi the name of the Wi-Fi network the device is on (HomeNetwork; empty for no network);
- * -Dgroups id=name pairs of home theaters that the speaker-group backend holds at the start.
+ * -DhomeTheaters id=name pairs of home theaters that the speaker-group backend holds at the
+ * start (not -Dgroups, which surefire takes for its test groups).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,7 +116,7 @@ public class Start {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // The speaker-group backend and flag service replacement; the settings point at it
         SpeakerGroupBackend backend = SpeakerGroupBackend.start(app);
-        for (String pair : list("groups")) {
+        for (String pair : list("homeTheaters")) {
             String[] kv = pair.split("=", 2);
             backend.addHomeTheater(kv[0], kv[1]);
         }
