@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.widget.Button;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.amazon.whad.api.ClusterReadiness;
+import com.amazon.whad.api.DeviceReadiness;
+import com.amazon.whad.api.HealthStatus;
 import com.amazon.whad.api.HomeTheaterVersion;
 import com.amazon.whasettings.R;
 import com.amazon.whasettings.pairing.constants.Action;
@@ -30,6 +34,7 @@ import com.amazon.whasettings.pairing.view.IntroFragment;
 import com.amazon.whasettings.pairing.view.STRConfirmationFragment;
 import com.amazon.whasettings.pairing.view.STRFragment;
 import com.amazon.whasettings.pairing.viewmodel.DevicePlacementViewModel;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -45,6 +51,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** J1 set up, J2 bundle, J3 edit and J5 errors, from the pairing activity's start. */
@@ -134,6 +141,18 @@ public class HomeTheaterSetUpTest {
         flow.playIntro();
         flow.waitFor(DevicesStateCheckFragment.class);
         flow.waitFor(() -> flow.text(R.id.welcome_title).equals("Your bundled speakers are ready"));
+    }
+
+    @Test
+    public void bundleTestDataIsReadAsTheClusterReadiness() {
+        HealthStatus ok = HealthStatus.HEALTHY;
+        ClusterReadiness readiness = new ClusterReadiness("bundle-2", new LinkedHashMap<>());
+        readiness.devices.put("wha-" + LEFT, new DeviceReadiness("wha-" + LEFT, PairingFlow.SPEAKER_TYPE, ok, ok, ok, ok, ok, "tss", ok));
+        Intent intent = new Intent(flow.app, HomeTheaterPairingActivity.class).setAction(Action.BUNDLE_LAUNCH.getValue())
+                .putExtra("test_extra_data", new Gson().toJson(readiness));
+        flow.activity = Robolectric.buildActivity(HomeTheaterPairingActivity.class, intent).setup().get();
+        flow.waitFor(DevicesStateCheckFragment.class);
+        assertEquals(1, ((DevicesStateCheckFragment) flow.fragment()).getReadyDevices(false, false).size());
     }
 
     @Test
