@@ -89,6 +89,7 @@ import java.util.Set;
  * -Dfeatures system features;
  * -Dglobal, -Dsecure name=value pairs of Settings.Global and Settings.Secure;
  * -Dprefs file/name=value pairs of shared preferences;
+ * -Daction may name several actions, comma-separated, for a receiver: each is broadcast in turn;
  * -Dkeys key names such as DPAD_DOWN,DPAD_CENTER (intent:ACTION among them hands the activity a
  *   new intent with that action and the extras);
  * -Dscene a tag: a scene of one node with that tag is registered and named in scene_key;
@@ -212,10 +213,14 @@ public class Start {
             System.out.println("stopped itself: " + shadow.isStoppedBySelf());
             report(null);
         } else if (BroadcastReceiver.class.isAssignableFrom(type)) {
-            intent.setComponent(new ComponentName(app, type));
-            app.sendBroadcast(intent);
-            idle();
-            report(null);
+            // A receiver gets each of the comma-separated actions in turn
+            for (String each : action.split(",")) {
+                intent.setAction(each.isEmpty() ? null : each);
+                System.out.println("== broadcast " + each);
+                app.sendBroadcast(intent);
+                idle();
+                report(null);
+            }
         } else {
             throw new IllegalArgumentException(name + " is no activity, service or receiver");
         }
