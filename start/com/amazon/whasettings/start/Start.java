@@ -84,7 +84,8 @@ import java.util.Set;
  * </pre>
  * Extras are comma-separated name=value pairs: true/false become booleans, int:N an int,
  * pending:ACTION a PendingIntent for that action in this package (broadcast:ACTION one that
- * broadcasts it), ints:1|2 and strings:a|b array lists, anything else a string.
+ * broadcasts it), ints:1|2 and strings:a|b array lists, str:TEXT the string TEXT (such as
+ * str:true), anything else a string.
  * Options:
  * -Dfeatures system features;
  * -Dglobal, -Dsecure name=value pairs of Settings.Global and Settings.Secure;
@@ -396,6 +397,9 @@ public class Start {
         }
         if (text.startsWith("int:")) {
             return Integer.valueOf(text.substring(4));
+        }
+        if (text.startsWith("str:")) {
+            return text.substring(4);
         }
         if (text.startsWith("ints:") || text.startsWith("strings:")) {
             ArrayList<Object> items = new ArrayList<>();
