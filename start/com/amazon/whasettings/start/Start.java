@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -96,10 +97,13 @@ import java.util.Set;
  * -Dscene a tag: a scene of one node with that tag is registered and named in scene_key;
  * -Dwhad name=value pairs of the home-audio service stand-in (WhadService.WhadBinder.set);
  * -Dwifi the name of the Wi-Fi network the device is on (HomeNetwork; empty for no network);
- * -Dgroups id=name pairs of home theaters that the speaker-group backend holds at the start.
+ * -DhomeTheaters id=name pairs of home theaters that the speaker-group backend holds at the
+ * start (not -Dgroups, which surefire takes for its test groups).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A TV screen: 1920x1080 at xhdpi
+@Config(qualifiers = "w960dp-h540dp-xhdpi")
 public class Start {
     private Application app;
     private int step;
@@ -113,7 +117,7 @@ public class Start {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // The speaker-group backend and flag service replacement; the settings point at it
         SpeakerGroupBackend backend = SpeakerGroupBackend.start(app);
-        for (String pair : list("groups")) {
+        for (String pair : list("homeTheaters")) {
             String[] kv = pair.split("=", 2);
             backend.addHomeTheater(kv[0], kv[1]);
         }
@@ -268,7 +272,10 @@ public class Start {
                 : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
                 : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
         View focused = activity.getWindow().getDecorView().findFocus();
-        if (!handled && direction != 0 && focused != null) {
+        // With nothing focused, the window first gives the focus to its default view
+        if (!handled && direction != 0 && focused == null) {
+            activity.getWindow().getDecorView().restoreDefaultFocus();
+        } else if (!handled && direction != 0) {
             View next = focused.focusSearch(direction);
             if (next != null) {
                 next.requestFocus(direction);
