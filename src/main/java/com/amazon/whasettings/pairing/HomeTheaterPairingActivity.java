@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 
@@ -204,7 +205,7 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
     public final Optional<DeviceInfo> getProvisionalDeviceInfo(String deviceId, String deviceType) {
         for (Object device : provisionalDevices) {
             DeviceInfo deviceInfo = (DeviceInfo) device;
-            if (deviceId.equals(deviceInfo.getWhaDeviceId()) && deviceType.equals(deviceInfo.getDeviceType())) {
+            if (deviceId.equals(deviceInfo.getWhaDeviceId()) && Objects.equals(deviceType, deviceInfo.getDeviceType())) {
                 return Optional.of(deviceInfo);
             }
         }
