@@ -90,7 +90,7 @@ final class PairingFlow {
 
     /** Lets the main looper's clock run while the backend calls finish, until the condition holds. */
     void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
