@@ -254,6 +254,12 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
         ffm.initFFM(getApplicationContext());
         mContext = getApplicationContext();
 
+        // The fragments read the action from the intent, so a launch with no action gets the
+        // pairing action there too, also when recreated fragments read it again.
+        if (getIntent().getAction() == null) {
+            getIntent().setAction("com.amazon.whasettings.pairing.action.PAIRING");
+        }
+
         HashMap<String, String> valueMap = new HashMap<String, String>();
         // On recreation the fragment manager restores the fragments itself, so none are added
         // again and the action is not re-read.
@@ -261,10 +267,8 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
 
             String action = getIntent().getAction();
             // A launch with no action is treated as pairing and falls through to the last branch.
-            // The intent gets that action too, since the fragments read it from there.
             if (action == null) {
                 action = "com.amazon.whasettings.pairing.action.PAIRING";
-                getIntent().setAction(action);
             }
             Log.i(TAG, "Intent Action: " + action);
 
