@@ -49,6 +49,19 @@ public class UnpairTest {
     }
 
     @Test
+    public void aHomeTheaterGoneBeforeTheDeleteShowsErrorTwoWithoutACall() throws Exception {
+        flow.homeTheater(flow.createGroup("Living Room", LEFT, RIGHT));
+        flow.start(Action.UNPAIRING.getValue());
+        flow.waitFor(UnpairingConfirmationFragment.class);
+        flow.whad.setHomeTheaterMode(false);
+        flow.settle();
+        flow.click(R.id.button_1);
+        flow.waitFor(ErrorFragment.class);
+        assertEquals(2, ((ErrorFragment) flow.fragment()).getErrorType());
+        assertEquals(1, flow.groups().size());
+    }
+
+    @Test
     public void aRefusedDeleteShowsErrorTwo() throws Exception {
         flow.createGroup("Living Room", LEFT, RIGHT);
         flow.homeTheater("ht-gone");
