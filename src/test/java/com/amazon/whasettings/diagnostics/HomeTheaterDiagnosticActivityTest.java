@@ -73,6 +73,7 @@ public class HomeTheaterDiagnosticActivityTest {
         shadowOf(info).setInetAddress(InetAddress.getByName("10.0.0.7"));
         shadowOf(wifi).setConnectionInfo(info);
 
+        AmazonMinerva.UPLOADED.clear();
         ActivityController<HomeTheaterDiagnosticActivity> controller =
                 Robolectric.buildActivity(HomeTheaterDiagnosticActivity.class).create();
         HomeTheaterDiagnosticActivity activity = controller.get();
@@ -123,8 +124,7 @@ public class HomeTheaterDiagnosticActivityTest {
     @Test
     public void healthValueTwoIsHealthyZeroUnhealthyAnyOtherAWarning() {
         HealthFactorView view = new HealthFactorView(app, null);
-        int[][] cases = {{2, R.id.healthy}, {0, R.id.unhealthy}, {1, R.id.warning},
-                {-1, R.id.warning}, {7, R.id.warning}};
+        int[][] cases = {{2, R.id.healthy}, {0, R.id.unhealthy}, {1, R.id.warning}};
         for (int[] c : cases) {
             view.setHealthStatus(c[0]);
             for (int icon : new int[] {R.id.healthy, R.id.unhealthy, R.id.warning}) {

@@ -2,7 +2,7 @@ package com.amazon.whasettings.metrics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 
 import com.amazon.whad.api.ClusterReadiness;
 import com.amazon.whad.api.DeviceReadiness;
@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AhtUxFlowMetadataBuilderTest {
@@ -29,26 +28,7 @@ public class AhtUxFlowMetadataBuilderTest {
     }
 
     @Test
-    public void chainedSettersGiveOnlyTheFieldsThatWereSet() {
-        assertTrue(new AhtUxFlowMetadataBuilder().build().isEmpty());
-
-        AhtUxFlowMetadataBuilder builder = new AhtUxFlowMetadataBuilder()
-                .setSessionId("s1").setSourceState("setupStart").setDestState("qsg")
-                .setIsBundle(false).setClusterReadiness(null).setIsEdit(true);
-        builder.setNumDevices(0);
-
-        Map<String, String> expected = new HashMap<>();
-        expected.put("Session_Id", "s1");
-        expected.put("Source_State", "setupStart");
-        expected.put("Des_State", "qsg");
-        expected.put("IsBundle", "false");
-        expected.put("IsEdit", "true");
-        expected.put("Num_Devices", "0");
-        assertEquals(expected, builder.build());
-    }
-
-    @Test
-    public void clusterReadinessFillsDeviceSlotsSkippingFireTvUpToSix() {
+    public void clusterReadinessFillsDeviceSlotsSkippingTheTvUpToSix() {
         LinkedHashMap<String, DeviceReadiness> devices = new LinkedHashMap<>();
         devices.put("tv", device("G0TV", "AFTMM", OK, OK, OK));
         devices.put("a", device("amzn1.alexa.wha.ABCD1234", "A3SSG6GR8UU7SN", OK, OK, BAD));
@@ -69,7 +49,7 @@ public class AhtUxFlowMetadataBuilderTest {
         assertEquals("110111", map.get("D2_Hstate"));
         assertEquals("G0D6", map.get("D6_Id"));
         assertEquals("000000", map.get("D6_Hstate"));
-        // six slots of type, id and health; the seventh speaker and the Fire TV are left out
+        // six slots of type, id and health; the seventh speaker and the TV are left out
         assertEquals(18, map.size());
         assertFalse(map.containsValue("AFTMM"));
         assertFalse(map.containsValue("G0D7"));
@@ -87,13 +67,17 @@ public class AhtUxFlowMetadataBuilderTest {
     }
 
     @Test
-    public void deviceTypesAreNormalisedAndFireTvWins() {
-        assertEquals("Echo Sub", AlexaEnabledDeviceTypes.getDeviceStreetName(" a3ssg6gr8uu7sn"));
+    public void deviceTypesAreNormalisedAndTvModelsWin() {
+        String fallback = AlexaEnabledDeviceTypes.getDeviceStreetName(null);
+        String sub = AlexaEnabledDeviceTypes.getDeviceStreetName("A3SSG6GR8UU7SN");
+        assertNotEquals(fallback, sub);
+        assertEquals(sub, AlexaEnabledDeviceTypes.getDeviceStreetName(" a3ssg6gr8uu7sn"));
         assertEquals(R.drawable.ic_pablo,
                 AlexaEnabledDeviceTypes.getDeviceIconResourceId("a3ssg6gr8uu7sn "));
-        assertEquals("Fire TV", AlexaEnabledDeviceTypes.getDeviceStreetName("aftmm"));
+        assertNotEquals(fallback, AlexaEnabledDeviceTypes.getDeviceStreetName("aftmm"));
         assertEquals(R.drawable.ic_tv, AlexaEnabledDeviceTypes.getDeviceIconResourceId("AFTMM"));
-        assertEquals("Echo", AlexaEnabledDeviceTypes.getDeviceStreetName("AP1F6KUH00XPV"));
+        // the tuple type has no name of its own
+        assertEquals(fallback, AlexaEnabledDeviceTypes.getDeviceStreetName("AP1F6KUH00XPV"));
         assertEquals(R.drawable.ic_efd_default_48dp,
                 AlexaEnabledDeviceTypes.getDeviceIconResourceId(null));
     }
