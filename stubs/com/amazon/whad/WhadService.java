@@ -30,6 +30,7 @@ import com.amazon.whad.api.IHomeTheaterAudioConfigChangeListener;
 import com.amazon.whad.api.IHomeTheaterModeChangeListener;
 import com.amazon.whad.api.IHomeTheaterSoftApSetupChangeListener;
 import com.amazon.whad.api.IWholeHomeAudioServiceAPI;
+import com.amazon.whasettings.signin.DeviceSignIn;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +69,7 @@ public class WhadService extends Service {
         public boolean monoState;
         public int hardwareConfiguration = 2;
         public boolean softApSetup;
-        public String localDeviceId = "LOCALTV000000001";
+        public String localDeviceId = DeviceSignIn.DSN;
         /** Speakers the service sees on the network, with their readiness. */
         public final Map<String, DeviceReadiness> devices = new LinkedHashMap<>();
         /** Devices that could join a home theater after a software update: id to device type. */
@@ -351,12 +352,20 @@ public class WhadService extends Service {
 
         // ---- Helpers ----
 
-        /** Known speakers keep their readiness; others on the network report ready. */
+        /**
+         * Known speakers keep their readiness and this TV is ready; a device the service does not
+         * see reports offline and unseen.
+         */
         private LinkedHashMap<String, DeviceReadiness> readinessOf(List<String> deviceIds) {
             LinkedHashMap<String, DeviceReadiness> map = new LinkedHashMap<>();
+            HealthStatus off = HealthStatus.UNHEALTHY;
             for (String id : deviceIds) {
                 DeviceReadiness known = devices.get(id);
-                map.put(id, known != null ? known : readyDevice(id, null));
+                if (known == null && id.equals(localDeviceId)) {
+                    known = readyDevice(id, DeviceSignIn.DEVICE_TYPE);
+                }
+                map.put(id, known != null ? known
+                        : new DeviceReadiness(id, null, off, off, off, off, off, null, off));
             }
             return map;
         }

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the speaker-group backend (WHAFES with its bootstrap /api/endpoints) and for the
+ * feature-flag service (AWFS): a small HTTP server on 127.0.0.1 (the JDK's HttpServer) holding
+ * one household in memory: its speakers and subwoofer, the speaker groups (home theaters), which
+ * POST/PUT/DELETE change, and the feature treatments. Every reply is built from that state.
+ */
 package com.amazon.whasettings.backend;
 
 import android.content.Context;
@@ -25,12 +31,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the speaker-group backend (WHAFES with its bootstrap /api/endpoints) and for the
- * feature-flag service (AWFS): a small HTTP server on 127.0.0.1 (the JDK's HttpServer) holding
- * one household in memory: its speakers and subwoofer, the speaker groups (home theaters), which
- * POST/PUT/DELETE change, and the feature treatments. Every reply is built from that state.
- */
 public final class SpeakerGroupBackend {
     public static final String TUPLE_TYPE = "AP1F6KUH00XPV";
     private static final String[] CATEGORIES = {"audio", "video", "adaptive_video"};
@@ -74,7 +74,6 @@ public final class SpeakerGroupBackend {
         device.addProperty("whaDeviceId", "wha-" + dsn);
         device.addProperty("name", name);
         device.addProperty("deviceCategory", category);
-        device.addProperty("deviceFamily", "ECHO");
         JsonArray compatible = new JsonArray();
         for (String tupleCategory : tupleCategories) {
             compatible.add(tupleCategory);

@@ -1,15 +1,15 @@
-package com.amazon.whasettings.signin;
-
-import java.util.UUID;
-
-/**
+/*
  * Stand-in for the TV's sign-in and identity service, which a real TV has from its system: who
  * this TV is (serial number and device type), the account it is signed in to, and the session
  * cookies that its backend calls carry. The session is opened on first use and kept for the life
  * of the process.
  */
+package com.amazon.whasettings.signin;
+
+import java.util.UUID;
+
 public final class DeviceSignIn {
-    /** This TV's serial number (DSN) and device type, a Fire TV model FireTVDeviceTypes knows. */
+    /** This TV's serial number (DSN) and device type, a TV model FireTVDeviceTypes knows. */
     public static final String DSN = "LOCALTV000000001";
     public static final String DEVICE_TYPE = "AFTMM";
     /** The customer account the TV is signed in to. */
