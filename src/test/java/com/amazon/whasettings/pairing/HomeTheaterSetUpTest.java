@@ -24,7 +24,10 @@ import com.amazon.whasettings.pairing.constants.Action;
 import com.amazon.whasettings.pairing.constants.SpeakerChannel;
 import com.amazon.whasettings.pairing.di.AppContainer;
 import com.amazon.whasettings.pairing.model.ChannelAnnouncementRequest;
+import com.amazon.whasettings.pairing.model.DeviceInfo;
 import com.amazon.whasettings.pairing.model.SpeakerChannelMemberModel;
+import com.amazon.whasettings.pairing.uistate.SelectionState;
+import com.amazon.whasettings.pairing.uistate.SelectionStateEnum;
 import com.amazon.whasettings.pairing.view.ClassicAhtReadyFragment;
 import com.amazon.whasettings.pairing.view.DevicePlacementFragment;
 import com.amazon.whasettings.pairing.view.DeviceSelectionFragment;
@@ -34,6 +37,7 @@ import com.amazon.whasettings.pairing.view.IntroFragment;
 import com.amazon.whasettings.pairing.view.STRConfirmationFragment;
 import com.amazon.whasettings.pairing.view.STRFragment;
 import com.amazon.whasettings.pairing.viewmodel.DevicePlacementViewModel;
+import com.amazon.whasettings.pairing.viewmodel.DeviceSelectionViewModel;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -141,6 +145,44 @@ public class HomeTheaterSetUpTest {
         flow.playIntro();
         flow.waitFor(DevicesStateCheckFragment.class);
         flow.waitFor(() -> flow.text(R.id.welcome_title).equals("Your bundled speakers are ready"));
+    }
+
+    @Test
+    public void aBundleOfOneSpeakerAndASubwooferCreatesItsHomeTheater() throws Exception {
+        flow.whad.setProvisionalCluster("bundle-1", Arrays.asList("wha-" + LEFT, "wha-" + SUB));
+        flow.start(Action.BUNDLE_LAUNCH.getValue());
+        flow.waitFor(IntroFragment.class);
+        flow.playIntro();
+        flow.waitFor(DevicesStateCheckFragment.class);
+        waitForNext();
+
+        flow.waitFor(ClassicAhtReadyFragment.class);
+        assertEquals("Your home theater is ready", flow.text(R.id.welcome_title));
+        Map<String, String> members = onlyGroupMembers();
+        assertEquals("all", members.get(LEFT));
+        assertEquals("subwoofer", members.get(SUB));
+        assertEquals(3, members.size());
+    }
+
+    @Test
+    public void aBundleSpeakerThatFailedTheStateCheckCannotBeSelected() {
+        HealthStatus ok = HealthStatus.HEALTHY;
+        flow.whad.putDevice(new DeviceReadiness("wha-" + LEFT, PairingFlow.SPEAKER_TYPE, ok, ok, ok, ok, HealthStatus.UNHEALTHY, "tss", ok));
+        flow.whad.setProvisionalCluster("bundle-1", Arrays.asList("wha-" + LEFT, "wha-" + RIGHT, "wha-" + SUB));
+        flow.start(Action.BUNDLE_LAUNCH.getValue());
+        flow.waitFor(IntroFragment.class);
+        flow.playIntro();
+        flow.waitFor(DevicesStateCheckFragment.class);
+        flow.click(R.id.edit_button);
+
+        flow.waitFor(DeviceSelectionFragment.class);
+        SelectionState state = new ViewModelProvider(flow.activity).get(DeviceSelectionViewModel.class).selectionState.getValue();
+        Map<String, Object> states = new HashMap<>();
+        for (DeviceInfo device : state.compatibleDevices) {
+            states.put(device.getDsn(), state.selectionStates.get(device));
+        }
+        assertEquals(SelectionStateEnum.UNSELECTABLE, states.get(LEFT));
+        assertEquals(SelectionStateEnum.SELECTED, states.get(RIGHT));
     }
 
     @Test

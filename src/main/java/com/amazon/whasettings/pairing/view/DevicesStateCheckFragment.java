@@ -38,7 +38,9 @@ import com.amazon.whasettings.pairing.constants.Action;
 import com.amazon.whasettings.pairing.constants.FireTVDeviceTypes;
 import com.amazon.whasettings.pairing.model.DeviceInfo;
 import com.amazon.whasettings.pairing.model.GetGroupsV1Response;
+import com.amazon.whasettings.pairing.model.GetWhaDeviceInfosResponse;
 import com.amazon.whasettings.pairing.model.SpeakerGroup;
+import com.amazon.whasettings.pairing.model.WhaDeviceInfo;
 import com.amazon.whasettings.pairing.repository.WhafesRepository;
 import com.amazon.whasettings.pairing.repository.WhafesRepositoryCallback;
 import com.amazon.whasettings.pairing.uistate.SelectionState;
@@ -490,6 +492,8 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
             // TV devices are left out of the selected devices because the user should
             // not be able to select them in the searching fragment.
             HashSet<DeviceInfo> selectedDeviceInfo = new HashSet<>();
+            // Which devices passed the state check, by WHA device id; the searching screen takes it in a bundle
+            HashMap<String, Boolean> deviceReadinessMap = new HashMap<>();
 
             if (clusterReadiness == null || clusterReadiness.devices.isEmpty()) {
                 Log.d(TAG, "No devices found");
@@ -503,6 +507,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
 
                     String deviceType = deviceReadiness.deviceType;
                     String dsn = deviceReadiness.deviceId;
+                    deviceReadinessMap.put(dsn, mDevicesRecyclerView.devicesListAdapter.isDeviceReady(deviceReadiness));
 
                     Optional<DeviceInfo> deviceInfo = getDeviceInfo(dsn, deviceType);
 
@@ -517,6 +522,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
             // An empty set is still passed when no devices exist, so the searching fragment always
             // receives the key.
             bundle.putSerializable("selectedDevices", selectedDeviceInfo);
+            bundle.putSerializable("deviceReadiness", deviceReadinessMap);
             Fragment searchingFragment = new SearchingFragment();
             searchingFragment.setArguments(bundle);
 
@@ -730,11 +736,45 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
                 mActivity.recordAhtUxFlowMetric(metadata);
                 Log.i(TAG, "Only one EFD present - creating aht directly");
                 FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
-                fragmentManager.beginTransaction()
+                Runnable createDirectly = () -> fragmentManager.beginTransaction()
                         .replace(R.id.htt_full_pane_fragment,
                                 new CreateOrUpdateFragment(), "CreateOrUpdateFragment")
                         .addToBackStack("DevicesStateCheckFragment")
                         .commit();
+                if (!deviceSelectionViewModel.selectionState.getValue().selectedDevices.isEmpty()) {
+                    createDirectly.run();
+                    return;
+                }
+                // A bundle skips the device selection: its ready devices are placed, under the
+                // DSNs that the backend gives their WHA device ids.
+                whafesRepository.getWhaDeviceInfos(new WhafesRepositoryCallback<GetWhaDeviceInfosResponse>() {
+                    @Override
+                    public void onSuccess(GetWhaDeviceInfosResponse response) {
+                        mActivity.runOnUiThread(() -> {
+                            SelectionState bundleSelection = new SelectionState(null, speakerGroups, null, null);
+                            for (DeviceReadiness deviceReadiness : readyDeviceList) {
+                                Optional<DeviceInfo> deviceInfo = getDeviceInfo(deviceReadiness.deviceId, deviceReadiness.deviceType);
+                                if (FireTVDeviceTypes.isFireTV(deviceReadiness.deviceType) || !deviceInfo.isPresent()) {
+                                    continue;
+                                }
+                                for (WhaDeviceInfo whaDeviceInfo : response.getWhaDeviceInfos()) {
+                                    if (deviceReadiness.deviceId.equals(whaDeviceInfo.getWhaDeviceId())) {
+                                        deviceInfo.get().setDsn(whaDeviceInfo.getDsn());
+                                    }
+                                }
+                                deviceInfo.get().setDeviceCategory("A3SSG6GR8UU7SN".equals(deviceReadiness.deviceType) ? "subwoofer" : "speaker");
+                                bundleSelection.selectedDevices.add(deviceInfo.get());
+                            }
+                            devicePlacementViewModel.initializeGroupingState(bundleSelection);
+                            createDirectly.run();
+                        });
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        Log.w(TAG, "getWhaDeviceInfos call failed");
+                    }
+                });
             } else {
                 // Otherwise go to DevicePlacementFragment for user to hand place their speakers.
                 ahtUxFlowMetadataBuilder.desState = "placement";
