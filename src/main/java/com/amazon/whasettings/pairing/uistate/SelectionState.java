@@ -219,12 +219,7 @@ public final class SelectionState {
    * service reports, which is its WHA device id or its DSN, and its device type.
    */
   public Optional<DeviceInfo> getDeviceInfo(String deviceId, String deviceType) {
-    String dsn = deviceId;
-    for (WhaDeviceInfo info : mWhaDeviceInfoList) {
-      if (deviceId.equals(info.getWhaDeviceId()) && info.getDsn() != null) {
-        dsn = info.getDsn();
-      }
-    }
+    String dsn = getDsn(deviceId);
     HashSet<DeviceInfo> devices = DeviceUtil.expandDevices(new HashSet<>(compatibleDevices), speakerGroups);
     for (DeviceInfo device : devices) {
       if (device.getDeviceType().equalsIgnoreCase(deviceType)
@@ -233,6 +228,17 @@ public final class SelectionState {
       }
     }
     return Optional.empty();
+  }
+
+  /** The DSN that the WHA device info list gives a WHA device id, or the id itself when none does. */
+  public String getDsn(String whaDeviceId) {
+    String dsn = whaDeviceId;
+    for (WhaDeviceInfo info : mWhaDeviceInfoList) {
+      if (whaDeviceId.equals(info.getWhaDeviceId()) && info.getDsn() != null) {
+        dsn = info.getDsn();
+      }
+    }
+    return dsn;
   }
 
   private void updateSelectionStates() {

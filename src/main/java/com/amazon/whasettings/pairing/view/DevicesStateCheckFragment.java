@@ -40,7 +40,6 @@ import com.amazon.whasettings.pairing.model.DeviceInfo;
 import com.amazon.whasettings.pairing.model.GetGroupsV1Response;
 import com.amazon.whasettings.pairing.model.GetWhaDeviceInfosResponse;
 import com.amazon.whasettings.pairing.model.SpeakerGroup;
-import com.amazon.whasettings.pairing.model.WhaDeviceInfo;
 import com.amazon.whasettings.pairing.repository.WhafesRepository;
 import com.amazon.whasettings.pairing.repository.WhafesRepositoryCallback;
 import com.amazon.whasettings.pairing.uistate.SelectionState;
@@ -752,16 +751,13 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
                     public void onSuccess(GetWhaDeviceInfosResponse response) {
                         mActivity.runOnUiThread(() -> {
                             SelectionState bundleSelection = new SelectionState(null, speakerGroups, null, null);
+                            bundleSelection.setWhaDeviceInfoList(response.getWhaDeviceInfos());
                             for (DeviceReadiness deviceReadiness : readyDeviceList) {
                                 Optional<DeviceInfo> deviceInfo = getDeviceInfo(deviceReadiness.deviceId, deviceReadiness.deviceType);
                                 if (FireTVDeviceTypes.isFireTV(deviceReadiness.deviceType) || !deviceInfo.isPresent()) {
                                     continue;
                                 }
-                                for (WhaDeviceInfo whaDeviceInfo : response.getWhaDeviceInfos()) {
-                                    if (deviceReadiness.deviceId.equals(whaDeviceInfo.getWhaDeviceId())) {
-                                        deviceInfo.get().setDsn(whaDeviceInfo.getDsn());
-                                    }
-                                }
+                                deviceInfo.get().setDsn(bundleSelection.getDsn(deviceReadiness.deviceId));
                                 deviceInfo.get().setDeviceCategory("A3SSG6GR8UU7SN".equals(deviceReadiness.deviceType) ? "subwoofer" : "speaker");
                                 bundleSelection.selectedDevices.add(deviceInfo.get());
                             }
