@@ -252,7 +252,7 @@ public final class SpeakerGroupBackend {
 
     /**
      * Each device of the household with its status per tuple category: PART_OF_TUPLE in the
-     * asked tuple, unavailable in another one, unsupported where it cannot play that category.
+     * asked tuple, UNAVAILABLE in another one, UNSUPPORTED where it cannot play that category.
      */
     private JsonObject visibilityGraph(Map<String, String> query) {
         JsonArray list = new JsonArray();
@@ -265,8 +265,8 @@ public final class SpeakerGroupBackend {
             for (String category : CATEGORIES) {
                 JsonObject status = new JsonObject();
                 status.addProperty("tupleCategory", category);
-                status.addProperty("status", !supports(device, category) ? "unsupported" : owner == null ? "available"
-                        : owner.equals(query.get("tupleId")) ? "PART_OF_TUPLE" : "unavailable");
+                status.addProperty("status", !supports(device, category) ? "UNSUPPORTED" : owner == null ? "AVAILABLE"
+                        : owner.equals(query.get("tupleId")) ? "PART_OF_TUPLE" : "UNAVAILABLE");
                 statuses.add(status);
             }
             JsonObject shown = device.deepCopy();

@@ -139,9 +139,10 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
             HashMap<String, String> metadata = aht_builder.build();
             recordAhtUxFlowMetric(metadata);
 
+            // The connection can arrive after the activity has stopped and saved its state
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.htt_full_pane_fragment, IntroFragment.class, null)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
 
         @Override
@@ -262,7 +263,7 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
 
         HashMap<String, String> valueMap = new HashMap<String, String>();
         // On recreation the fragment manager restores the fragments itself, so none are added
-        // again and the action is not re-read.
+        // again and the action is not re-read; only the manager is made again.
         if (savedInstanceState == null) {
 
             String action = getIntent().getAction();
@@ -332,6 +333,9 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
                         "HttPairingActivityLaunched", valueMap);
                 initHomeAudioManager(true);
             }
+        } else {
+            // The restored fragments use the manager; no connection listener, so no intro is added.
+            initHomeAudioManager(false);
         }
 
         // cancel ongoing notifications when first entering HTT setup

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.Button;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -36,6 +38,7 @@ import com.amazon.whasettings.pairing.view.ErrorFragment;
 import com.amazon.whasettings.pairing.view.IntroFragment;
 import com.amazon.whasettings.pairing.view.STRConfirmationFragment;
 import com.amazon.whasettings.pairing.view.STRFragment;
+import com.amazon.whasettings.pairing.view.SearchingFragment;
 import com.amazon.whasettings.pairing.viewmodel.DevicePlacementViewModel;
 import com.amazon.whasettings.pairing.viewmodel.DeviceSelectionViewModel;
 import com.google.gson.Gson;
@@ -50,6 +53,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -137,6 +144,45 @@ public class HomeTheaterSetUpTest {
     }
 
     @Test
+    public void aConnectionAfterTheActivityStoppedStillAddsTheIntro() {
+        flow.controller = Robolectric.buildActivity(HomeTheaterPairingActivity.class,
+                new Intent(flow.app, HomeTheaterPairingActivity.class).setAction(Action.PAIRING.getValue()));
+        flow.activity = flow.controller.create().start().resume().pause().stop().get();
+        flow.settle();
+        flow.controller.start().resume();
+        flow.waitFor(IntroFragment.class);
+    }
+
+    @Test
+    public void theIntroVideoPlaysAgainAfterAPauseOrANewSurface() {
+        flow.start(Action.PAIRING.getValue());
+        flow.waitFor(IntroFragment.class);
+        IntroFragment intro = (IntroFragment) flow.fragment();
+        flow.introSurface(true);
+        flow.settle();
+        // Paused with the surface kept, as under an overlay
+        flow.controller.pause().resume();
+        flow.click(R.id.aht3_intro_video_button_container);
+        assertTrue(intro.mediaPlayer.isPlaying());
+        // The surface goes, as in the background, and comes back
+        flow.introSurface(false);
+        flow.playIntro();
+        flow.waitFor(DeviceSelectionFragment.class);
+    }
+
+    @Test
+    public void anIntroVideoThatCannotBeSetUpLeavesSkip() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(flow.app,
+                Uri.parse("https://cdn.example/AHT_QSG_en_US.mp4")), new IOException("offline"));
+        flow.start(Action.PAIRING.getValue());
+        flow.waitFor(IntroFragment.class);
+        flow.introSurface(true);
+        flow.settle();
+        flow.click(R.id.aht3_intro_skip);
+        flow.waitFor(DeviceSelectionFragment.class);
+    }
+
+    @Test
     public void bundleLaunchOpensTheStateCheckAndMarksTheBundleDone() {
         flow.whad.setProvisionalCluster("bundle-1", Arrays.asList("wha-" + LEFT, "wha-" + RIGHT, "wha-" + SUB));
         flow.start(Action.BUNDLE_LAUNCH.getValue());
@@ -198,6 +244,30 @@ public class HomeTheaterSetUpTest {
     }
 
     @Test
+    public void editGoesOnAfterARecreationAndABackgroundedSearch() throws Exception {
+        String id = flow.createGroup("Living Room", LEFT, RIGHT, SUB);
+        flow.homeTheater(id);
+        flow.start(Action.EDIT.getValue());
+        flow.waitFor(DeviceSelectionFragment.class);
+        // Recreated, the menu key searches again; the search goes to the background at once
+        flow.recreate();
+        flow.activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        flow.activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(flow.fragment() instanceof SearchingFragment);
+        flow.controller.pause().stop();
+        DeviceSelectionViewModel selection = new ViewModelProvider(flow.activity).get(DeviceSelectionViewModel.class);
+        flow.waitFor(() -> selection.selectionState.getValue().visibilityList != null);
+        flow.controller.start().resume();
+
+        flow.waitFor(DeviceSelectionFragment.class);
+        SelectionState state = selection.selectionState.getValue();
+        for (DeviceInfo device : state.compatibleDevices) {
+            assertEquals(device.getName(), SelectionStateEnum.SELECTED, state.selectionStates.get(device));
+        }
+        assertEquals(3, state.selectedDevices.size());
+    }
+
+    @Test
     public void editUpdatesTheHomeTheater() throws Exception {
         String id = flow.createGroup("Living Room", LEFT, RIGHT, SUB);
         flow.homeTheater(id);
@@ -224,12 +294,14 @@ public class HomeTheaterSetUpTest {
         flow.waitFor(IntroFragment.class);
         flow.playIntro();
         flow.waitFor(ErrorFragment.class);
-        ErrorFragment error = (ErrorFragment) flow.fragment();
-        assertEquals(3, error.getErrorType());
+        assertEquals(3, ((ErrorFragment) flow.fragment()).getErrorType());
         assertEquals("No speakers found", flow.text(R.id.error_title));
+        flow.recreate();
+        ErrorFragment restored = (ErrorFragment) flow.fragment();
+        assertEquals(3, restored.getErrorType());
         flow.click(R.id.rescan_button);
-        flow.waitFor(() -> flow.fragment() instanceof ErrorFragment && flow.fragment() != error);
-        assertNotSame(error, flow.fragment());
+        flow.waitFor(() -> flow.fragment() instanceof ErrorFragment && flow.fragment() != restored);
+        assertNotSame(restored, flow.fragment());
     }
 
     @Test

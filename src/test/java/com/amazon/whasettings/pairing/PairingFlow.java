@@ -55,6 +55,7 @@ final class PairingFlow {
     final SpeakerGroupBackend backend;
     final WhadService.WhadBinder whad = new WhadService.WhadBinder();
     HomeTheaterPairingActivity activity;
+    ActivityController<HomeTheaterPairingActivity> controller;
 
     PairingFlow() throws Exception {
         backend = SpeakerGroupBackend.start(app);
@@ -77,11 +78,16 @@ final class PairingFlow {
 
     HomeTheaterPairingActivity start(String action) {
         Intent intent = new Intent(app, HomeTheaterPairingActivity.class).setAction(action);
-        ActivityController<HomeTheaterPairingActivity> controller =
-                Robolectric.buildActivity(HomeTheaterPairingActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(HomeTheaterPairingActivity.class, intent).setup();
         activity = controller.get();
         settle();
         return activity;
+    }
+
+    /** The activity is made again, as on a configuration change. */
+    void recreate() {
+        activity = controller.recreate().get();
+        settle();
     }
 
     Fragment fragment() {
@@ -121,13 +127,22 @@ final class PairingFlow {
         settle();
     }
 
-    /** Plays the intro video to its end, when Next takes its place, and presses it. */
-    void playIntro() {
+    /** The intro video's surface comes, as when the screen shows, or goes, as in the background. */
+    void introSurface(boolean created) {
         SurfaceView surface = activity.findViewById(R.id.aht3_intro_video_surface);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
+            if (created) {
+                callback.surfaceCreated(holder);
+            } else {
+                callback.surfaceDestroyed(holder);
+            }
         }
+    }
+
+    /** Plays the intro video to its end, when Next takes its place, and presses it. */
+    void playIntro() {
+        introSurface(true);
         click(R.id.aht3_intro_video_button_container);
         TextView skip = activity.findViewById(R.id.aht3_intro_skip);
         waitFor(() -> skip.isShown() && skip.getText().toString().equals("Next"));

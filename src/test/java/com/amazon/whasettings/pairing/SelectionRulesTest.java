@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.amazon.whad.api.HomeTheaterVersion;
+import com.amazon.whasettings.pairing.constants.Action;
 import com.amazon.whasettings.pairing.constants.TupleChannelEnum;
 import com.amazon.whasettings.pairing.model.CandidateVisibility;
 import com.amazon.whasettings.pairing.model.ClusterMemberModel;
@@ -16,6 +18,8 @@ import com.amazon.whasettings.pairing.model.WhaDeviceInfo;
 import com.amazon.whasettings.pairing.uistate.PlacementState;
 import com.amazon.whasettings.pairing.uistate.SelectionState;
 import com.amazon.whasettings.pairing.uistate.SelectionStateEnum;
+import com.amazon.whasettings.pairing.util.CommonUtil;
+import com.amazon.whasettings.pairing.viewmodel.DeviceSelectionViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,6 +173,9 @@ public class SelectionRulesTest {
 
         state.selectDevice(group);
         assertEquals(2, state.getSpeakerCount(state.selectedDevices));
+        DeviceSelectionViewModel selection = new DeviceSelectionViewModel(Action.PAIRING, null, null);
+        selection.selectionState.setValue(state);
+        assertEquals(HomeTheaterVersion.ADAPTIVE_HOME_THEATER, CommonUtil.getHomeTheaterVersion(selection));
         assertEquals(1, state.getSubwooferCount(state.selectedDevices));
         assertEquals(SelectionStateEnum.UNSELECTABLE, stateOf(state, sub));
         assertEquals(new HashSet<>(Arrays.asList("wha-M001", "wha-M002", "wha-M003")),

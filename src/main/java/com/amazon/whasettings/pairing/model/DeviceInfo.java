@@ -2,6 +2,7 @@ package com.amazon.whasettings.pairing.model;
 
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 public class DeviceInfo {
 
@@ -85,13 +86,17 @@ public class DeviceInfo {
         return this.whaDeviceId;
     }
 
+    /**
+     * Equal devices share their device type ignoring case, whether they matched by DSN or by WHA
+     * device id, so the hash is taken from that.
+     */
     @Override // java.lang.Object
     public int hashCode() {
-        String dsn = this.dsn;
-        if (dsn == null) {
+        String deviceType = this.deviceType;
+        if (deviceType == null) {
             return 0;
         }
-        return dsn.hashCode();
+        return deviceType.toLowerCase(Locale.ROOT).hashCode();
     }
 
     public boolean isSpeaker() {

@@ -38,9 +38,9 @@ public final class CommonUtil {
     HomeTheaterVersion homeTheaterVersion = HomeTheaterVersion.CLASSIC_HOME_THEATER;
 
     SelectionState selectionState = Objects.requireNonNull(viewModel.selectionState.getValue());
-    // Counts the selected speakers without expanding groups
+    // Counts the selected speakers, each group by its members
     int speakerCount = 0;
-    for (DeviceInfo device : selectionState.selectedDevices) {
+    for (DeviceInfo device : DeviceUtil.expandDevices(selectionState.selectedDevices, selectionState.speakerGroups)) {
       if (device.isSpeaker()) {
         speakerCount++;
       }

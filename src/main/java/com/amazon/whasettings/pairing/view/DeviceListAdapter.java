@@ -134,6 +134,9 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
         SelectionStateEnum selectionState = (SelectionStateEnum) this.deviceSelectionViewModel.selectionState.getValue()
                 .selectionStates.get(device);
         if (SelectionStateEnum.SELECTED.equals(selectionState)) {
+            // This holder may last have shown a dimmed row
+            deviceViewHolder.view.findViewById(R.id.device_name).setAlpha(1.0f);
+            deviceViewHolder.view.findViewById(R.id.gathered_device_icon).setAlpha(1.0f);
             ((ImageView) deviceViewHolder.view.findViewById(R.id.gathered_device_icon)).clearColorFilter();
             deviceViewHolder.view.findViewById(R.id.checkmark_selected).setVisibility(View.VISIBLE);
             deviceViewHolder.view.findViewById(R.id.checkmark_unselected).setVisibility(View.GONE);

@@ -144,7 +144,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
      * Set containing devices for which we've determined a healthy TSS state,
      * stored from the last device readiness update.
      */
-    public HashSet<String> mHealthyTimeSyncDevices;
+    public HashSet<String> mHealthyTimeSyncDevices = new HashSet<>();
 
     public LinearLayout infoBox;
     public LinearLayout networkErrorBox;
@@ -324,9 +324,8 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // A retry is scheduled only while the service is connected but reports no
-                    // devices. If the connection is missing when an attempt runs, the poll stops
-                    // for good and only the readiness listener can bring data.
+                    // A retry is scheduled while the service is not connected yet or reports no
+                    // devices.
                     if (mHomeAudioManager != null && mHomeAudioManager.isServiceConnected()) {
                         ClusterReadiness clusterReadiness = mHomeAudioManager.getHomeTheaterCandidateCluster();
 
@@ -355,7 +354,10 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
                         compositeView.clusterReadiness.postValue(clusterReadiness);
                         compositeView.updateProvisionalClusterReadiness(clusterReadiness);
                     } else {
-                        Log.w(TAG, "Ignoring fetching ProvisionalCluster info as connection to whad doesn't exist");
+                        Log.w(TAG, "Ignoring fetching ProvisionalCluster info as connection to whad doesn't exist, retry: " + retryCount.get());
+                        if (retryCount.incrementAndGet() < MAX_RETRY) {
+                            handler.postDelayed(this, delay);
+                        }
                     }
                 }
             });
@@ -365,9 +367,8 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
             mHomeAudioManager.registerForHomeTheaterReadinessChanges(mHomeTheaterReadinessChangeCallback);
         }
 
-        // This runs before the posted poll executes, because handler.post only queues the runnable
-        // on this thread's looper. So the set exists by the time maybeActivateTimeSyncServer first
-        // reads it.
+        // Each new view starts from an empty set; a listener call that comes before this line uses
+        // the one the field starts with.
         mHealthyTimeSyncDevices = new HashSet<>();
 
         return rootView;
@@ -375,9 +376,10 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
 
     /**
      * Activates the time sync server on devices that became healthy, or on all healthy
-     * devices when the local device's active TSS changed.
+     * devices when the local device's active TSS changed. The poll on the main thread and the
+     * readiness listener on a binder thread both call it.
      */
-    private void maybeActivateTimeSyncServer(ClusterReadiness clusterReadiness) {
+    private synchronized void maybeActivateTimeSyncServer(ClusterReadiness clusterReadiness) {
         HashSet<String> newActiveDevices = new HashSet<String>();
         HashSet<String> previousHealthyDevices = new HashSet<String>();
 

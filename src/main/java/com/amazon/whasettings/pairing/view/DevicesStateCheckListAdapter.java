@@ -207,6 +207,7 @@ public final class DevicesStateCheckListAdapter extends CustomListAdapter {
                 deviceNameTextView.setText(deviceName);
             } else {
                 Log.w(TAG, "The devicesStateCheckCallback is not set, the device names will be empty");
+                deviceNameTextView.setText("");
             }
 
             final boolean isDeviceReady = isDeviceReady(device);

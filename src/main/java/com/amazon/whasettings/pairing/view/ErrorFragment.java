@@ -26,7 +26,8 @@ public final class ErrorFragment extends Fragment {
     public static final String TAG = LogUtil.getTag(ErrorFragment.class);
     public HomeTheaterPairingActivity mActivity;
     /**
-     * The 4 is always replaced by the constructor argument.
+     * The 4 is always replaced by the constructor argument, which the arguments keep for a
+     * recreated fragment.
      */
     public int errorType = 4;
 
@@ -73,8 +74,20 @@ public final class ErrorFragment extends Fragment {
         }
     };
 
+    public ErrorFragment() {
+    }
+
     public ErrorFragment(int errorType) {
         this.errorType = errorType;
+        Bundle arguments = new Bundle();
+        arguments.putInt("errorType", errorType);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        errorType = requireArguments().getInt("errorType");
     }
 
     public int getErrorType() {

@@ -58,9 +58,9 @@ public final class IntroFragment extends Fragment {
     public TextView welcomeTitle;
     public ImageView videoThumbnail;
     /**
-     * isPrepared is set only in onPrepared and gates all playback in togglePlayPause.
-     * playButtonClicked lets a click that lands before preparation start playback once onPrepared
-     * fires. onPause resets all three flags.
+     * isPrepared is set in onPrepared, cleared when the surface goes, and gates all playback in
+     * togglePlayPause. playButtonClicked lets a click that lands before preparation start playback
+     * once onPrepared fires. onPause resets the other two flags.
      */
     public boolean isPrepared = false;
     public boolean isVideoFinished = false;
@@ -240,6 +240,8 @@ public final class IntroFragment extends Fragment {
                     mediaPlayer.prepareAsync();
                 } catch (Exception e) {
                     Log.e(TAG, "Error setting up video: " + e.getMessage());
+                    // Without a video the user can still go on
+                    skipButton.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -249,12 +251,13 @@ public final class IntroFragment extends Fragment {
 
             @Override
             public void surfaceDestroyed(@NonNull SurfaceHolder surfaceHolder) {
-                // The player is released and nulled here, and togglePlayPause checks for null. In
-                // this class a new player is created only in onCreateView.
+                // The player is reset here, so that a new surface sets it up and prepares it
+                // again, and the play control shows; onDestroyView releases it.
                 if (mediaPlayer != null) {
                     mediaPlayer.setDisplay(null);
-                    mediaPlayer.release();
-                    mediaPlayer = null;
+                    mediaPlayer.reset();
+                    isPrepared = false;
+                    buttonContainer.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -269,7 +272,6 @@ public final class IntroFragment extends Fragment {
         super.onPause();
         // The key listener is cleared while paused and reinstalled in onResume.
         mActivity.keyEventListener = null;
-                    isPrepared = false;
                     isVideoFinished = false;
                     playButtonClicked = false;
     }
@@ -290,6 +292,16 @@ public final class IntroFragment extends Fragment {
                 return true;
             }
         };
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        executor.shutdown();
     }
 
     @Override

@@ -208,7 +208,7 @@ public final class SearchingFragment extends Fragment {
 
         if (Action.EDIT.equals(mDeviceSelectionViewModel.action)) {
             this.homeAudioManager = ((HomeTheaterPairingActivity)requireActivity()).mHomeAudioManager;
-            // The listener is added only for a home theater tuple and is removed in onStop.
+            // The listener is added only for a home theater tuple; onStop removes it and onStart adds it again.
             if ((this.homeAudioManager != null) && this.homeAudioManager.isHomeTheaterTuple()) {
                 this.mClusterData = this.homeAudioManager.getHomeTheater();
                 this.homeAudioManager.mHTTModeChangeListeners.add(mHomeTheaterModeChangeListener);
@@ -250,6 +250,18 @@ public final class SearchingFragment extends Fragment {
             mSubTitleView.setVisibility(View.INVISIBLE);
         }
         return searchingView;
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // A restart without a new view takes the listener and the cluster data that onStop dropped
+        if (homeAudioManager != null && homeAudioManager.isHomeTheaterTuple()
+            && !homeAudioManager.mHTTModeChangeListeners.contains(mHomeTheaterModeChangeListener))
+        {
+            this.mClusterData = this.homeAudioManager.getHomeTheater();
+            this.homeAudioManager.mHTTModeChangeListeners.add(mHomeTheaterModeChangeListener);
+        }
     }
 
     @Override

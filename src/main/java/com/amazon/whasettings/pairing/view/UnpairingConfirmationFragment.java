@@ -161,11 +161,21 @@ public final class UnpairingConfirmationFragment extends Fragment {
         if (homeAudioManager == null || !homeAudioManager.isHomeTheaterTuple()) {
             goToError();
         } else {
-            // Registered only on the valid path. It is removed in onStop.
+            // Registered only on the valid path. onStop removes it and onStart adds it again.
             homeAudioManager.mHTTModeChangeListeners.add(mHomeTheaterModeChangeListener);
         }
 
         return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A restart without a new view takes the listener that onStop removed
+        if (homeAudioManager != null && homeAudioManager.isHomeTheaterTuple()
+                && !homeAudioManager.mHTTModeChangeListeners.contains(mHomeTheaterModeChangeListener)) {
+            homeAudioManager.mHTTModeChangeListeners.add(mHomeTheaterModeChangeListener);
+        }
     }
 
     @Override

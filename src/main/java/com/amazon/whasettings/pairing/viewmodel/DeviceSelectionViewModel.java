@@ -38,9 +38,9 @@ import java.util.Map;
 public class DeviceSelectionViewModel extends ViewModel {
     /**
      * Statuses that count as pairable. A candidate is kept if its VIDEO or its ADAPTIVE_VIDEO
-     * status exactly matches one of these strings, case included.
+     * status is one of these, in the upper case the service sends.
      */
-    public static final List<String> PAIRABLE_DEVICE_STATUS = Arrays.asList("PART_OF_TUPLE", "available");
+    public static final List<String> PAIRABLE_DEVICE_STATUS = Arrays.asList("PART_OF_TUPLE", "AVAILABLE");
     public final String TAG = LogUtil.getTag(DeviceSelectionViewModel.class);
     public final Action action;
     public final WhafesRepository whafesRepository;
