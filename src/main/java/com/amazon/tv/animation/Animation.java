@@ -80,9 +80,9 @@ public abstract class Animation implements Releasable {
         mDurationNs = (long) (NANOS_PER_SEC * durationSec);
         mAnimTimeNs = 0L;
         mFrameTimeNs = 0L;
-        mRawTimeNs = rawTimeNs();
-
+        // Set before the baseline is read, so a frame-locked animation starts from its frame time.
         mFrameLock = frameLock;
+        mRawTimeNs = rawTimeNs();
 
     }
 
@@ -147,8 +147,11 @@ public abstract class Animation implements Releasable {
         mAnimTimeNs += Math.min(timestepNs, MAX_UPDATE_TIMESTEP_NS);
 
         /* Clamp the analytic time so we never go over the animation duration.
-         * This makes sure the final state of the timer preserves its duration. */
-        mAnimTimeNs = Math.min(mAnimTimeNs, mDurationNs);
+         * This makes sure the final state of the timer preserves its duration.
+         * A negative duration has no end, so its time is not clamped. */
+        if (mDurationNs >= 0L) {
+            mAnimTimeNs = Math.min(mAnimTimeNs, mDurationNs);
+        }
 
         // The interpolator is evaluated at elapsed seconds; for example, 500,000,000 ns gives t =
         // 0.5.
