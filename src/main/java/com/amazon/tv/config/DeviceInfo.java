@@ -10,6 +10,14 @@ public class DeviceInfo {
 
 	private Context mContext;
 
+	/**
+	 * Becomes the instance that getInstance returns.
+	 */
+	public DeviceInfo(Context context) {
+		mContext = context.getApplicationContext();
+		sInstance = this;
+	}
+
 	public static DeviceInfo getInstance() {
 		if (sInstance == null) throw new IllegalStateException("Instance is null");
 		else return sInstance;
