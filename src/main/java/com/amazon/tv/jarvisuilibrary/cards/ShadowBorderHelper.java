@@ -110,9 +110,8 @@ public final class ShadowBorderHelper implements IBorderHelper {
             currentView.setScaleX(scale);
             currentView.setScaleY(scale);
         }
-        // The paint is set to full opacity on every call, and alphaValue below serves only as the
-        // draw threshold.
-        mBorderPaint.setAlpha(255);
+        // The border fades with focus and click, and is skipped below when alphaValue is 0.
+        mBorderPaint.setAlpha(alphaValue);
 
         // Clip widening with Region.Op.REPLACE happens only below O.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
