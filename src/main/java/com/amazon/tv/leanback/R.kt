@@ -9,9 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 object R {
     object string {
         @JvmStatic
-        fun getCOROUTINE_SUSPENDED() {
-            CoroutineSingletons.COROUTINE_SUSPENDED
-        }
+        fun getCOROUTINE_SUSPENDED(): Any = CoroutineSingletons.COROUTINE_SUSPENDED
 
         /**
          * Falls back to the receiver itself when it is not a ContinuationImpl, so the result is
