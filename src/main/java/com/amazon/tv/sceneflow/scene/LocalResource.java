@@ -63,8 +63,8 @@ public final class LocalResource {
      * callback
      */
     public final Runnable mCheckRemoteUpdate = new Runnable() {
-        // Runs on a thread of the shared executor, not on mHandler's thread, so the callback fires
-        // on that thread too.
+        // The shared executor posts it to mHandler, so it runs on mHandler's thread after the
+        // initial load, and the callback fires there too.
         @Override public void run() {
             final SceneFlowRepository repo = SceneFlowRepository.getInstance(mContext.getApplicationContext());
             final String activeFile = repo.getActiveFile();
@@ -74,8 +74,7 @@ public final class LocalResource {
                 Log.i(LocalResource.class.getSimpleName(),
                         "Got update to " + mRemoteResource + ". Notifying");
                 // The bundled raw resource is reopened each time, not a repository file. If the
-                // callback throws, mCurrentVersion is left unchanged and scheduleAtFixedRate runs
-                // this task no more.
+                // callback throws, mCurrentVersion is left unchanged.
                 mCallback.onUpdate(repo.openRawResource(mLocalResourceId));
                 mCurrentVersion = activeFile;
             }
@@ -94,8 +93,8 @@ public final class LocalResource {
             final Uri remoteResource,
             final SceneFlowPresenterResourceCallback resourceCallback) {
         // The initial load is posted, so it runs after the constructor returns, on the looper
-        // thread that created mHandler. The first periodic check runs 5 seconds later on the
-        // shared executor.
+        // thread that created mHandler. The shared executor posts the first periodic check there
+        // 5 seconds later.
         mContext = context;
         mLocalResourceId = localResourceId;
         mRemoteResource = remoteResource;
@@ -114,15 +113,15 @@ public final class LocalResource {
             mScheduledUpdate = null;
         }
         // every 5 seconds we check if the repository has been updated.
-        mScheduledUpdate = sScheduledExecutorService.scheduleAtFixedRate(mCheckRemoteUpdate, 5, 5, TimeUnit.SECONDS);
+        mScheduledUpdate = sScheduledExecutorService.scheduleAtFixedRate(() -> mHandler.post(mCheckRemoteUpdate), 5, 5, TimeUnit.SECONDS);
     }
 
     /**
      * Stops the periodic update checks.
      */
     public void stop() {
-        // cancel(false) lets a check that is already running finish, so the callback can still
-        // fire once after stop returns.
+        // cancel(false) leaves a check already posted to mHandler queued, so the callback can
+        // still fire once after stop returns.
         if (mScheduledUpdate != null) {
             mScheduledUpdate.cancel(false);
             mScheduledUpdate = null;
@@ -136,7 +135,7 @@ public final class LocalResource {
         // Stopping first means repeated start calls never leave two schedules running. The first
         // check after a restart comes 5 seconds later.
         stop();
-        mScheduledUpdate = sScheduledExecutorService.scheduleAtFixedRate(mCheckRemoteUpdate, 5, 5, TimeUnit.SECONDS);
+        mScheduledUpdate = sScheduledExecutorService.scheduleAtFixedRate(() -> mHandler.post(mCheckRemoteUpdate), 5, 5, TimeUnit.SECONDS);
     }
 
     /**
