@@ -162,9 +162,9 @@ public class ResumedStateDebouncer extends Debouncer implements ISceneNodeLifeCy
     if (mHandlerThread != Thread.currentThread()) {
       throw new IllegalStateException("Debouncer was canceled from a thread different than handler's thread");
     }
-    // Only a POSTED proxy is removed from the handler. The state always returns to NONE, so
-    // onResume() will not post a deferred runnable.
-    if (mRunnableState == RunnableState.POSTED) {
+    // A POSTED proxy, or one a pause DEFERRED while still queued, is removed from the handler. The
+    // state always returns to NONE, so onResume() will not post a deferred runnable.
+    if (mRunnableState != RunnableState.NONE) {
       super.cancel();
     }
     mRunnableState = RunnableState.NONE;

@@ -3,6 +3,8 @@ package com.amazon.tv.sceneflow.scene;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.common.collect.Iterables;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -94,8 +96,8 @@ public final class SceneNode {
         List<SceneNode> thisChildren = mChildren;
         List<SceneNode> thatChildren = thatNode.mChildren;
         if (thisChildren.size() != thatChildren.size()) {
-            // differing children are only tolerated when every child of this node is a dynamic node
-            for (SceneNode child : thisChildren) {
+            // differing children are only tolerated when every child of either node is a dynamic node
+            for (SceneNode child : Iterables.concat(thisChildren, thatChildren)) {
                 String tag = child.mTag;
                 if (!DYNAMIC_NODE_TAG_LIST.contains(tag)) {
                     return false;
