@@ -52,6 +52,7 @@ public class MarqueeTextView extends FontableTextView {
     private Animation mEaseAnimation;
 
     private int mRepeatLimit;
+    private int mRepeatsLeft;
     private int mScrollPauseTime;
     private float mPixelsPerSec;
     private float mScrollSpacing;
@@ -85,7 +86,7 @@ public class MarqueeTextView extends FontableTextView {
         setIncludeFontPadding(false);
 
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MarqueeTextView);
-        // -1 keeps scrolling forever, because the count is decremented only while it is positive.
+        // -1 keeps scrolling forever, because the repeats left are counted down only while positive.
         mRepeatLimit = a.getInt(R.styleable.MarqueeTextView_repeatLimit, -1);
         mScrollPauseTime = a.getInt(R.styleable.MarqueeTextView_scrollPauseTime, 2000);
         mPixelsPerSec = a.getFloat(R.styleable.MarqueeTextView_pixelsPerSec, 150);
@@ -130,15 +131,18 @@ public class MarqueeTextView extends FontableTextView {
                     }
 
                     mXPos = 0;
+                    // A new scroll starts from the beginning: all repeats and no ease-out left
+                    // from an earlier text or window focus.
+                    mRepeatsLeft = mRepeatLimit;
+                    if (mEaseAnimation != null) {
+                        mEaseAnimation.release();
+                        mEaseAnimation = null;
+                    }
+                    mEasePosition = 0f;
                     // FALLS THROUGH
                 }
                 case PAUSED:
                 {
-                    // A scroll is about to start from the left, so one repeat is used up. A
-                    // negative limit never reaches zero.
-                    if (mRepeatLimit > 0) {
-                        mRepeatLimit--;
-                    }
                     textShader = mRightEdgeFadeShader;
                     // The pause before scrolling comes from the delayed invalidate below, which is
                     // posted only in STARTED.
@@ -162,17 +166,17 @@ public class MarqueeTextView extends FontableTextView {
                     float secondTextPos = getSecondTextPos();
                     // Example: 150 px/s over a 16 ms frame moves the text 2.4 px.
                     float pixelIncrement = ((float)milliElapsed * mPixelsPerSec) / 1000;
-                    // Once the second copy's start is within 240 px of the left edge, the
-                    // Decelerate animation replaces linear motion. The offset is that animation's
-                    // change since the last frame.
-                    if (secondTextPos < 240.0f) {
+                    // Once the second copy's start is within the ease-out width of the left edge,
+                    // the Decelerate animation replaces linear motion. The offset is that
+                    // animation's change since the last frame.
+                    if (secondTextPos < mEaseOutWidth && mEaseAnimation != null) {
                         float value = mEaseAnimation.update();
                         offset = -1.0f * (value - mEasePosition);
                         mEasePosition = value;
                     } else {
-                        // The ease-out is created once, on the frame that would cross the 240 px
-                        // threshold.
-                        if (secondTextPos - pixelIncrement < 240.0f) {
+                        // The ease-out is created once, on the frame that would cross the ease-out
+                        // width, or on the first frame when the text starts within it.
+                        if (secondTextPos - pixelIncrement < mEaseOutWidth) {
                             mEaseAnimation = Decelerate.transition(
                                 secondTextPos - pixelIncrement - getPaddingRight(), mPixelsPerSec);
                         }
@@ -188,9 +192,12 @@ public class MarqueeTextView extends FontableTextView {
                         textShader = mRightEdgeFadeShader;
                     }
 
-                    // When the ease-out finishes, the text snaps back to the start and PAUSED
-                    // spends one repeat on the next frame.
+                    // When the ease-out finishes, the text snaps back to the start and one repeat
+                    // is used up. A negative limit never reaches zero.
                     if (null != mEaseAnimation && mEaseAnimation.isComplete()) {
+                        if (mRepeatsLeft > 0) {
+                            mRepeatsLeft--;
+                        }
                         mXPos = 0;
                         mScrollState = ScrollState.PAUSED;
                         mEaseAnimation.release();
@@ -238,10 +245,9 @@ public class MarqueeTextView extends FontableTextView {
 
             canvas.restore();
 
-            // No further frames are requested once the limit reaches zero. With a limit of 2, it
-            // becomes 1 at the first start and 0 after the first scroll, so the text stops at its
-            // start.
-            if (mRepeatLimit != 0) {
+            // No further frames are requested once no repeats are left. With a limit of 2, the
+            // text scrolls twice and then stays at its start.
+            if (mRepeatsLeft != 0) {
                 if (mScrollState == ScrollState.STARTED) {
                     postInvalidateDelayed(mScrollPauseTime);
                 } else {
