@@ -20,6 +20,11 @@ public enum TextDelimiter {
     mDelimiter = delimiter;
   }
 
+  /** Sets the text that replaces "${key}" for this delimiter's key. */
+  public void setReplacement(CharSequence replacement) {
+    DELIMITER_LIST.put(mDelimiter, replacement);
+  }
+
   /**
    * Replaces each "${key}" that has a mapped value. Unknown keys and an unclosed "${" are left as
    * written, and null or empty input is returned unchanged.

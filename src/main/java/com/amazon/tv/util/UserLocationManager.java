@@ -5,12 +5,12 @@ import java.util.Locale;
 public final class UserLocationManager {
   private static final String DEFAULT_COUNTRY_OF_RESIDENCE = Locale.US.getCountry();
 
-  private static UserLocationManager sInstance;
+  private static UserLocationManager sInstance = new UserLocationManager();
 
-  private UserLocation mUserLocation;
+  private UserLocation mUserLocation = new UserLocation();
 
   public static String getPreferredMarketplace() {
-    // Requires sInstance and its location to be set; otherwise this throws NullPointerException.
+    // Null until a marketplace is known; FontUtils then falls back to the user's default locale.
     return sInstance.mUserLocation.mPreferredMarketplace;
   }
 }
