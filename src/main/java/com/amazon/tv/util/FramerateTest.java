@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.PriorityQueue;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Class to measure the framerate of animation and report frame statistics.
  * 
@@ -115,18 +117,19 @@ public final class FramerateTest {
     public final class LogcatMonitor extends Thread {
         /**
          * A StringBuffer is used because the monitor thread appends while resetFrame runs on the
-         * caller's thread. Each call is synchronized on its own; the read-and-clear pair is not.
+         * caller's thread. resetFrame holds its lock across the read-and-clear pair.
          */
         private final StringBuffer mFrameLog = new StringBuffer();
 
         @Override
         public void run() {
+            Process process = null;
+            BufferedReader reader = null;
             try {
-                Process process;
-                BufferedReader reader;
                 String line;
 
-                process = Runtime.getRuntime().exec("adb logcat");
+                // The device's own logcat; the monitor runs on the device, where adb is absent.
+                process = Runtime.getRuntime().exec("logcat");
                 reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 10240);
 
                 // The interrupt flag is checked only between lines, because readLine blocks until
@@ -148,13 +151,22 @@ public final class FramerateTest {
                 // an empty string.
                 Log.e("FramerateTest", "Logcat monitor exception: " + e.getMessage());
             }
+            finally {
+                // Ends logcat and closes its output, however the monitor stops.
+                IOUtils.closeQuietly(reader);
+                if (process != null) {
+                    process.destroy();
+                }
+            }
         }
 
         public String resetFrame() {
             // Returns the GC lines gathered since the previous call, joined with no separators.
-            String frame = mFrameLog.toString();
-            mFrameLog.delete(0, mFrameLog.length());
-            return frame;
+            synchronized (mFrameLog) {
+                String frame = mFrameLog.toString();
+                mFrameLog.delete(0, mFrameLog.length());
+                return frame;
+            }
         }
     }
 
@@ -209,6 +221,7 @@ public final class FramerateTest {
 
             if (mMethodTrace == MethodTrace.FRAME) {
                 File reportFile = new File(Environment.getExternalStorageDirectory(), "FramerateTest_" + FramerateTest.sReportCounter + ".csv");
+                FileWriter reportFileStream = null;
 
                 try {
 
@@ -216,7 +229,7 @@ public final class FramerateTest {
                         reportFile.createNewFile();
                     }
                     // false overwrites any earlier report that has the same counter.
-                    FileWriter reportFileStream = new FileWriter(reportFile, false);
+                    reportFileStream = new FileWriter(reportFile, false);
 
                     int counter = 0;
 
@@ -228,6 +241,9 @@ public final class FramerateTest {
                 }
                 catch (IOException e) {
                     Log.e("FramerateTest", "Couldn't write FramerateTest_" + FramerateTest.sReportCounter + ".csv: " + e.getMessage());
+                }
+                finally {
+                    IOUtils.closeQuietly(reportFileStream);
                 }
             }
             // mView must be set while a test runs. The listener is removed before the view
