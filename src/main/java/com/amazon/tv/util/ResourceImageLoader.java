@@ -47,7 +47,9 @@ public class ResourceImageLoader {
     READY,
   }
 
-  public interface Callback {}
+  public interface Callback {
+    void onLoad(String path);
+  }
 
   public static final class ResourceImageData {
     public int resourceId;
@@ -104,11 +106,14 @@ public class ResourceImageLoader {
 
     @Override
     protected final void onPostExecute(Object _result) {
-      // Expects mPath to be registered and to have a request set; either being absent throws.
+      // Expects mPath to be registered and to have a request set; either being absent throws. The
+      // path is ready only when the copy left a file there.
       ResourceImageData data = mRegisteredImages.get(mPath);
-      data.ready = true;
+      data.ready = new File(mPath).isFile();
       Set<Callback> callbacks = mRequests.remove(mPath);
-      for (Callback callback : callbacks) {}
+      for (Callback callback : callbacks) {
+        callback.onLoad(mPath);
+      }
     }
 
     public CopyResourceImageTask(String path, int resourceId) {

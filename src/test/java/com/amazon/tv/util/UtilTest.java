@@ -9,6 +9,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,5 +33,19 @@ public class UtilTest {
         text.setTextLocale(Locale.JAPAN);
         FontUtils.setTextViewLocaleBasedOnPfm(text);
         assertEquals(Locale.getDefault(), text.getTextLocale());
+    }
+
+    @Test
+    public void aCopiedResourceImageIsReadyAndItsRequestsAreTold() throws Exception {
+        File image = File.createTempFile("poster", ".png");
+        ResourceImageLoader loader = new ResourceImageLoader();
+        loader.mRegisteredImages = new HashMap<>();
+        loader.mRegisteredImages.put(image.getPath(), new ResourceImageLoader.ResourceImageData());
+        List<String> loaded = new ArrayList<>();
+        loader.mRequests = new HashMap<>();
+        loader.mRequests.put(image.getPath(), new HashSet<>(Collections.singleton(loaded::add)));
+        loader.new CopyResourceImageTask(image.getPath(), 0).onPostExecute(null);
+        assertEquals(ResourceImageLoader.State.READY, loader.getImageState(image.getPath()));
+        assertEquals(Collections.singletonList(image.getPath()), loaded);
     }
 }
