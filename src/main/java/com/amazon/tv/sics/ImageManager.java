@@ -68,12 +68,17 @@ public class ImageManager {
         @Override
         public final void onLoad(String name) {
             // Acts only on names still pending, so a load that finishes after eviction removed the
-            // entry does nothing. The image is marked Downloaded at priority 0 before the entry is
-            // dropped.
+            // entry does nothing. The image gets the state and priority loadImage stored for it
+            // (HIGH the current counter, MEDIUM one below it, others 0) before the entry is dropped.
             if (ImageManager.this.mPendingResourceImages.containsKey(name)) {
+                ImageLoadParams params = ImageManager.this.mPendingResourceImages.get(name);
                 ISicsImage image = ImageManager.this.getSicsImage(ImageManager.this.getImageId(name, UrlParams.NONE));
-                ImageManager.this.setImageRequest(image, SicsImageState.Downloaded, 0L);
-                ImageManager.this.transactImageFromRequest(image, "ImageManager.resourceLoadedCallback");
+                if (image != null) {
+                    long current = ImageManager.this.mCurrentPriority.get();
+                    ImageManager.this.setImageRequest(image, params.desiredState, params.priority == ServiceRequestPriority.HIGH
+                            ? current : params.priority == ServiceRequestPriority.MEDIUM ? current - 1 : 0L);
+                    ImageManager.this.transactImageFromRequest(image, "ImageManager.resourceLoadedCallback");
+                }
                 ImageManager.this.mPendingResourceImages.remove(name);
             }
         }
@@ -323,7 +328,7 @@ public class ImageManager {
                                 loadParams3.priority = priority;
                             }
                         }
-                    } else {
+                    } else if (sicsImage != null) {
                         ImageData imageData = this.mImageData.get(id);
                         if (sicsImage.getImageState(SicsOperationProgress.Current) == SicsImageState.NotLoaded && (desiredState == SicsImageState.Downloaded || desiredState == SicsImageState.Available)) {
                             boolean isLocalFile = filename.startsWith("/");
@@ -482,10 +487,10 @@ public class ImageManager {
                         manager.mPendingRequests.remove(image);
                     } else {
                         ISicsImage sicsImage = manager.getSicsImage(image);
-                        String filename = sicsImage.getFileIdentifier().getFilename();
+                        String filename = image.getFilename();
                         if (manager.mPendingResourceImages.containsKey(filename)) {
                             manager.mPendingResourceImages.remove(filename);
-                        } else if (sicsImage.getImageState(SicsOperationProgress.Current) == SicsImageState.Available) {
+                        } else if (sicsImage != null && sicsImage.getImageState(SicsOperationProgress.Current) == SicsImageState.Available) {
                             // Evicted from memory: keep only the downloaded file
                             manager.setImageRequest(sicsImage, SicsImageState.Downloaded, 0L);
                             manager.transactImageFromRequest(sicsImage, "ImageManager.releaseImage");
