@@ -259,7 +259,7 @@ public class ImageManager {
                     // The hash covers the processed URL, so one URL with different params maps to
                     // different files.
                     char[] hash = Hex.encodeHex(DigestUtils.getDigest("MD5").digest(urlBytes));
-                    String suffix = Utils.getSuffix$7a1ba7c4(processedUrl);
+                    String suffix = Utils.getSuffix(processedUrl);
                     // 32 is the hex length of a 16-byte MD5 digest. Example: "/c" + "/" + 32 +
                     // ".jpg" gives a capacity of 39.
                     StringBuilder pathBuilder = new StringBuilder(dlCacheDir.length() + File.separator.length() + 32 + suffix.length());
@@ -395,7 +395,7 @@ public class ImageManager {
                         // while it is being walked.
                         ArrayList<ImageManagerObserver> observersToUnload = new ArrayList<>(data.observers);
                         for (ImageManagerObserver observer : observersToUnload) {
-                            observer.onImageEvicted$1e5f56f4();
+                            observer.onImageEvicted();
                         }
                     }
                     break;
