@@ -6,15 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.amazon.tv.leanback.widget.VerticalGridView;
 import com.amazon.tv.settingslib.Layout;
 import com.amazon.tv.settingslib.SettingsLayoutActivity;
 import com.amazon.whad.WhadService;
+import com.amazon.whasettings.R;
+import com.amazon.whasettings.hometheater.view.SettingSidePaneFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -147,6 +154,21 @@ public class HomeTheaterActivityTest {
         click(activity, "ARC");
         click(activity, "Enabled");
         assertTrue(whad.arcSetting);
+    }
+
+    @Test
+    public void sidePaneComesBackWhenTheSystemRecreatesItsHost() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        host.get().getFragmentManager().beginTransaction().add(android.R.id.content,
+                new SettingSidePaneFragment(R.layout.arc_setup_fragment)).commitNow();
+        Bundle saved = new Bundle();
+        host.pause().saveInstanceState(saved).stop();
+
+        Activity restored = Robolectric.buildActivity(Activity.class).setup(saved).get();
+        ViewGroup pane = (ViewGroup) restored.getFragmentManager()
+                .findFragmentById(android.R.id.content).getView();
+        assertEquals(app.getString(R.string.home_theater_arc_setup_description),
+                ((TextView) pane.getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -11,15 +11,25 @@ import android.view.ViewGroup;
  * Callers can pass in the layout id as a parameter.
  */
 public final class SettingSidePaneFragment extends Fragment {
-    public final int mLayoutId;
+    private static final String ARG_LAYOUT_ID = "layout_id";
+
+    public int mLayoutId;
+
+    /**
+     * Required empty public constructor: the system recreates the fragment with it and hands back
+     * the arguments, which keep the layout id.
+     */
+    public SettingSidePaneFragment() {
+    }
 
     /**
      * @param resId
      *         The layout id for the setting container fragment.
      */
     public SettingSidePaneFragment(final int resId) {
-        // Layout resource inflated for the side pane; the same id is used on every onCreateView.
-        mLayoutId = resId;
+        final Bundle arguments = new Bundle();
+        arguments.putInt(ARG_LAYOUT_ID, resId);
+        setArguments(arguments);
     }
 
     @Override
@@ -27,8 +37,10 @@ public final class SettingSidePaneFragment extends Fragment {
             final LayoutInflater inflater,
             final ViewGroup container,
             final Bundle savedInstanceState) {
-        // attachToRoot is false because the fragment framework adds the returned view to the
-        // container itself.
+        // Layout resource inflated for the side pane, read from the arguments on every
+        // onCreateView. attachToRoot is false because the fragment framework adds the returned
+        // view to the container itself.
+        mLayoutId = getArguments().getInt(ARG_LAYOUT_ID);
         return inflater.inflate(mLayoutId, container, false);
     }
 }
