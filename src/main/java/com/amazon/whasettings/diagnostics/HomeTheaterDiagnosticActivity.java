@@ -145,10 +145,11 @@ public class HomeTheaterDiagnosticActivity extends FragmentActivity {
      */
 	public final void render() {
 		// The tag "DiagnosticFragment" must match the findFragmentByTag lookup in
-		// HealthStatusRunnable.
+		// HealthStatusRunnable. The service may connect after the activity's state was saved;
+		// the swap is then still made, and shows when the activity returns.
 		FragmentManager fm = getSupportFragmentManager();
 		fm.beginTransaction()
           .replace(R.id.home_theater_diagnostic_container, new DiagnosticFragment(), "DiagnosticFragment")
-          .commit();
+          .commitAllowingStateLoss();
 	}
 }

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -119,6 +120,19 @@ public class HomeTheaterDiagnosticActivityTest {
                 R.id.device_communication, R.id.audio_sync, R.id.soft_ap}) {
             assertEquals(View.GONE, activity.findViewById(row).getVisibility());
         }
+    }
+
+    @Test
+    public void serviceConnectingAfterTheStateIsSavedShowsTheReportOnReturn() {
+        ActivityController<HomeTheaterDiagnosticActivity> controller =
+                Robolectric.buildActivity(HomeTheaterDiagnosticActivity.class).create().start().resume();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager()
+                .findFragmentByTag("DiagnosticFragment").isResumed());
     }
 
     @Test
