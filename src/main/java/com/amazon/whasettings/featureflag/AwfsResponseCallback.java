@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Consumes the AWFS v2 reply. isInitializing is cleared on transport failure, HTTP error and JSON
- * parse error. isInitialized is set only after a successful parse.
+ * Consumes the AWFS v2 reply. isInitializing is cleared on transport failure, HTTP error, a body
+ * that cannot be read and JSON parse error. isInitialized is set only after a successful parse.
  */
 public final class AwfsResponseCallback implements Callback {
     
@@ -50,8 +50,10 @@ public final class AwfsResponseCallback implements Callback {
                 Log.e(FeatureFlagManager.TAG, "Response message: " + response.message());
                 featureFlagManager.isInitializing = false;
             }
-        } catch (JSONException e) {
-            Log.e(FeatureFlagManager.TAG, "Failed to parse AWFS response: " + e.getMessage(), e);
+        } catch (JSONException | IOException e) {
+            // OkHttp only logs what onResponse throws, so a body cut off while it is read must
+            // end the request here too.
+            Log.e(FeatureFlagManager.TAG, "Failed to read or parse AWFS response: " + e.getMessage(), e);
             featureFlagManager.isInitializing = false;
         } finally {
             // Runs on every branch so the response body and its connection are released.

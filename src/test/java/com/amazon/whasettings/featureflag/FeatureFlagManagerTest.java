@@ -7,6 +7,17 @@ import android.app.Application;
 
 import com.amazon.whasettings.backend.SpeakerGroupBackend;
 
+import java.io.IOException;
+
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.Okio;
+import okio.Source;
+import okio.Timeout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,5 +54,34 @@ public class FeatureFlagManagerTest {
         backend.stop();
         fetch(app);
         assertFalse(FeatureFlagManager.checkCalibrationSoundStatus());
+    }
+
+    @Test
+    public void aReplyCutOffWhileItsBodyIsReadEndsTheRequest() throws Exception {
+        FeatureFlagManager ffm = FeatureFlagManager.getInstance();
+        ffm.isInitializing = true;
+        Source cutOff = new Source() {
+            @Override
+            public long read(Buffer sink, long byteCount) throws IOException {
+                throw new IOException("connection reset");
+            }
+
+            @Override
+            public Timeout timeout() {
+                return Timeout.NONE;
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Response response = new Response.Builder()
+                .request(new Request.Builder().url("http://127.0.0.1/api/v2/treatments").build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(Okio.buffer(cutOff), FeatureFlagManager.JSON, 100))
+                .build();
+
+        new AwfsResponseCallback(ffm).onResponse(null, response);
+        assertFalse(ffm.isInitializing);
     }
 }
