@@ -87,6 +87,12 @@ public class WhadService extends Service {
         private final Set<ICandidateClusterReadinessChangeListener> readinessListeners = new CopyOnWriteArraySet<>();
         private final Set<IHomeTheaterSoftApSetupChangeListener> softApListeners = new CopyOnWriteArraySet<>();
 
+        /** How many listeners and observers are registered with the service. */
+        public int registeredListeners() {
+            return modeListeners.size() + configListeners.size() + healthObservers.size()
+                    + readinessListeners.size() + softApListeners.size();
+        }
+
         public WhadBinder() {
             for (String factor : HEALTH_FACTORS) {
                 healthReport.put(factor, HealthStatus.HEALTHY.value);

@@ -620,6 +620,26 @@ public final class HomeAudioManager {
 
         Log.i(TAG, "Unbinding WHAD Service connection.");
 
+        // An unbind brings no onServiceDisconnected, so the listeners registered with the service
+        // are removed here, and the connected flag and service handle are cleared.
+        if (mWholeHomeAudioServiceAPI != null) {
+            try {
+                mWholeHomeAudioServiceAPI.unregisterHomeTheaterModeChangeListener(
+                        mHomeTheaterModeChangeListener);
+                mWholeHomeAudioServiceAPI.unregisterHomeTheaterAudioConfigChangeListener(
+                        mHomeTheaterAudioConfigChangeListener);
+                mWholeHomeAudioServiceAPI.unregisterHealthFactorObserver(
+                        mHealthFactorChangeObserver);
+                mWholeHomeAudioServiceAPI.unregisterCandidateClusterReadinessChangeListener(
+                        mHomeTheaterReadinessChangeCallback);
+                mWholeHomeAudioServiceAPI.unregisterHomeTheaterSoftApSetupChangeListener(
+                        mSoftApSetupListener);
+            } catch (RemoteException e) {
+                Log.e(TAG, "Unable to unregister Home Theater change listener", e);
+            }
+        }
+        mServiceConnected.set(false);
+        mWholeHomeAudioServiceAPI = null;
         mContext.unbindService(mWholeHomeAudioServiceConnection);
 
         // Nulling marks the unbound state. A repeat unbind returns early instead of hitting

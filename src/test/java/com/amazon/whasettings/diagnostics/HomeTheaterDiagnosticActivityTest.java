@@ -2,6 +2,7 @@ package com.amazon.whasettings.diagnostics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.amazon.whasettings.diagnostics.model.HealthFactor;
 import com.amazon.whasettings.diagnostics.view.DiagnosticFragment;
 import com.amazon.whasettings.diagnostics.view.HealthFactorView;
 import com.amazon.whasettings.diagnostics.viewmodel.HealthReportViewModel;
+import com.amazon.whasettings.hometheater.HomeAudioManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +135,20 @@ public class HomeTheaterDiagnosticActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().getSupportFragmentManager()
                 .findFragmentByTag("DiagnosticFragment").isResumed());
+    }
+
+    @Test
+    public void leavingTheScreenRemovesItsListenersFromTheService() {
+        ActivityController<HomeTheaterDiagnosticActivity> controller =
+                Robolectric.buildActivity(HomeTheaterDiagnosticActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeAudioManager manager = controller.get().mHomeAudioManager;
+        assertEquals(5, whad.registeredListeners());
+
+        controller.pause().stop().destroy();
+        assertEquals(0, whad.registeredListeners());
+        assertFalse(manager.isServiceConnected());
+        assertNull(manager.mWholeHomeAudioServiceAPI);
     }
 
     @Test
