@@ -1046,10 +1046,14 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     headerBuilder.intentAction("com.amazon.device.settings.action.QUALITY");
                     Layout.SelectionGroup.Builder selectionGroupBuilder =
                             new Layout.SelectionGroup.Builder(QUALITY_OPTION_COUNT);
-                    selectionGroupBuilder.add(resources.getString(R.string.home_theater_quality_multichannel_high_config_B),
+                    selectionGroupBuilder.add(resources.getString(R.string.home_theater_quality_multichannel_high),
                             QualityOption.Multichannel_High.value,
                             activity.mQualityDetailsProvider,
                             "home_theater_quality_multichannel_high_key");
+                    selectionGroupBuilder.add(resources.getString(R.string.home_theater_quality_multichannel_low),
+                            QualityOption.Multichannel_Low.value,
+                            activity.mQualityDetailsProvider,
+                            "home_theater_quality_multichannel_low_key");
                     selectionGroupBuilder.add(resources.getString(R.string.home_theater_quality_stereo_high),
                             QualityOption.Stereo_High.value,
                             activity.mQualityDetailsProvider,

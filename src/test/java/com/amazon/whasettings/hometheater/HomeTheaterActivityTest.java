@@ -127,13 +127,19 @@ public class HomeTheaterActivityTest {
         activity.onBackPressed();
         String[] surroundAndStereo = {"Surround", "Stereo (High)", "Stereo (Low)"};
         String[] stereo = {"Stereo (High)", "Stereo (Low)"};
-        String[][] expected = {surroundAndStereo, surroundAndStereo, stereo, stereo};
+        String[] all = {"Surround (High)", "Surround (Low)", "Stereo (High)", "Stereo (Low)"};
+        String[][] expected = {all, surroundAndStereo, stereo, stereo};
         for (int config = 0; config < expected.length; config++) {
             whad.setHardwareConfig(config);
             idle();
             assertArrayEquals("config " + config, expected[config],
                     group(activity, "Audio Quality").mTitle);
         }
+        whad.setHardwareConfig(0);
+        idle();
+        click(activity, "Audio Quality");
+        click(activity, "Surround (Low)");
+        assertEquals(0.75f, whad.quality, 0f);
     }
 
     @Test
