@@ -325,7 +325,7 @@ public class Start {
         // What the metrics clients' stand-ins took in since the last step
         for (com.amazon.minerva.client.api.MetricEvent event : AmazonMinerva.UPLOADED) {
             System.out.println("   minerva " + event.programId + " " + event.schemaId + " "
-                    + event.strings);
+                    + event.longs + " " + event.strings);
         }
         AmazonMinerva.UPLOADED.clear();
         for (com.amazon.client.metrics.MetricEvent event : AndroidMetricsFactoryImpl.RECORDED) {

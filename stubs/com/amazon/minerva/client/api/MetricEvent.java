@@ -1,5 +1,6 @@
 // Stand-in for the device's metrics client library (Minerva), which no registry serves: one
-// event of a program and schema, holding the predefined attributes asked for and its strings.
+// event of a program and schema, holding the predefined attributes asked for, its numbers and its
+// strings.
 package com.amazon.minerva.client.api;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ public class MetricEvent {
     public final String schemaId;
     public final int samplingRate;
     public final List<Predefined> predefined = new ArrayList<>();
+    public final Map<String, Long> longs = new LinkedHashMap<>();
     public final Map<String, String> strings = new LinkedHashMap<>();
 
     public MetricEvent(String programId, String schemaId, int samplingRate) {
@@ -22,6 +24,10 @@ public class MetricEvent {
 
     public void addPredefined(Predefined field) {
         predefined.add(field);
+    }
+
+    public void addLong(String key, long value) {
+        longs.put(key, value);
     }
 
     public void addString(String key, String value) {

@@ -52,6 +52,8 @@ public final class MetricsUtil {
         event.addPredefined(Predefined.DEVICE_ID);
         event.addPredefined(Predefined.CUSTOMER_ID);
 
+        // Each call counts one occurrence of eventName.
+        event.addLong(eventName, DEFAULT_EVENT_COUNT);
         Log.i(TAG, "MetricEvent - ".concat(eventName));
 
         if (metadata != null) {

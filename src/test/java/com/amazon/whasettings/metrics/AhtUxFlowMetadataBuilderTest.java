@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import com.amazon.minerva.client.api.AmazonMinerva;
 import com.amazon.whad.api.ClusterReadiness;
 import com.amazon.whad.api.DeviceReadiness;
 import com.amazon.whad.api.HealthStatus;
@@ -13,6 +14,7 @@ import com.amazon.whasettings.pairing.constants.AlexaEnabledDeviceTypes;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -80,5 +82,14 @@ public class AhtUxFlowMetadataBuilderTest {
         assertEquals(fallback, AlexaEnabledDeviceTypes.getDeviceStreetName("AP1F6KUH00XPV"));
         assertEquals(R.drawable.ic_efd_default_48dp,
                 AlexaEnabledDeviceTypes.getDeviceIconResourceId(null));
+    }
+
+    @Test
+    public void aCounterMetricCountsItsEvent() {
+        AmazonMinerva.UPLOADED.clear();
+        MetricsUtil.recordCounterMetric(RuntimeEnvironment.getApplication(), "aht_settings",
+                "sgz0/2/02330403", "QualityMultichannelHighOptionClicked", null);
+        assertEquals(Long.valueOf(1),
+                AmazonMinerva.UPLOADED.get(0).longs.get("QualityMultichannelHighOptionClicked"));
     }
 }
