@@ -23,6 +23,14 @@ public interface IFHTCalibrationEventListener extends IInterface {
         private static final int TRANSACTION_onFHTCalibrationEvent = FIRST_CALL_TRANSACTION + 0;
 
         /**
+         * attachInterface lets queryLocalInterface return this object, so a caller in the same
+         * process gets it from asInterface instead of a Proxy.
+         */
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
          * Returns the local object when the binder lives in this process, otherwise wraps it in a
          * Proxy. A null binder gives null.
          */

@@ -22,6 +22,14 @@ public interface IVideoSessionListener extends IInterface {
                 "com.amazon.whad.api.IVideoSessionListener";
 
         /**
+         * attachInterface lets queryLocalInterface return this object, so a caller in the same
+         * process gets it from asInterface instead of a Proxy.
+         */
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
          * Returns the local object for a same-process binder, otherwise a Proxy. A null binder
          * gives null.
          */
