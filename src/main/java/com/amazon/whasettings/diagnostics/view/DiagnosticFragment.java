@@ -1,6 +1,7 @@
 package com.amazon.whasettings.diagnostics.view;
 
 import android.net.ConnectivityManager;
+import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
@@ -152,8 +153,10 @@ public final class DiagnosticFragment extends Fragment {
             for (Network network : networks) {
                 NetworkInfo info = connectivityManager.getNetworkInfo(network);
 
-                if (networkInfo.toString().equals(info.toString())) {
-                    interfaceName = connectivityManager.getLinkProperties(network).getInterfaceName();
+                // A network gone since the list was read has no info or link properties left.
+                if (info != null && networkInfo.toString().equals(info.toString())) {
+                    LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
+                    interfaceName = linkProperties == null ? null : linkProperties.getInterfaceName();
                     break;
                 }
             }
@@ -198,8 +201,9 @@ public final class DiagnosticFragment extends Fragment {
         bssidText.setVisibility(View.GONE);
 
         TextView ipAddressText = view.findViewById(R.id.ip_address);
-        // The IP address is always read from WifiManager, whatever the connection type.
-        // getIpAddress packs the first octet into the lowest byte.
+        // The IP address is read from WifiManager, so only a Wi-Fi connection shows one; Ethernet
+        // and no connection show unavailable. getIpAddress packs the first octet into the lowest
+        // byte.
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ip = wifiInfo.getIpAddress();
         String ipAddress;
@@ -215,6 +219,9 @@ public final class DiagnosticFragment extends Fragment {
             ipAddress = InetAddress.getByAddress(ipByteArray).getHostAddress();
         } catch (UnknownHostException ex) {
             Log.e(NetworkModel.TAG, "Unable to get host address.");
+            ipAddress = "UNAVAILABLE";
+        }
+        if (connectionType != ConnectivityManager.TYPE_WIFI) {
             ipAddress = "UNAVAILABLE";
         }
 
