@@ -2,6 +2,7 @@ package com.amazon.whasettings.diagnostics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.amazon.whasettings.diagnostics.model.HealthFactor;
 import com.amazon.whasettings.diagnostics.view.DiagnosticFragment;
 import com.amazon.whasettings.diagnostics.view.HealthFactorView;
 import com.amazon.whasettings.diagnostics.viewmodel.HealthReportViewModel;
+import com.amazon.whasettings.hometheater.HomeAudioManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +122,33 @@ public class HomeTheaterDiagnosticActivityTest {
                 R.id.device_communication, R.id.audio_sync, R.id.soft_ap}) {
             assertEquals(View.GONE, activity.findViewById(row).getVisibility());
         }
+    }
+
+    @Test
+    public void serviceConnectingAfterTheStateIsSavedShowsTheReportOnReturn() {
+        ActivityController<HomeTheaterDiagnosticActivity> controller =
+                Robolectric.buildActivity(HomeTheaterDiagnosticActivity.class).create().start().resume();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager()
+                .findFragmentByTag("DiagnosticFragment").isResumed());
+    }
+
+    @Test
+    public void leavingTheScreenRemovesItsListenersFromTheService() {
+        ActivityController<HomeTheaterDiagnosticActivity> controller =
+                Robolectric.buildActivity(HomeTheaterDiagnosticActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeAudioManager manager = controller.get().mHomeAudioManager;
+        assertEquals(5, whad.registeredListeners());
+
+        controller.pause().stop().destroy();
+        assertEquals(0, whad.registeredListeners());
+        assertFalse(manager.isServiceConnected());
+        assertNull(manager.mWholeHomeAudioServiceAPI);
     }
 
     @Test
