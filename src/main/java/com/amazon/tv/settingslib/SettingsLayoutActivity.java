@@ -28,7 +28,9 @@ public abstract class SettingsLayoutActivity extends Activity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screen and its fragment are made again from createLayout on every create, so the
+        // system restores no fragment (it would have no layout).
+        super.onCreate(null);
         mLayout = createLayout();
         Header root = (Header) mLayout.mChildren.get(0);
         mLayout.mNavigationCursor = root;

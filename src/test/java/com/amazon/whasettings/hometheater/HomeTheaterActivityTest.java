@@ -178,6 +178,17 @@ public class HomeTheaterActivityTest {
     }
 
     @Test
+    public void aRecreatedSettingsScreenShowsItsList() {
+        ActivityController<HomeTheaterActivity> controller = Robolectric.buildActivity(HomeTheaterActivity.class,
+                new Intent("com.amazon.whasettings.hometheater.action.HOME_THEATER_TUPLE_SETTINGS")).setup();
+        idle();
+        click(controller.get(), "ARC");
+        HomeTheaterActivity activity = controller.recreate().get();
+        idle();
+        assertEquals("Gaming Mode", rows(activity).get(0));
+    }
+
+    @Test
     public void backReturnsToTheParentHeaderThenLeaves() {
         HomeTheaterActivity activity = start(
                 "com.amazon.whasettings.hometheater.action.HOME_THEATER_TUPLE_SETTINGS");
