@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.amazon.tv.jarvisuilibrary.R$color;
+import com.amazon.tv.jarvisuilibrary.CollectionUtils;
 import com.amazon.whad.api.ClusterReadiness;
 import com.amazon.whad.api.DeviceReadiness;
 import com.amazon.whad.api.WholeHomeAudioServiceClient;
@@ -99,7 +99,7 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
             boolean shouldLaunchBundle = false;
             if (provisionalCluster == null) {
                 Log.i(TAG, "shouldLaunchBundle: provisionalCluster is null");
-            } else if (R$color.isEmpty(provisionalDevices)) {
+            } else if (CollectionUtils.isEmpty(provisionalDevices)) {
                 Log.i(TAG, "shouldLaunchBundle: provisionalDevices is null or empty");
             } else if ((provisionalCluster.clusterId != null) && !provisionalCluster.clusterId.trim().isEmpty()) {
                 Log.i(TAG, "shouldLaunchBundle: returning true");

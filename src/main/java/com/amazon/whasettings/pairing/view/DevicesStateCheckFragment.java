@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.amazon.tv.jarvisuilibrary.R$color;
+import com.amazon.tv.jarvisuilibrary.CollectionUtils;
 import com.amazon.whad.api.ClusterData;
 import com.amazon.whad.api.ClusterReadiness;
 import com.amazon.whad.api.DeviceReadiness;
@@ -178,7 +178,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
         this.deviceSelectionViewModel = new ViewModelProvider(requireActivity(), viewModelFactory).get(DeviceSelectionViewModel.class);
 
         // Initialize value for speakerGroups
-        if (deviceSelectionViewModel.selectionState != null && deviceSelectionViewModel.selectionState.getValue() != null && !R$color.isEmpty(deviceSelectionViewModel.selectionState.getValue().speakerGroups)) {
+        if (deviceSelectionViewModel.selectionState != null && deviceSelectionViewModel.selectionState.getValue() != null && !CollectionUtils.isEmpty(deviceSelectionViewModel.selectionState.getValue().speakerGroups)) {
             Log.i(TAG, "Found speaker groups");
             speakerGroups = deviceSelectionViewModel.selectionState.getValue().speakerGroups;
         } else {

@@ -2,7 +2,7 @@ package com.amazon.tv.jarvisuilibrary;
 
 import java.util.Collection;
 
-public final class R$color {
+public final class CollectionUtils {
     /**
      * Null counts as empty, so both return true.
      */
