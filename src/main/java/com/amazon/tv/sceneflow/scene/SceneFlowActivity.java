@@ -63,8 +63,8 @@ public class SceneFlowActivity
         }
         setContentView(R.layout.activity_scene);
         loadFromIntent(getIntent());
-        // 1 is Events.ON_CREATE. Observers hear it only after the intent has been loaded.
-        mLifeCycleObservable.onLifeCycleEvent(1);
+        // Observers hear ON_CREATE only after the intent has been loaded.
+        mLifeCycleObservable.onLifeCycleEvent(SceneNodeLifecycleObservable.Events.ON_CREATE);
     }
 
     public final void loadFromIntent(Intent intent) {
@@ -180,13 +180,13 @@ public class SceneFlowActivity
         if (mRemotePresenterResource != null) {
             mRemotePresenterResource.stop();
         }
-        mLifeCycleObservable.onLifeCycleEvent(2);
+        mLifeCycleObservable.onLifeCycleEvent(SceneNodeLifecycleObservable.Events.ON_PAUSE);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        mLifeCycleObservable.onLifeCycleEvent(3);
+        mLifeCycleObservable.onLifeCycleEvent(SceneNodeLifecycleObservable.Events.ON_RESUME);
         // Must be cleared before the pending load runs, or loadScene would defer it again.
         mShouldDeferFragmentTransaction = false;
         if (mRemotePresenterResource != null) {
@@ -209,13 +209,13 @@ public class SceneFlowActivity
     @Override
     public final void onStop() {
         super.onStop();
-        mLifeCycleObservable.onLifeCycleEvent(5);
+        mLifeCycleObservable.onLifeCycleEvent(SceneNodeLifecycleObservable.Events.ON_STOP);
     }
 
     @Override
     public final void onStart() {
         super.onStart();
-        mLifeCycleObservable.onLifeCycleEvent(6);
+        mLifeCycleObservable.onLifeCycleEvent(SceneNodeLifecycleObservable.Events.ON_START);
     }
 
     @Override
