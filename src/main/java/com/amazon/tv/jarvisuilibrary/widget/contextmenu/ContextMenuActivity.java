@@ -187,9 +187,9 @@ public class ContextMenuActivity extends Activity {
 
     @Override
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
-        // 82 is KEYCODE_MENU and 1 is ACTION_UP. Releasing the menu key dismisses without setting
+        // Releasing the menu key dismisses without setting
         // mFinishedSelf, so onStop still sends the canceled broadcast.
-        if (event.getKeyCode() != 82 || event.getAction() != 1) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_MENU || event.getAction() != KeyEvent.ACTION_UP) {
             return super.onKeyUp(keyCode, event);
         }
         finish();
