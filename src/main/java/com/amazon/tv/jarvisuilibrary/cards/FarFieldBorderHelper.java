@@ -48,12 +48,12 @@ public final class FarFieldBorderHelper implements IBorderHelper {
                     gradientStartColor};
             // The gradient runs from just past the bottom-right corner to just past the top-left,
             // with the start color at both ends and the end color midway.
-            this.mBorderPaint.setShader(new LinearGradient((float) wholeWidth + borderOffset,
-                    (float) wholeHeight + borderOffset, -borderOffset, -borderOffset,
-                    shadingGradients, (float[]) null, Shader.TileMode.CLAMP));
+            this.mBorderPaint.setShader(new LinearGradient(wholeWidth + borderOffset,
+                    wholeHeight + borderOffset, -borderOffset, -borderOffset,
+                    shadingGradients, null, Shader.TileMode.CLAMP));
             // A 10 px stroke centred 5 px outside the bounds covers 0 to 10 px beyond each edge.
-            canvas.drawRoundRect(-wholeOffset, -wholeOffset, (float) wholeWidth + wholeOffset,
-                    (float) wholeHeight + wholeOffset, 6.0F, 6.0F, this.mBorderPaint);
+            canvas.drawRoundRect(-wholeOffset, -wholeOffset, wholeWidth + wholeOffset,
+                    wholeHeight + wholeOffset, 6.0F, 6.0F, this.mBorderPaint);
         }
     }
 

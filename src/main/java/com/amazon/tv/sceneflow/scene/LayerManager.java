@@ -18,7 +18,7 @@ public final class LayerManager {
 	public final ViewGroup getLayerContainer(TargetLayer layer) {
 		// The new container takes the layer's resource id, so later lookups find it instead of
 		// creating another.
-		ViewGroup container = (ViewGroup)mRootLayout.findViewById(layer.mResourceId);
+		ViewGroup container = mRootLayout.findViewById(layer.mResourceId);
 		if (container == null) {
 			container = new FrameLayout(mRootLayout.getContext());
 			container.setId(layer.mResourceId);

@@ -87,7 +87,7 @@ public class SceneFlowActivity
                 scene.setRoot(sceneNode);
                 loadScene(scene,
                         localResource, uri,
-                        (SceneNodeFrameLayout) findViewById(R.id.container),
+                        findViewById(R.id.container),
                         marketplaceKey);
                 // Kept only after a successful load. A missing extra keeps the previous value.
                 mBackTransitionExitId = intent.getIntExtra(BACK_TRANSITION_KEY, mBackTransitionExitId);

@@ -145,9 +145,9 @@ public class ContextMenuActivity extends Activity {
     }
 
     public final void getPendingIntents(Intent intent) {
-        this.mMenuItemSelectedBroadcast = (PendingIntent) intent.getParcelableExtra("BROADCAST_MENU_ITEM_SELECTED");
-        this.mMenuCanceledBroadcast = (PendingIntent) intent.getParcelableExtra("BROADCAST_MENU_CANCELED");
-        this.mMenuBackPressedBroadcast = (PendingIntent) intent.getParcelableExtra("BROADCAST_MENU_BACK_PRESSED");
+        this.mMenuItemSelectedBroadcast = intent.getParcelableExtra("BROADCAST_MENU_ITEM_SELECTED");
+        this.mMenuCanceledBroadcast = intent.getParcelableExtra("BROADCAST_MENU_CANCELED");
+        this.mMenuBackPressedBroadcast = intent.getParcelableExtra("BROADCAST_MENU_BACK_PRESSED");
     }
 
     @Override
@@ -211,7 +211,7 @@ public class ContextMenuActivity extends Activity {
             for (int i = 0; i < numItems; i++) {
                 this.mAdapter.add(this.mMenuItemNames.get(i));
             }
-            this.mListView = (ListView) findViewById(R.id.menu_item_list);
+            this.mListView = findViewById(R.id.menu_item_list);
             this.mListView.setOnItemClickListener(new OnMenuItemClickListener());
             this.mListView.setAdapter(this.mAdapter);
             // Focuses the list and selects the first item so remote navigation starts at the top.
