@@ -16,9 +16,7 @@ public class LauncherLibrarySettings extends SettingsBase {
      */
     @Deprecated
     public static boolean getLoadLeftToRight() {
-        final boolean leftToRight = true;
-
-        return leftToRight;
+        return true;
     }
 
 
@@ -27,9 +25,7 @@ public class LauncherLibrarySettings extends SettingsBase {
      */
     @Deprecated
     public static boolean getShowShimmerAnimation() {
-        final boolean shimmer = true;
-
-        return shimmer;
+        return true;
     }
 
     /**
@@ -37,9 +33,7 @@ public class LauncherLibrarySettings extends SettingsBase {
      */
     @Deprecated
     public static boolean getNavLeftBehaviorIsBack() {
-        final boolean isNavLeftBehaviorNavigateBack = true;
-
-        return isNavLeftBehaviorNavigateBack;
+        return true;
     }
 
     /**
@@ -48,8 +42,7 @@ public class LauncherLibrarySettings extends SettingsBase {
     public static boolean getDrawSelectedShadowDecorations1D() {
         // The return value is ignored, and the result below does not depend on it.
         DeviceInfo.getInstance().isLowPerformance();
-        final boolean drawShadowSelected = true;
-        return drawShadowSelected;
+        return true;
     }
 
     /**
@@ -57,8 +50,7 @@ public class LauncherLibrarySettings extends SettingsBase {
      */
     public static boolean getDrawShadowDecorations() {
         // Shadows are drawn only on devices not reported as low-performance.
-        final boolean drawShadow = !DeviceInfo.getInstance().isLowPerformance();
-        return drawShadow;
+        return !DeviceInfo.getInstance().isLowPerformance();
     }
 
     /**
@@ -67,9 +59,7 @@ public class LauncherLibrarySettings extends SettingsBase {
      */
     @Deprecated
     public static boolean isUpButtonGoingBackIn1d() {
-        final boolean isUpButtonGoingBackIn1d = true;
-
-        return isUpButtonGoingBackIn1d;
+        return true;
     }
 
     /**

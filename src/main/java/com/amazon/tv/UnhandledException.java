@@ -63,14 +63,12 @@ public class UnhandledException {
             sInstance = new UnhandledException();
         }
 
-        Policy policy = sInstance.mPolicy;
-        switch (policy) {
+        switch (sInstance.mPolicy) {
             case CRASH:
                 // A RuntimeException is rethrown unchanged. Checked exceptions and Errors are
                 // wrapped so they can be thrown without a throws clause.
-                RuntimeException runtimeException = (throwable instanceof RuntimeException ?
+                throw (throwable instanceof RuntimeException ?
                          (RuntimeException) throwable : new RuntimeException(throwable));
-                throw runtimeException;
             // LOG reports through Log.wtf and returns. CONTINUE matches no case and does nothing.
             case LOG:
                 Log.wtf(source, "Unhandled exception", throwable);

@@ -18,10 +18,8 @@ public final class ViewUtil {
         return new ViewOutlineProvider() {
             @Override
             public final void getOutline(View view, Outline outline) {
-                int top = 0;
-                int left = 0;
                 float imageCornerRadius = context.getResources().getDimension(R.dimen.image_corner_radius);
-                outline.setRoundRect(left, top, view.getWidth(), view.getHeight(),
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(),
                         imageCornerRadius);
             }
         };

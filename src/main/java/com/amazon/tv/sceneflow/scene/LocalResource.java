@@ -102,8 +102,7 @@ public final class LocalResource {
         // load the file initially
         mHandler.post(new Runnable() {
             @Override public void run() {
-                Context applicationContext = mContext.getApplicationContext();
-                final SceneFlowRepository repo = SceneFlowRepository.getInstance(applicationContext);
+                final SceneFlowRepository repo = SceneFlowRepository.getInstance(mContext.getApplicationContext());
                 mCurrentVersion = repo.getActiveFile();
                 mCallback.onReady(repo.openRawResource(mLocalResourceId));
             }

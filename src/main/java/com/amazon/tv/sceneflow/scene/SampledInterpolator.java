@@ -59,8 +59,7 @@ public final class SampledInterpolator implements Interpolator {
   }
 
   private static float[] parseSamples(String samples) {
-    String[] sampleSet = samples.split(",");
-    return getFloats(sampleSet);
+    return getFloats(samples.split(","));
   }
 
   private static float[] getFloats(String[] sampleSet) {

@@ -42,20 +42,17 @@ public final class Scene {
         // Only entries holding the same instance (==) as the old root are redirected. Their keys
         // stay, and equals() is not consulted.
         if (mRoot != null) {
-            SceneRegistry registry = mRegistry;
-            SceneNode oldValue = mRoot;
-            SceneNode newValue = root;
             List<String> keysToDelete = new ArrayList<>();
-            Map<String, SceneNode> scenes = registry.mNodeRegistry;
+            Map<String, SceneNode> scenes = mRegistry.mNodeRegistry;
             for (Map.Entry<String, SceneNode> entry : scenes.entrySet()) {
-                if (entry.getValue() == oldValue) {
+                if (entry.getValue() == mRoot) {
                     keysToDelete.add(entry.getKey());
                 }
             }
             // Keys are collected first and rewritten after the loop, so the map never changes
             // while its entry set is iterated.
             for (String key : keysToDelete) {
-                scenes.put(key, newValue);
+                scenes.put(key, root);
             }
             keysToDelete.size();
         }

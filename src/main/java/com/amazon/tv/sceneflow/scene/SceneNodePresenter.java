@@ -407,9 +407,8 @@ public class SceneNodePresenter extends Fragment {
                 // The class name lets loadSceneNode re-create the node by reflection when no saved
                 // node is found. That class needs an accessible no-argument constructor.
                 outState.putString(KEY_SCENE_NODE_CLASS_KEY, mNode.getClass().getName());
-                SceneNode sceneNode = mNode;
-                if (null != sceneNode.mId) {
-                    outState.putString(KEY_NODE_ID, sceneNode.mId);
+                if (null != mNode.mId) {
+                    outState.putString(KEY_NODE_ID, mNode.mId);
                 }
             }
         }
@@ -524,8 +523,7 @@ public class SceneNodePresenter extends Fragment {
         if (null != returnValue && null != mTransitionOverride) {
             // the user has specified a transition override it. We must apply
             // those matching the user's policy
-            SceneTransition transition = mTransitionOverride;
-            transition.applyHardwareLayerPolicy(getView(),returnValue, transition.mUseHardwareLayer, false);
+            mTransitionOverride.applyHardwareLayerPolicy(getView(),returnValue, mTransitionOverride.mUseHardwareLayer, false);
         }
 
         return returnValue;
@@ -609,11 +607,10 @@ public class SceneNodePresenter extends Fragment {
                     // static class caching
                     Class<?> clazz = sClassCache.get(className);
                     if (clazz == null) {
-                        Class<SceneNode> sceneClass = SceneNode.class;
                         clazz = context.getClassLoader().loadClass(className);
                         // This InstantiationException is not java.lang.InstantiationException, so
                         // the catch below does not rewrap it.
-                        if (!sceneClass.isAssignableFrom(clazz)) {
+                        if (!SceneNode.class.isAssignableFrom(clazz)) {
                             throw new InstantiationException("Must instantiate derived scene class", new ClassCastException());
                         }
                         sClassCache.put(className, clazz);
