@@ -37,17 +37,17 @@ public final class WindowAlignmentFacet {
                 alignment = this.mWindowAlignmentOffset;
                 // A negative offset is measured back from the far end of the window, so offset
                 // -100 with size 1000 starts at 900.
-                int i = alignment >= 0 ? alignment - this.mPaddingLow : (this.mSize + alignment) - this.mPaddingLow;
+                base = alignment >= 0 ? alignment - this.mPaddingLow : (this.mSize + alignment) - this.mPaddingLow;
                 // A percent of -1 disables the percentage term; with size 1000, padding 0, offset
                 // 0 and 50 percent, the alignment line is at 500.
                 if (this.mWindowAlignmentOffsetPercent != -1.0f) {
-                    alignment = i + ((int) ((((float) this.mSize) * this.mWindowAlignmentOffsetPercent) / 100.0f));
+                    alignment = base + ((int) ((((float) this.mSize) * this.mWindowAlignmentOffsetPercent) / 100.0f));
                 } else {
-                    alignment = i;
+                    alignment = base;
                 }
             } else {
-                int i = this.mWindowAlignmentOffset;
-                base = i >= 0 ? (this.mSize - i) - this.mPaddingLow : (-i) - this.mPaddingLow;
+                int offset = this.mWindowAlignmentOffset;
+                base = offset >= 0 ? (this.mSize - offset) - this.mPaddingLow : (-offset) - this.mPaddingLow;
                 if (this.mWindowAlignmentOffsetPercent != -1.0f) {
                     alignment = base - ((int) ((((float) this.mSize) * this.mWindowAlignmentOffsetPercent) / 100.0f));
                 } else {
@@ -55,8 +55,7 @@ public final class WindowAlignmentFacet {
                 }
             }
             base = this.mSize - this.mPaddingLow;
-            int i = this.mPaddingHigh;
-            int clientSize = base - i;
+            int clientSize = base - this.mPaddingHigh;
             int itemSize = clientSize - alignment;
             // MIN_VALUE and MAX_VALUE mark an edge as not set, so no snapping to that edge
             // happens.
@@ -67,16 +66,14 @@ public final class WindowAlignmentFacet {
             // edge in reversed flow, otherwise the min edge.
             if ((minEdgeUnset || maxEdgeUnset || (this.mWindowAlignment & 3) != 3 || this.mMaxEdge - this.mMinEdge > clientSize)) {
                 if (!minEdgeUnset) {
-                    i = this.mWindowAlignment;
                     // Reversed flow swaps which alignment bit governs the min edge.
-                    if ((!this.mReversedFlow ? (i & 1) != 0 : (i & 2) != 0)
+                    if ((!this.mReversedFlow ? (this.mWindowAlignment & 1) != 0 : (this.mWindowAlignment & 2) != 0)
                             && (isAtMin || scrollPos - this.mMinEdge <= alignment)) {
                         return this.mMinEdge - this.mPaddingLow;
                     }
                 }
                 if (!maxEdgeUnset) {
-                    i = this.mWindowAlignment;
-                    if ((!this.mReversedFlow ? (i & 2) != 0 : (i & 1) != 0)
+                    if ((!this.mReversedFlow ? (this.mWindowAlignment & 2) != 0 : (this.mWindowAlignment & 1) != 0)
                             && (isAtMax || this.mMaxEdge - scrollPos <= itemSize)) {
                         return (this.mMaxEdge - this.mPaddingLow) - clientSize;
                     }
