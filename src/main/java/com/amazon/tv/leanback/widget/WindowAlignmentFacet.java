@@ -20,7 +20,7 @@ public final class WindowAlignmentFacet {
         public int mPaddingHigh;
         public int mPaddingLow;
         public boolean mReversedFlow;
-        public float mScrollCenter = -2.14748365E9f;
+        public float mScrollCenter = Integer.MIN_VALUE;
         public int mSize;
         public int mWindowAlignment = 3;
         public int mWindowAlignmentOffset = 0;
