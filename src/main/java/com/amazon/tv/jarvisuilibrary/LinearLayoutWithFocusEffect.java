@@ -115,8 +115,6 @@ public class LinearLayoutWithFocusEffect extends LinearLayout implements IBorder
     @Override
     public void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
-        this.getWidth();
-        this.getHeight();
         ViewUtil.scaleViewWithElevation(this, gainFocus);
         if (gainFocus) {
             this.setSelectionLevel(1.0F);

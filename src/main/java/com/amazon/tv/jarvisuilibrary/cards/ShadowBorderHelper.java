@@ -7,7 +7,6 @@ import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.res.Resources;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -61,9 +60,6 @@ public final class ShadowBorderHelper implements IBorderHelper {
     public static float sDegree = 0f;
 
     static {
-        // Transparent color (result unused)
-        Color.argb(0, 255, 255, 255);
-
         final float marginFactor = 0.15f / 2f;
 
         // marginFactor * 100 is 7.5, which ceils to 8, so each max() always returns its first

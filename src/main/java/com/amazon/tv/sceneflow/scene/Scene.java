@@ -54,7 +54,6 @@ public final class Scene {
             for (String key : keysToDelete) {
                 scenes.put(key, root);
             }
-            keysToDelete.size();
         }
         mRoot = root;
         // Runs on every call, with no parent, level 0 and index 0. A null root throws

@@ -417,7 +417,6 @@ public class SceneNodePresenter extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        getArguments();
     }
 
 

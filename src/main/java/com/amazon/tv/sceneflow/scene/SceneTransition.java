@@ -278,7 +278,6 @@ public class SceneTransition {
                 String resourceName = parts[1];
                 if (resourceType.equals("anim")) {
                     if (styleSelector != null) {
-                        context.getPackageName();
                         resId = styleSelector.resolveResourceId(context, resourceName, resourceType);
                     } else {
                         resId = context.getResources().getIdentifier(resourceName, resourceType, context.getPackageName());
@@ -323,7 +322,6 @@ public class SceneTransition {
                     } else if (resourceType.equals("array")) {
                         int resId;
                         if (styleSelector != null) {
-                            context.getPackageName();
                             resId = styleSelector.resolveResourceId(context, resourceName, resourceType);
                         } else {
                             resId = context.getResources().getIdentifier(resourceName, resourceType, context.getPackageName());

@@ -62,7 +62,6 @@ public class ContextMenuActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jarvis_activity_context_menu);
-        ListView listView = (ListView) findViewById(R.id.menu_item_list);
         this.mAdapter = new ArrayAdapter<>(this, R.layout.jarvis_context_menu_list_item);
         handleIntent(getIntent());
     }
