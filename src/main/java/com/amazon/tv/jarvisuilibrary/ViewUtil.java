@@ -30,14 +30,14 @@ public final class ViewUtil {
      * down.
      */
     public static void scaleViewWithElevation(View v, boolean hasFocus) {
-        Animation anim1 = AnimationUtils.loadAnimation(v.getContext(), R.anim.multirowgriditem_scaleup);
-        Animation anim2 = AnimationUtils.loadAnimation(v.getContext(), R.anim.multirowgriditem_scaledown);
+        Animation scaleUp = AnimationUtils.loadAnimation(v.getContext(), R.anim.multirowgriditem_scaleup);
+        Animation scaleDown = AnimationUtils.loadAnimation(v.getContext(), R.anim.multirowgriditem_scaledown);
         if (hasFocus) {
             v.setElevation(8);
-            v.startAnimation(anim1);
+            v.startAnimation(scaleUp);
         } else {
             v.setElevation(0);
-            v.startAnimation(anim2);
+            v.startAnimation(scaleDown);
         }
     }
 }

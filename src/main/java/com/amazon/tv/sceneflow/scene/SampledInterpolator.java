@@ -63,12 +63,12 @@ public final class SampledInterpolator implements Interpolator {
   }
 
   private static float[] getFloats(String[] sampleSet) {
-    float[] gets = new float[sampleSet.length];
+    float[] floats = new float[sampleSet.length];
     for (int i = 0; i < sampleSet.length; i++) {
       // Non-numeric entries throw NumberFormatException. Values are not checked for order or
       // range.
-      gets[i] = Float.parseFloat(sampleSet[i]);
+      floats[i] = Float.parseFloat(sampleSet[i]);
     }
-    return gets;
+    return floats;
   }
 }

@@ -42,16 +42,16 @@ public final class Scene {
         // Only entries holding the same instance (==) as the old root are redirected. Their keys
         // stay, and equals() is not consulted.
         if (mRoot != null) {
-            List<String> keysToDelete = new ArrayList<>();
+            List<String> keysToRedirect = new ArrayList<>();
             Map<String, SceneNode> scenes = mRegistry.mNodeRegistry;
             for (Map.Entry<String, SceneNode> entry : scenes.entrySet()) {
                 if (entry.getValue() == mRoot) {
-                    keysToDelete.add(entry.getKey());
+                    keysToRedirect.add(entry.getKey());
                 }
             }
             // Keys are collected first and rewritten after the loop, so the map never changes
             // while its entry set is iterated.
-            for (String key : keysToDelete) {
+            for (String key : keysToRedirect) {
                 scenes.put(key, root);
             }
         }
