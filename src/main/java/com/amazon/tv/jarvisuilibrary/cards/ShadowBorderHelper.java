@@ -337,7 +337,7 @@ public final class ShadowBorderHelper implements IBorderHelper {
                 final String model = Build.MODEL;
                 int deviceType = 4;
                 for (int type : DeviceType.values()) {
-                    if (DeviceType.getMDeviceModel(type).equals(model)) {
+                    if (DeviceType.getDeviceModel(type).equals(model)) {
                         deviceType = type;
                         break;
                     }

@@ -5,7 +5,7 @@ package com.amazon.tv.jarvisuilibrary.util;
  */
 public final class DeviceType {
     /**
-     * 58 equals the highest case handled in getMDeviceModel, so keep the two in step when a type
+     * 58 equals the highest case handled in getDeviceModel, so keep the two in step when a type
      * is added.
      */
     public static int[] values() {
@@ -21,7 +21,7 @@ public final class DeviceType {
      * both give AFTMM, and 13 and 25 both give AFTSO001. A model string therefore does not
      * identify a single ordinal.
      */
-    public static String getMDeviceModel(int deviceType) {
+    public static String getDeviceModel(int deviceType) {
         switch (deviceType) {
             case 1:
                 return "AFTM";

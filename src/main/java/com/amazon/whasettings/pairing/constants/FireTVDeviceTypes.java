@@ -11,7 +11,7 @@ public final class FireTVDeviceTypes {
      */
     public static boolean isFireTV(String deviceType) {
         for (int type : DeviceType.values()) {
-            if (DeviceType.getMDeviceModel(type).equals(deviceType)) {
+            if (DeviceType.getDeviceModel(type).equals(deviceType)) {
                 return true;
             }
         }
