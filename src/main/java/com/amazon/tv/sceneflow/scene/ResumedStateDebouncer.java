@@ -17,11 +17,11 @@ import android.util.Log;
  * the Observable is destroyed.
  */
 public class ResumedStateDebouncer extends Debouncer implements ISceneNodeLifeCycleObserver {
+  private static final String TAG = ResumedStateDebouncer.class.getSimpleName();
   /**
    * When mCallOnlyInResumeState is false, the checks in call() only log; when true, calls outside
    * RESUME throw instead.
    */
-  private static final String TAG = ResumedStateDebouncer.class.getSimpleName();
   private boolean mCallOnlyInResumeState = false;
   private enum RunnableState {
     POSTED, DEFERRED, NONE
