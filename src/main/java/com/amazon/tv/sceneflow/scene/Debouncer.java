@@ -10,12 +10,8 @@ public class Debouncer {
   Handler mHandler;
   private Runnable mRunnable = null;
 
-  private Debouncer() {
+  public Debouncer() {
     mHandler =  new Handler(Looper.getMainLooper());
-  }
-
-  public Debouncer(byte b) {
-    this();
   }
 
   /**

@@ -78,7 +78,7 @@ public class ResumedStateDebouncer extends Debouncer implements ISceneNodeLifeCy
    * @param lifecycleObservable the lifecycle this Debouncer observes
    */
   public ResumedStateDebouncer(SceneNodeLifecycleObservable lifecycleObservable) {
-    super((byte) 0);
+    super();
     mSceneNodeLifecycleObservable = lifecycleObservable;
     // Registered here and unregistered in cleanup(), which onDestroy() calls.
     mSceneNodeLifecycleObservable.registerObserver(this);
