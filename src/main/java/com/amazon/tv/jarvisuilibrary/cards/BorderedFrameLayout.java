@@ -4,8 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -29,7 +27,6 @@ public class BorderedFrameLayout extends FrameLayout
         mPreSelectionLevel = 0;
         mSelectionLevel = 0;
         mClickLevel = 0;
-        new Handler(Looper.getMainLooper());
         int borderStyle = 1;
         if (attrs != null) {
             TypedArray styleArray = getContext().getTheme()
