@@ -284,7 +284,7 @@ public class MarqueeTextView extends FontableTextView {
      */
     public final boolean canMarquee() {
         int widgetWidth = getMeasuredWidth();
-        float textWidth = (float) mTextWidth + getPaddingLeft() + getPaddingRight();
+        float textWidth = mTextWidth + getPaddingLeft() + getPaddingRight();
         return textWidth > widgetWidth;
     }
 
