@@ -45,10 +45,7 @@ public class GroupRequest {
         return this.spaceName;
     }
 
-    /**
-     * The lowercase c in this name and in its setter is part of the accessor names as they stand.
-     */
-    public CreateOrUpdateClusterRequestContext getcreateOrUpdateClusterRequestContext() {
+    public CreateOrUpdateClusterRequestContext getCreateOrUpdateClusterRequestContext() {
         return this.createOrUpdateClusterRequestContext;
     }
 
@@ -87,7 +84,7 @@ public class GroupRequest {
         this.spaceName = spaceName;
     }
 
-    public void setcreateOrUpdateClusterRequestContext(CreateOrUpdateClusterRequestContext requestContext) {
+    public void setCreateOrUpdateClusterRequestContext(CreateOrUpdateClusterRequestContext requestContext) {
         this.createOrUpdateClusterRequestContext = requestContext;
     }
 

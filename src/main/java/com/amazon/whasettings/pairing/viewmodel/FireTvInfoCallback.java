@@ -64,7 +64,7 @@ public final class FireTvInfoCallback implements WhafesRepositoryCallback<FireTv
         // as well as on the request.
         this.viewModel.createOrUpdateClusterRequestContext = new CreateOrUpdateClusterRequestContext(this.viewModel.ingressMetadata);
         this.groupRequest.setMembers(speakerDetails);
-        this.groupRequest.setcreateOrUpdateClusterRequestContext(viewModel.createOrUpdateClusterRequestContext);
+        this.groupRequest.setCreateOrUpdateClusterRequestContext(viewModel.createOrUpdateClusterRequestContext);
 
         // The constructor only accepts a GroupCallback, so this cast always holds.
         final GroupCallback groupCallback = (GroupCallback) this.callback;
