@@ -21,7 +21,7 @@ import java.util.Set;
 /** Keeps track of the selection state of devices. */
 public final class SelectionState {
   public final String TAG = LogUtil.getTag(SelectionState.class);
-  public static final HashSet<String> DEAFULT_SELECTED_DEVICES_CAPABILITIES =
+  public static final HashSet<String> DEFAULT_SELECTED_DEVICES_CAPABILITIES =
       new HashSet<>(
           Arrays.asList(
               TupleCategoryEnum.VIDEO.getValue(), TupleCategoryEnum.ADAPTIVE_VIDEO.getValue()));
@@ -99,7 +99,7 @@ public final class SelectionState {
 
     // The field holds the shared static default set itself, so areSelectedDevicesAdaptiveCapable
     // returns true until this field is replaced.
-    this.selectedDevicesCommonCapabilities = DEAFULT_SELECTED_DEVICES_CAPABILITIES;
+    this.selectedDevicesCommonCapabilities = DEFAULT_SELECTED_DEVICES_CAPABILITIES;
 
     compatibleDevices = new ArrayList<>();
     // With a null visibility list, compatibleDevices and selectionStates both stay empty.
@@ -243,7 +243,7 @@ public final class SelectionState {
 
   private void updateSelectionStates() {
     selectedDevicesCommonCapabilities = selectedDevices.isEmpty()
-        ? DEAFULT_SELECTED_DEVICES_CAPABILITIES : getCommonCapabilities(selectedDevices);
+        ? DEFAULT_SELECTED_DEVICES_CAPABILITIES : getCommonCapabilities(selectedDevices);
     for (Object key : new ArrayList<Object>(selectionStates.keySet())) {
       DeviceInfo device = (DeviceInfo) key;
       if (!offlineDevices.contains(device)) {
@@ -263,7 +263,7 @@ public final class SelectionState {
 
   // Tuple categories all the given devices support; a device that lists none limits nothing
   private HashSet<String> getCommonCapabilities(Set<DeviceInfo> devices) {
-    HashSet<String> capabilities = new HashSet<>(DEAFULT_SELECTED_DEVICES_CAPABILITIES);
+    HashSet<String> capabilities = new HashSet<>(DEFAULT_SELECTED_DEVICES_CAPABILITIES);
     for (DeviceInfo device : devices) {
       if (device.getCompatibleTupleCategories() != null) {
         capabilities.retainAll(device.getCompatibleTupleCategories());
