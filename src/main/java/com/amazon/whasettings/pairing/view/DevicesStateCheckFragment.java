@@ -183,10 +183,9 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
             speakerGroups = deviceSelectionViewModel.selectionState.getValue().speakerGroups;
         } else {
             Log.i(TAG, "Did not find speaker groups, making whafes call");
-            whafesRepository.getSpeakerGroups(new WhafesRepositoryCallback() {
+            whafesRepository.getSpeakerGroups(new WhafesRepositoryCallback<GetGroupsV1Response>() {
                 @Override
-                public void onSuccess(Object response) {
-                    GetGroupsV1Response getGroupsV1Response = (GetGroupsV1Response) response;
+                public void onSuccess(GetGroupsV1Response getGroupsV1Response) {
                     if (getGroupsV1Response != null && getGroupsV1Response.getGroups() != null) {
                         speakerGroups = getGroupsV1Response.getGroups();
                     }

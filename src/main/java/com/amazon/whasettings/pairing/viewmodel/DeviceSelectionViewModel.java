@@ -78,10 +78,9 @@ public class DeviceSelectionViewModel extends ViewModel {
             tupleId = speakerGroup.clusterId;
         }
 
-        whafesRepository.getFireTVDeviceInfo(new WhafesRepositoryCallback() {
+        whafesRepository.getFireTVDeviceInfo(new WhafesRepositoryCallback<FireTvDeviceInfo>() {
             @Override
-            public void onSuccess(Object result) {
-                FireTvDeviceInfo firetvDeviceInfo = (FireTvDeviceInfo) result;  // Cast Object to FireTvDeviceInfo
+            public void onSuccess(FireTvDeviceInfo firetvDeviceInfo) {
                 Log.i(TAG, "Retrieved FireTvDeviceInfo");
 
                 // tupleId is read here, when the callback runs, not when searchDevices was called.
@@ -89,10 +88,9 @@ public class DeviceSelectionViewModel extends ViewModel {
 
                 Log.i(TAG, "RetrieveBondedCandidatesRequest :" + LogUtil.gson.toJson(bondedCandidatesRequest));
 
-                whafesRepository.retrieveBondedCandidates(bondedCandidatesRequest, new WhafesRepositoryCallback() {
+                whafesRepository.retrieveBondedCandidates(bondedCandidatesRequest, new WhafesRepositoryCallback<RetrieveBondedCandidatesResponse>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        RetrieveBondedCandidatesResponse bondedCandidate = (RetrieveBondedCandidatesResponse) result;
+                    public void onSuccess(RetrieveBondedCandidatesResponse bondedCandidate) {
 
                         // Splits the dump into 3000-character slices so each log entry stays
                         // short. Example: length 7000 gives chunkCount 2, so the slices are
@@ -107,15 +105,13 @@ public class DeviceSelectionViewModel extends ViewModel {
                             }
                         }
 
-                        whafesRepository.getSpeakerGroups(new WhafesRepositoryCallback() {
+                        whafesRepository.getSpeakerGroups(new WhafesRepositoryCallback<GetGroupsV1Response>() {
                             @Override
-                            public void onSuccess(Object result) {
-                                GetGroupsV1Response getGroupsResponse = (GetGroupsV1Response) result;
+                            public void onSuccess(GetGroupsV1Response getGroupsResponse) {
 
-                                whafesRepository.getWhaDeviceInfos(new WhafesRepositoryCallback() {
+                                whafesRepository.getWhaDeviceInfos(new WhafesRepositoryCallback<GetWhaDeviceInfosResponse>() {
                                     @Override
-                                    public void onSuccess(Object result) {
-                                        GetWhaDeviceInfosResponse response = (GetWhaDeviceInfosResponse) result;
+                                    public void onSuccess(GetWhaDeviceInfosResponse response) {
 
                                         // A missing response or group list becomes an empty list,
                                         // so both filters then loop zero times.
