@@ -157,7 +157,7 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
         Optional<Fragment> currentFragmentOptional = !fragments.isEmpty() ? Optional.of(fragments.get(0)) : Optional.empty();
         AhtFragmentsConstants sourceStateEnum;
         if (currentFragmentOptional.isPresent()) {
-            Fragment currentFragment = ((Fragment) currentFragmentOptional.get());
+            Fragment currentFragment = currentFragmentOptional.get();
             if (currentFragment instanceof ErrorFragment) {
                 int errorType = ((ErrorFragment) currentFragment).getErrorType();
                 // Only error type 3 produces an exit metric. Any other error type returns without

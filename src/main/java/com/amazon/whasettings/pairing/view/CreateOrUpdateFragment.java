@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -45,7 +44,7 @@ public final class CreateOrUpdateFragment extends Fragment {
         mActivity = (HomeTheaterPairingActivity) requireActivity();
         // existingTuple stays null unless the manager exists and reports a home theater tuple.
         // That null is what createOrUpdateGroup receives for a new group.
-        homeAudioManager = ((HomeTheaterPairingActivity) requireActivity()).mHomeAudioManager;
+        homeAudioManager = mActivity.mHomeAudioManager;
         if (homeAudioManager != null && homeAudioManager.isHomeTheaterTuple()) {
             existingTuple = homeAudioManager.getHomeTheater();
         }
@@ -98,7 +97,7 @@ public final class CreateOrUpdateFragment extends Fragment {
 
         // The loading_dots background must be an AnimationDrawable, or this cast throws.
         AnimationDrawable frameAnimation =
-                (AnimationDrawable) ((ImageView) requireActivity().findViewById(R.id.loading_dots)).getBackground();
+                (AnimationDrawable) requireActivity().findViewById(R.id.loading_dots).getBackground();
         frameAnimation.start();
 
         Log.i(TAG, "CreateOrUpdateFragment created");

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -53,7 +52,7 @@ public final class DeleteFragment extends Fragment {
 
         // Deletion needs the current home theater group. goToError is called when the manager,
         // tuple or cluster data is missing, and then no view is made, so no delete is sent.
-        final HomeAudioManager homeAudioManager = ((HomeTheaterPairingActivity) requireActivity()).mHomeAudioManager;
+        final HomeAudioManager homeAudioManager = activity.mHomeAudioManager;
         if (homeAudioManager == null || !homeAudioManager.isHomeTheaterTuple()) {
             goToError();
             return null;
@@ -81,7 +80,7 @@ public final class DeleteFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         AnimationDrawable frameAnimation =
-                (AnimationDrawable) ((ImageView) requireActivity().findViewById(R.id.loading_dots)).getBackground();
+                (AnimationDrawable) requireActivity().findViewById(R.id.loading_dots).getBackground();
         frameAnimation.start();
 
         Log.i(TAG, "DeleteFragment created");

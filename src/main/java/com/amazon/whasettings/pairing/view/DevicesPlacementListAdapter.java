@@ -13,7 +13,6 @@ import com.amazon.whasettings.pairing.util.LogUtil;
 import com.amazon.whasettings.pairing.view.common.CustomListAdapter;
 import com.amazon.whasettings.pairing.viewmodel.DevicePlacementViewModel;
 
-import java.util.ArrayList;
 
 /**
  * Shows selectedDeviceInfo in list order, one row per device, subwoofer included.
@@ -45,7 +44,7 @@ public final class DevicesPlacementListAdapter extends CustomListAdapter {
             Log.w(TAG, "Something terrible has happened. Position is greater than total selected devices");
             return;
         }
-        final DeviceInfo deviceInfo = (DeviceInfo) placementState.selectedDeviceInfo.get(position);
+        final DeviceInfo deviceInfo = placementState.selectedDeviceInfo.get(position);
         if (deviceInfo == null) {
             Log.w(TAG, "Couldn't find device info for position: " + position);
             return;
@@ -61,7 +60,7 @@ public final class DevicesPlacementListAdapter extends CustomListAdapter {
             // position 0 is left and every later non-subwoofer is right, so [B, A, S] reads left,
             // right, subwoofer.
             int speakerCount = 0;
-            for(DeviceInfo info : (ArrayList<DeviceInfo>) placementState.selectedDeviceInfo) {
+            for(DeviceInfo info : placementState.selectedDeviceInfo) {
                 if(info.isSubwoofer()) continue;
                 speakerCount++;
             }

@@ -252,7 +252,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
         // it once enough devices are ready.
         nextButton.setOnClickListener(nextButtonClickListener);
         nextButton.setFocusable(false);
-        nextButton.setAlpha((float) .4);
+        nextButton.setAlpha(.4f);
         nextButton.setNextFocusLeftId(R.id.edit_button);
         nextButton.setNextFocusRightId(R.id.next_button);
         nextButton.setNextFocusUpId(R.id.next_button);
@@ -829,11 +829,11 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
                 // Otherwise we should enable "Next" button as long as all devices are ready.
                 if (leastTwoDevicesReady && isBundle || allDevicesReady) {
                     nextButton.setFocusable(true);
-                    nextButton.setAlpha((float) 1.0);
+                    nextButton.setAlpha(1.0f);
                     nextButton.requestFocus();
                 } else {
                     nextButton.setFocusable(false);
-                    nextButton.setAlpha((float) .4);
+                    nextButton.setAlpha(.4f);
                 }
 
                 if (allDevicesReady) {

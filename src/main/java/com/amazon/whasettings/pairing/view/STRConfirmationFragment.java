@@ -25,11 +25,11 @@ public final class STRConfirmationFragment extends Fragment {
       @Nullable Bundle savedInstanceState) {
     View strConfirmationView = inflater.inflate(R.layout.basic_center_layout, container, false);
 
-    TextView title = (TextView) strConfirmationView.findViewById(R.id.title);
-    TextView description = (TextView) strConfirmationView.findViewById(R.id.body);
+    TextView title = strConfirmationView.findViewById(R.id.title);
+    TextView description = strConfirmationView.findViewById(R.id.body);
 
-    Button backButton = (Button) strConfirmationView.findViewById(R.id.button_1);
-    Button nextButton = (Button) strConfirmationView.findViewById(R.id.button_2);
+    Button backButton = strConfirmationView.findViewById(R.id.button_1);
+    Button nextButton = strConfirmationView.findViewById(R.id.button_2);
 
     title.setText(R.string.ffp_str_confirmation_title);
 

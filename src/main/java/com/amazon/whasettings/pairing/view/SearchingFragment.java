@@ -207,7 +207,7 @@ public final class SearchingFragment extends Fragment {
         mDeviceSelectionViewModel = deviceSelectionViewModelInitial;
 
         if (Action.EDIT.equals(mDeviceSelectionViewModel.action)) {
-            this.homeAudioManager = ((HomeTheaterPairingActivity)requireActivity()).mHomeAudioManager;
+            this.homeAudioManager = mActivity.mHomeAudioManager;
             // The listener is added only for a home theater tuple; onStop removes it and onStart adds it again.
             if ((this.homeAudioManager != null) && this.homeAudioManager.isHomeTheaterTuple()) {
                 this.mClusterData = this.homeAudioManager.getHomeTheater();

@@ -73,12 +73,12 @@ public abstract class BaseDevicePlacementFragment extends Fragment {
         mWelcomeSubtitle = mRootView.findViewById(R.id.welcome_subtitle);
         // Called after the title views are found, so subclasses can rely on them being set.
         updateTitleView();
-        ViewStub devicesRecyclerViewStub = (ViewStub) mRootView.findViewById(R.id.aht3_devices_recyclerview_stub);
+        ViewStub devicesRecyclerViewStub = mRootView.findViewById(R.id.aht3_devices_recyclerview_stub);
         devicesRecyclerViewStub.setLayoutResource(R.layout.aht3_recyclerview_layout);
         // A ViewStub can be inflated only once. Each onCreateView inflates a fresh root, so each
         // call gets a new stub.
         View inflated = devicesRecyclerViewStub.inflate();
-        RecyclerView devicesRecyclerView = (RecyclerView) inflated.findViewById(R.id.devices_recycler_view);
+        RecyclerView devicesRecyclerView = inflated.findViewById(R.id.devices_recycler_view);
         devicesRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         mDevicesPlacementListAdapter = new DevicesPlacementListAdapter(mDevicePlacementViewModel, mActivity);
         devicesRecyclerView.setAdapter(mDevicesPlacementListAdapter);

@@ -35,15 +35,15 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.De
         public DeviceViewHolder(View view) {
             super(view);
             Log.i(TAG, "Creating DeviceViewHolder");
-            deviceReadyIcon = (ImageView) view.findViewById(R.id.device_ready_check);
-            deviceSoftwareUpdateIcon = (ImageView) view.findViewById(R.id.device_software_update);
-            deviceInfoIcon = (ImageView) view.findViewById(R.id.device_info_icon);
-            deviceContainer = (LinearLayout) view.findViewById(R.id.device_container);
+            deviceReadyIcon = view.findViewById(R.id.device_ready_check);
+            deviceSoftwareUpdateIcon = view.findViewById(R.id.device_software_update);
+            deviceInfoIcon = view.findViewById(R.id.device_info_icon);
+            deviceContainer = view.findViewById(R.id.device_container);
 
-            deviceImage = (ImageView) view.findViewById(R.id.device_icon);
-            speakerRole = (TextView) view.findViewById(R.id.device_speaker_role);
+            deviceImage = view.findViewById(R.id.device_icon);
+            speakerRole = view.findViewById(R.id.device_speaker_role);
 
-            deviceName = (TextView) view.findViewById(R.id.device_name);
+            deviceName = view.findViewById(R.id.device_name);
         }
     }
 
