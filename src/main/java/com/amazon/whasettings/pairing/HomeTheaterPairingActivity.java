@@ -74,7 +74,7 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
      * usable cluster is found.
      */
     public ClusterReadiness provisionalCluster = new ClusterReadiness();
-    public final ArrayList provisionalDevices = new ArrayList();
+    public final ArrayList<DeviceInfo> provisionalDevices = new ArrayList<>();
 
     public final WholeHomeAudioServiceClient.ServiceConnectionListener serviceConnectionListener = new WholeHomeAudioServiceClient.ServiceConnectionListener() {
         @Override
@@ -204,8 +204,7 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
      * WHA device id) and its device type.
      */
     public final Optional<DeviceInfo> getProvisionalDeviceInfo(String deviceId, String deviceType) {
-        for (Object device : provisionalDevices) {
-            DeviceInfo deviceInfo = (DeviceInfo) device;
+        for (DeviceInfo deviceInfo : provisionalDevices) {
             if (deviceId.equals(deviceInfo.getWhaDeviceId()) && Objects.equals(deviceType, deviceInfo.getDeviceType())) {
                 return Optional.of(deviceInfo);
             }

@@ -428,12 +428,12 @@ public final class SearchingFragment extends Fragment {
             }
         });
 
-        mDeviceSelectionViewModel.successState.observe(this, new Observer() {
+        mDeviceSelectionViewModel.successState.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Object successState) {
+            public void onChanged(Boolean successState) {
                 // Only a FALSE value leads to the error screen. The TRUE starting value does
                 // nothing.
-                if (!((Boolean)successState).booleanValue()) {
+                if (!successState) {
                     goToError();
                 }
             }
