@@ -60,11 +60,11 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
         // Both branches set all four views, so a recycled card never keeps the highlight from the
         // card it last showed.
         view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View v, boolean result) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 final TextView deviceName = v.findViewById(R.id.device_name);
                 final LinearLayout highlightView = v.findViewById(R.id.device_highlight);
                 final LinearLayout divView = v.findViewById(R.id.device_container_padding);
-                if (result) {
+                if (hasFocus) {
                     deviceName.setTextColor(context.getColor(R.color.focused_text_color));
                     deviceName.setSelected(true);
                     highlightView.setVisibility(View.VISIBLE);

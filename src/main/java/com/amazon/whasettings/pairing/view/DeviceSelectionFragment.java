@@ -74,10 +74,10 @@ public final class DeviceSelectionFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mActivity = (HomeTheaterPairingActivity) requireActivity();
         mHomeAudioManager = mActivity.mHomeAudioManager;
-        WhafesRepository mWhafesRepository = mActivity.appContainer.whafesRepository;
+        WhafesRepository whafesRepository = mActivity.appContainer.whafesRepository;
         // Get ViewModel from the activity to share state information between Fragments
         ViewModelFactory factory = new ViewModelFactory(Action.getByValue(mActivity.getIntent().getAction()),
-                                                    mWhafesRepository, mActivity);
+                                                    whafesRepository, mActivity);
         deviceSelectionViewModel = new ViewModelProvider(requireActivity().getViewModelStore(), factory).get(
                 DeviceSelectionViewModel.class);
 

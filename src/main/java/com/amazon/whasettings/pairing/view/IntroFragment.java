@@ -194,7 +194,7 @@ public final class IntroFragment extends Fragment {
         mediaPlayer = new MediaPlayer();
 
         // Let the video media know when the video stops so we can display the replay button
-        mediaPlayer.setOnCompletionListener(mediaplayer1 -> {
+        mediaPlayer.setOnCompletionListener(player -> {
             Log.i(TAG, "QSG: PLAYBACK_FINISHED");
             isVideoFinished = true;
             playButton.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public final class IntroFragment extends Fragment {
             }
 
             @Override
-            public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int format, int width, int height) {
             }
 
             @Override

@@ -189,7 +189,7 @@ public final class SearchingFragment extends Fragment {
         // runnables can touch views.
         this.mMainHandler = new Handler();
 
-        WhafesRepository mWhafesRepository = mActivity.appContainer.whafesRepository;
+        WhafesRepository whafesRepository = mActivity.appContainer.whafesRepository;
         // Scoped to the activity, so other fragments of the pairing activity share this view
         // model. The factory is used only when no instance exists yet, so the intent action fixes
         // the action once.
@@ -200,7 +200,7 @@ public final class SearchingFragment extends Fragment {
                     Action.getByValue(
                         mActivity.getIntent().getAction()
                     ),
-                    mWhafesRepository,
+                    whafesRepository,
                     mActivity
                 )
             ).get(DeviceSelectionViewModel.class);
@@ -355,15 +355,15 @@ public final class SearchingFragment extends Fragment {
                         } else {
                             Log.i(TAG, "setDevicesToPreselect: Edit flow");
                             SpeakerGroup cluster = null;
-                            for (SpeakerGroup _cluster : mDeviceSelectionViewModel
+                            for (SpeakerGroup speakerGroup : mDeviceSelectionViewModel
                                 .selectionState
                                 .getValue()
                                 .speakerGroups)
                             {
                                 // If no group has this clusterId, the preselect set stays empty
                                 // and the existing cluster size is not set.
-                                if (_cluster.getId().equals(mClusterData.clusterId)) {
-                                    cluster = _cluster;
+                                if (speakerGroup.getId().equals(mClusterData.clusterId)) {
+                                    cluster = speakerGroup;
                                     break;
                                 }
                             }
@@ -441,7 +441,7 @@ public final class SearchingFragment extends Fragment {
 
         // The first search runs here, once the observers are attached. Its source metric state
         // comes from the sender tag when one is present.
-        boolean _isRescanEnabled = isRescanEnabled();
+        boolean rescanEnabled = isRescanEnabled();
         String sourceOfRescanIfAvailable = null;
         if (getArguments() != null) {
             String senderFragmentTag = getArguments().getString(
@@ -453,6 +453,6 @@ public final class SearchingFragment extends Fragment {
             }
         }
         Log.i(TAG, "Calling search devices...");
-        callSearchDevices(sourceOfRescanIfAvailable, _isRescanEnabled);
+        callSearchDevices(sourceOfRescanIfAvailable, rescanEnabled);
     }
 }

@@ -36,9 +36,9 @@ public final class FireTvInfoCallback implements WhafesRepositoryCallback<FireTv
     @Override
     public void onSuccess(FireTvDeviceInfo fireTvDeviceInfo) {
         // This device is always the first member, with channel NONE.
-        ClusterMemberModel fireTvinAllChannel = new ClusterMemberModel(fireTvDeviceInfo.dsn, fireTvDeviceInfo.deviceType, TupleChannelEnum.NONE);
+        ClusterMemberModel fireTvMember = new ClusterMemberModel(fireTvDeviceInfo.dsn, fireTvDeviceInfo.deviceType, TupleChannelEnum.NONE);
         ArrayList<ClusterMemberModel> speakerDetails = new ArrayList<>();
-        speakerDetails.add(fireTvinAllChannel);
+        speakerDetails.add(fireTvMember);
 
         //adding subwoofer if present
         SpeakerChannelMemberModel subwoofer = this.viewModel.placementState.subwoofer;
