@@ -128,15 +128,14 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
                 provisionalDevices.clear();
             }
 
-            AhtUxFlowMetadataBuilder builder = new AhtUxFlowMetadataBuilder();
-            AhtUxFlowMetadataBuilder aht_builder = builder
+            AhtUxFlowMetadataBuilder builder = new AhtUxFlowMetadataBuilder()
                     .setSessionId(mCurrentSessionId)
                     .setSourceState("setupStart")
                     .setDestState("qsg")
                     .setIsBundle(isBundledExperience)
                     .setIsEdit(mIsInEdit);
 
-            HashMap<String, String> metadata = aht_builder.build();
+            HashMap<String, String> metadata = builder.build();
             recordAhtUxFlowMetric(metadata);
 
             // The connection can arrive after the activity has stopped and saved its state
@@ -179,10 +178,8 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
         // HOME_STATE when the user leaves through onUserLeaveHint, EXIT_STATE for a back press
         // that closes the activity.
         AhtFragmentsConstants destStateEnum = isUserExiting ? AhtFragmentsConstants.HOME_STATE : AhtFragmentsConstants.EXIT_STATE;
-        String logMessage = "Exiting: " + sourceStateEnum + " -> " + destStateEnum.mValue;
-        Log.d(TAG, logMessage);
-        AhtUxFlowMetadataBuilder builder = new AhtUxFlowMetadataBuilder();
-        AhtUxFlowMetadataBuilder aht_builder = builder
+        Log.d(TAG, "Exiting: " + sourceStateEnum + " -> " + destStateEnum.mValue);
+        AhtUxFlowMetadataBuilder builder = new AhtUxFlowMetadataBuilder()
                 .setSessionId(mCurrentSessionId)
                 .setSourceState(sourceStateEnum.mValue)
                 .setDestState(destStateEnum.mValue)
@@ -190,7 +187,7 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
                 .setClusterReadiness((sourceStateEnum == AhtFragmentsConstants.DEVICES_STATE_CHECK_FRAGMENT) ? ((DevicesStateCheckFragment) currentFragmentOptional.get()).getDSNBasedClusterReadiness() : null)
                 .setIsEdit(mIsInEdit);
 
-        HashMap<String, String> metadata = aht_builder.build();
+        HashMap<String, String> metadata = builder.build();
         recordAhtUxFlowMetric(metadata);
     }
 
@@ -219,15 +216,14 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
 
     public final void goHome() {
         // The metric is recorded before finish() so it carries the current session id.
-        AhtUxFlowMetadataBuilder builder = new AhtUxFlowMetadataBuilder();
-        AhtUxFlowMetadataBuilder aht_builder = builder
+        AhtUxFlowMetadataBuilder builder = new AhtUxFlowMetadataBuilder()
                 .setSessionId(mCurrentSessionId)
                 .setSourceState("classicAhtReady")
                 .setDestState("homeSetup")
                 .setIsBundle(isBundledExperience)
                 .setIsEdit(mIsInEdit);
 
-        HashMap<String, String> metadata = aht_builder.build();
+        HashMap<String, String> metadata = builder.build();
         recordAhtUxFlowMetric(metadata);
 
         Intent homeIntent = new Intent(Intent.ACTION_MAIN);
@@ -250,8 +246,7 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
 
         // Initialize DI
         appContainer = new AppContainer(getApplicationContext());
-        FeatureFlagManager ffm = FeatureFlagManager.getInstance();
-        ffm.initFFM(getApplicationContext());
+        FeatureFlagManager.getInstance().initFFM(getApplicationContext());
         mContext = getApplicationContext();
 
         // The fragments read the action from the intent, so a launch with no action gets the
@@ -370,8 +365,7 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
         }
         // Other components listening for this action are told the setup screen is going away. The
         // broadcast is sent before super.onDestroy.
-        Intent HttDestroyed = new Intent("finish_home_theater_pairing_activity");
-        sendBroadcast(HttDestroyed);
+        sendBroadcast(new Intent("finish_home_theater_pairing_activity"));
         super.onDestroy();
     }
 
@@ -421,8 +415,7 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
         }
         Log.d(TAG, "Back pressed: " + sourceFragmentName + " -> " + destFragmentName);
 
-        AhtUxFlowMetadataBuilder builder = new AhtUxFlowMetadataBuilder();
-        AhtUxFlowMetadataBuilder aht_builder = builder
+        AhtUxFlowMetadataBuilder builder = new AhtUxFlowMetadataBuilder()
                 .setSessionId(mCurrentSessionId)
                 .setSourceState(AhtFragmentsConstants.convertFragmentToMetricState(sourceFragmentName).mValue)
                 .setDestState(AhtFragmentsConstants.convertFragmentToMetricState(destFragmentName).mValue)
@@ -430,7 +423,7 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
                 .setClusterReadiness((AhtFragmentsConstants.convertFragmentToMetricState(sourceFragmentName) == AhtFragmentsConstants.DEVICES_STATE_CHECK_FRAGMENT) ? ((DevicesStateCheckFragment) currentFragment).getDSNBasedClusterReadiness() : null)
                 .setIsEdit(mIsInEdit);
 
-        HashMap<String, String> metadata = aht_builder.build();
+        HashMap<String, String> metadata = builder.build();
         recordAhtUxFlowMetric(metadata);
 
         // popBackStack only reverses the top back-stack transaction. The explicit remove makes
@@ -505,9 +498,7 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
 
     public final void recordAhtUxFlowMetric(HashMap<String, String> metadata) {
         // The JSON is only used for the log line. The metric receives the map itself.
-        String asJson = LogUtil.gson.toJson(metadata);
-        String logMessage = "recordAhtUxFlowMetric: " + asJson;
-        Log.d(TAG, logMessage);
+        Log.d(TAG, "recordAhtUxFlowMetric: " + LogUtil.gson.toJson(metadata));
         MetricsUtil.recordCounterMetric(mContext, "ffp_on_ftv", "9imb/2/03330463",
                 "AhtUxFlow", metadata);
     }

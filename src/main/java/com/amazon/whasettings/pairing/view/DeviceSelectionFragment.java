@@ -100,7 +100,6 @@ public final class DeviceSelectionFragment extends Fragment {
         // This is the activity's own list, so the name sort below reorders it in place for the
         // activity too.
         ArrayList<DeviceInfo> mProvisionalDevices = mActivity.provisionalDevices;
-        HashMap<String, DeviceInfo> mOfflineDevicesMap = new HashMap<String, DeviceInfo>();
         /*
          * Provisional Devices List for current stack
          */
@@ -295,10 +294,9 @@ public final class DeviceSelectionFragment extends Fragment {
         speakersRecyclerView.addOnLayoutChangeListener(listener);
 
         // Set Recyclerview to use adapter
-        RecyclerView.Adapter speakersAdapterInner = speakersAdapter;
         CustomLinearLayoutManger linearLayoutManger = new CustomLinearLayoutManger(requireContext());
         speakersRecyclerView.setLayoutManager(linearLayoutManger);
-        speakersRecyclerView.setAdapter(speakersAdapterInner);
+        speakersRecyclerView.setAdapter(speakersAdapter);
         speakersRecyclerView.setFocusable(true);
         // The RecyclerView's own size does not change with adapter contents, so adapter updates
         // need no full re-measure.

@@ -343,11 +343,9 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
                         }
 
                         Log.i(TAG, "clusterReadiness: " + clusterReadiness);
-                        DevicesStateCheckFragment fragment = DevicesStateCheckFragment.this;
-                        fragment.maybeActivateTimeSyncServer(clusterReadiness);
+                        maybeActivateTimeSyncServer(clusterReadiness);
 
-                        DevicesStateCheckCompositeView compositeView;
-                        compositeView = fragment.mDevicesRecyclerView;
+                        DevicesStateCheckCompositeView compositeView = mDevicesRecyclerView;
                         // The observed readiness is posted only when the candidate cluster has
                         // devices; empty results never reach the observer.
                         compositeView.clusterReadiness.postValue(clusterReadiness);
@@ -468,8 +466,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
             // posts to clusterReadiness, so the observer in onViewCreated is not triggered from
             // here.
             mDevicesRecyclerView.updateProvisionalClusterReadiness(clusterReadiness);
-            DevicesStateCheckFragment fragment = DevicesStateCheckFragment.this;
-            fragment.maybeActivateTimeSyncServer(clusterReadiness);
+            maybeActivateTimeSyncServer(clusterReadiness);
         }
     };
 

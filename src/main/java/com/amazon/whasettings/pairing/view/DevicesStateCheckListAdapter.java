@@ -118,9 +118,7 @@ public final class DevicesStateCheckListAdapter extends CustomListAdapter {
 
         final boolean softwareUpdateReady = isHealthyOrUninitialized(device.hasAdHTSoftware);
 
-        final boolean allChecksPassed = baseReadiness && softAPReady && softwareUpdateReady;
-
-        return allChecksPassed;
+        return baseReadiness && softAPReady && softwareUpdateReady;
     }
 
     /**

@@ -70,14 +70,13 @@ public final class SearchingFragment extends Fragment {
     public final IHomeTheaterModeChangeListener mHomeTheaterModeChangeListener =
         isHttEnabled ->  {
             if (isHttEnabled) {
-                var mCd = this.homeAudioManager.getHomeTheater();
-                var isCdNull = mCd == null;
-                if (isCdNull) {
+                var clusterData = this.homeAudioManager.getHomeTheater();
+                if (clusterData == null) {
                     Log.i(TAG, "Cluster data is null");
                     goToError();
                 } else {
                     Log.i(TAG, "searching for devices...");
-                    mClusterData = mCd;
+                    mClusterData = clusterData;
                     String sourceOfRescan = null;
                     if (getArguments() != null) {
                         var senderFragmentTag = getArguments().getString(
@@ -193,7 +192,7 @@ public final class SearchingFragment extends Fragment {
         // Scoped to the activity, so other fragments of the pairing activity share this view
         // model. The factory is used only when no instance exists yet, so the intent action fixes
         // the action once.
-        DeviceSelectionViewModel deviceSelectionViewModelInitial =
+        mDeviceSelectionViewModel =
             new ViewModelProvider(
                 getActivity(),
                 new ViewModelFactory(
@@ -204,7 +203,6 @@ public final class SearchingFragment extends Fragment {
                     mActivity
                 )
             ).get(DeviceSelectionViewModel.class);
-        mDeviceSelectionViewModel = deviceSelectionViewModelInitial;
 
         if (Action.EDIT.equals(mDeviceSelectionViewModel.action)) {
             this.homeAudioManager = mActivity.mHomeAudioManager;
@@ -310,8 +308,7 @@ public final class SearchingFragment extends Fragment {
                     // search reruns with rescan forced on and the count becomes 1. The next empty
                     // result, or one from a search that started as a rescan, goes to the error
                     // screen.
-                    var needRetry = mScanRetryCount < 1 && !isRescanEnabled();
-                    if (needRetry) {
+                    if (mScanRetryCount < 1 && !isRescanEnabled()) {
                         mScanRetryCount++;
                         Log.i(TAG, "Retry fetching devices with rescan enabled");
                         mMainHandler.post(new Runnable() {

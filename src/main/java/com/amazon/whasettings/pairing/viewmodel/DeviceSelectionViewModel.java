@@ -123,8 +123,7 @@ public class DeviceSelectionViewModel extends ViewModel {
                                         // The tentative devices are added only when this flag is
                                         // false. Otherwise the device list passed to
                                         // filterVGMember stays empty.
-                                        boolean doNot2025EFDs = bondedCandidate.getDoNotDisplay2025EFDs();
-                                        if (!doNot2025EFDs) {
+                                        if (!bondedCandidate.getDoNotDisplay2025EFDs()) {
                                             // Add 2025 EFD AHT3
                                             if (mActivity != null) {
                                                 HomeAudioManager haManager = mActivity.mHomeAudioManager;
