@@ -113,7 +113,7 @@ public class HomeTheaterPairingActivity extends FragmentActivity {
                 // Only BUNDLE_LAUNCH marks the bundle experience as done. BUNDLE_UPDATE reaches
                 // this point without writing the preference.
                 if ("com.amazon.whasettings.pairing.action.BUNDLE_LAUNCH".equals(getIntent().getAction())) {
-                    getApplicationContext().getSharedPreferences("aht_bundle_tracker", 0).edit().putBoolean("bundle_experience_done", true).apply();
+                    getApplicationContext().getSharedPreferences("aht_bundle_tracker", Context.MODE_PRIVATE).edit().putBoolean("bundle_experience_done", true).apply();
 
                 }
                 // This overwrites the flag that onCreate set for a bundle action, so the service's
