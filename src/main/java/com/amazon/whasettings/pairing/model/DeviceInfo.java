@@ -30,7 +30,7 @@ public class DeviceInfo {
      * Two instances match on DSN plus device type, ignoring case. Without a DSN they match on WHA
      * device id plus device type. This object's deviceType must be non-null.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         boolean match;
         if (this == obj) {
@@ -90,7 +90,7 @@ public class DeviceInfo {
      * Equal devices share their device type ignoring case, whether they matched by DSN or by WHA
      * device id, so the hash is taken from that.
      */
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         String deviceType = this.deviceType;
         if (deviceType == null) {
@@ -135,7 +135,7 @@ public class DeviceInfo {
         this.whaDeviceId = whaDeviceId;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return this.whaDeviceId;
     }

@@ -20,7 +20,7 @@ public class GetWhaDeviceInfosResponse {
      * Returns "" for a null list and skips null entries. Each entry ends with a comma, e.g.
      * "deviceType = A, whaDeviceId = B,". The DSN is left out.
      */
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         if (this.whaDeviceInfos == null) {
             return "";

@@ -88,7 +88,7 @@ public class GroupRequest {
         this.createOrUpdateClusterRequestContext = requestContext;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         // A new Gson per call. Null fields are omitted, and members are written as nested objects.
         return new Gson().toJson(this);

@@ -79,7 +79,7 @@ public class RetrieveBondedCandidatesRequest {
         this.tupleId = tupleId;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         // Built by hand, not with Gson. The adaptive flag is printed under the label adaptiveOnly.
         // tupleCategoryEnum must be non-null, since getValue() is called on it.

@@ -30,7 +30,7 @@ public class RetrieveBondedCandidatesResponse {
         this.visibilityList = list;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         // Renders the visibility list and the flag as JSON.
         return new Gson().toJson(this);
