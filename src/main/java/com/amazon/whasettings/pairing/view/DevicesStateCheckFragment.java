@@ -893,7 +893,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
                     String key = mapEntry.getKey();
                     Boolean needsToBeVisible = mapEntry.getValue();
 
-                    // Keys come from the map filled at 733, and each has a layout registered in
+                    // Keys come from the map filled above, and each has a layout registered in
                     // onCreateView, so this skip only guards against a key that has no layout.
                     LinearLayout errorLayout = errorStringToLayout.get(key);
                     if (errorLayout == null) {
