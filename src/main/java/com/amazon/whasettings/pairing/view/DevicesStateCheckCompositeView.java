@@ -73,7 +73,7 @@ public final class DevicesStateCheckCompositeView {
     /**
      * Returns whether at least two devices of the cluster are ready
      */
-    public boolean getIsLeastTwoDevicesReady() {
+    public boolean areAtLeastTwoDevicesReady() {
         int readyDevices = 0;
         if (clusterReadiness.getValue() != null) {
             for (DeviceReadiness device : clusterReadiness.getValue().devices.values()) {

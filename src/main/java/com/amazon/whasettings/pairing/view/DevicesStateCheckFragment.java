@@ -91,7 +91,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
      * DevicesStateCheckCompositeView object that is used to
      * represent the devices in the ClusterReadiness object.
      */
-    public DevicesStateCheckCompositeView mDevicesRecyclerView = null;
+    public DevicesStateCheckCompositeView mDevicesStateCheckView = null;
 
     /**
      * HomeTheaterPairingActivity object that is used to
@@ -257,8 +257,8 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
         nextButton.setNextFocusRightId(R.id.next_button);
         nextButton.setNextFocusUpId(R.id.next_button);
         nextButton.setNextFocusDownId(R.id.next_button);
-        mDevicesRecyclerView = new DevicesStateCheckCompositeView(rootView);
-        mDevicesRecyclerView.devicesListAdapter.devicesStateCheckCallback = this;
+        mDevicesStateCheckView = new DevicesStateCheckCompositeView(rootView);
+        mDevicesStateCheckView.devicesListAdapter.devicesStateCheckCallback = this;
 
 
         // In test mode the readiness comes from the fragment arguments. WHAD is not contacted, no
@@ -285,10 +285,10 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
                         // BUNDLE_UPDATE feeds only the provisional one. Any other action parses
                         // the data and discards it.
                         if ("com.amazon.whasettings.pairing.action.BUNDLE_LAUNCH".equals(intentAction)) {
-                            mDevicesRecyclerView.clusterReadiness.postValue(data);
-                            mDevicesRecyclerView.updateProvisionalClusterReadiness(data);
+                            mDevicesStateCheckView.clusterReadiness.postValue(data);
+                            mDevicesStateCheckView.updateProvisionalClusterReadiness(data);
                         } else if ("com.amazon.whasettings.pairing.action.BUNDLE_UPDATE".equals(intentAction)) {
-                            mDevicesRecyclerView.updateProvisionalClusterReadiness(data);
+                            mDevicesStateCheckView.updateProvisionalClusterReadiness(data);
                         }
                         Log.i(TAG, "data: " + data.toString());
                     }
@@ -300,7 +300,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
             }
         } else {
             // Start from an empty provisional cluster readiness
-            mDevicesRecyclerView.resetProvisionalClusterReadiness();
+            mDevicesStateCheckView.resetProvisionalClusterReadiness();
             // initialize home audio manager and connect to whad service
             mHomeAudioManager = mActivity.mHomeAudioManager;
             if (mHomeAudioManager == null || !mHomeAudioManager.isServiceConnected()) {
@@ -345,7 +345,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
                         Log.i(TAG, "clusterReadiness: " + clusterReadiness);
                         maybeActivateTimeSyncServer(clusterReadiness);
 
-                        DevicesStateCheckCompositeView compositeView = mDevicesRecyclerView;
+                        DevicesStateCheckCompositeView compositeView = mDevicesStateCheckView;
                         // The observed readiness is posted only when the candidate cluster has
                         // devices; empty results never reach the observer.
                         compositeView.clusterReadiness.postValue(clusterReadiness);
@@ -465,13 +465,13 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
             // Unlike the initial poll, this path only updates the provisional readiness. It never
             // posts to clusterReadiness, so the observer in onViewCreated is not triggered from
             // here.
-            mDevicesRecyclerView.updateProvisionalClusterReadiness(clusterReadiness);
+            mDevicesStateCheckView.updateProvisionalClusterReadiness(clusterReadiness);
             maybeActivateTimeSyncServer(clusterReadiness);
         }
     };
 
     private boolean areAllDevicesReady() {
-        return mDevicesRecyclerView.areAllDevicesReady();
+        return mDevicesStateCheckView.areAllDevicesReady();
     }
 
     /**
@@ -484,7 +484,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
             bundle.putString("senderFragmentTag", "DevicesStateCheckFragment");
             // The preselection is built from the observed readiness. FireTV devices are skipped,
             // and devices with no DeviceInfo are dropped, so they are not preselected.
-            ClusterReadiness clusterReadiness = mDevicesRecyclerView.clusterReadiness.getValue();
+            ClusterReadiness clusterReadiness = mDevicesStateCheckView.clusterReadiness.getValue();
 
             // TV devices are left out of the selected devices because the user should
             // not be able to select them in the searching fragment.
@@ -504,7 +504,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
 
                     String deviceType = deviceReadiness.deviceType;
                     String dsn = deviceReadiness.deviceId;
-                    deviceReadinessMap.put(dsn, mDevicesRecyclerView.devicesListAdapter.isDeviceReady(deviceReadiness));
+                    deviceReadinessMap.put(dsn, mDevicesStateCheckView.devicesListAdapter.isDeviceReady(deviceReadiness));
 
                     Optional<DeviceInfo> deviceInfo = getDeviceInfo(dsn, deviceType);
 
@@ -529,7 +529,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
             ahtUxFlowMetadataBuilder.desState = "searching";
             ahtUxFlowMetadataBuilder.setIsBundle(mActivity.isBundledExperience);
             ahtUxFlowMetadataBuilder.setIsEdit(mActivity.mIsInEdit);
-            ahtUxFlowMetadataBuilder.setNumDevices(mDevicesRecyclerView.getNumOfDevices());
+            ahtUxFlowMetadataBuilder.setNumDevices(mDevicesStateCheckView.getNumOfDevices());
             ahtUxFlowMetadataBuilder.setClusterReadiness(getDSNBasedClusterReadiness());
             HashMap<String, String> metadata = ahtUxFlowMetadataBuilder.build();
             mActivity.recordAhtUxFlowMetric(metadata);
@@ -549,7 +549,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
         // Each device's readiness is copied with its id replaced by the DSN from DeviceInfo,
         // keeping the original id when no DeviceInfo exists. Map order is preserved. The observed
         // readiness is not modified.
-        DevicesStateCheckCompositeView compositeView = mDevicesRecyclerView;
+        DevicesStateCheckCompositeView compositeView = mDevicesStateCheckView;
         ClusterReadiness clusterReadiness = compositeView.clusterReadiness.getValue();
         LinkedHashMap<String, DeviceReadiness> deviceMap = clusterReadiness.devices;
         LinkedHashMap<String, DeviceReadiness> returnedDeviceMap = new LinkedHashMap<>();
@@ -679,7 +679,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
                 ahtUxFlowMetadataBuilder.desState = "calibrationLaunch";
                 ahtUxFlowMetadataBuilder.setIsBundle(mActivity.isBundledExperience);
                 ahtUxFlowMetadataBuilder.setIsEdit(mActivity.mIsInEdit);
-                ahtUxFlowMetadataBuilder.setNumDevices(mDevicesRecyclerView.getNumOfDevices());
+                ahtUxFlowMetadataBuilder.setNumDevices(mDevicesStateCheckView.getNumOfDevices());
                 ahtUxFlowMetadataBuilder.setClusterReadiness(getDSNBasedClusterReadiness());
                 HashMap<String, String> metadata = ahtUxFlowMetadataBuilder.build();
                 mActivity.recordAhtUxFlowMetric(metadata);
@@ -772,7 +772,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
             } else {
                 // Otherwise go to DevicePlacementFragment for user to hand place their speakers.
                 ahtUxFlowMetadataBuilder.desState = "placement";
-                ahtUxFlowMetadataBuilder.setNumDevices(mDevicesRecyclerView.getNumOfDevices());
+                ahtUxFlowMetadataBuilder.setNumDevices(mDevicesStateCheckView.getNumOfDevices());
                 ahtUxFlowMetadataBuilder.setClusterReadiness(getDSNBasedClusterReadiness());
                 HashMap<String, String> metadata = ahtUxFlowMetadataBuilder.build();
                 mActivity.recordAhtUxFlowMetric(metadata);
@@ -816,11 +816,11 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
         Log.d(TAG, "onViewCreated");
         // The observer is bound to the view lifecycle, so it is removed when the view is destroyed
         // while the fragment lives on.
-        mDevicesRecyclerView.clusterReadiness.observe(getViewLifecycleOwner(), data -> {
+        mDevicesStateCheckView.clusterReadiness.observe(getViewLifecycleOwner(), data -> {
             Log.d(TAG, "Observed clusterReadiness change");
             if (data != null && !data.devices.isEmpty()) {
                 boolean allDevicesReady = areAllDevicesReady();
-                boolean leastTwoDevicesReady = mDevicesRecyclerView.getIsLeastTwoDevicesReady();
+                boolean leastTwoDevicesReady = mDevicesStateCheckView.areAtLeastTwoDevicesReady();
 
                 // For bundle we should enable "Next" button as long as two devices are ready.
                 // Otherwise we should enable "Next" button as long as all devices are ready.
@@ -862,7 +862,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
                     // SoftAP. Otherwise they are still checked for errors.
                     if (deviceReadiness.isOnline == HealthStatus.UNHEALTHY 
                             || (deviceReadiness.hasAdHTSoftware == HealthStatus.UNHEALTHY 
-                            && !mDevicesRecyclerView.devicesListAdapter.shouldIgnoreSWUpdateAndSAP(deviceReadiness))) {
+                            && !mDevicesStateCheckView.devicesListAdapter.shouldIgnoreSWUpdateAndSAP(deviceReadiness))) {
                         Log.d(TAG, "device software is out of date, ignoring checking error states");
                         // Skip devices that are offline or lack the AdHT software
                         continue;
@@ -873,7 +873,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
                     if (deviceReadiness.isVisible == HealthStatus.UNHEALTHY) {
                         mutableErrorMap.put(NETWORK_ERROR, true);
                     } else if (deviceReadiness.isSoftAPConnected == HealthStatus.UNHEALTHY 
-                            && !mDevicesRecyclerView.devicesListAdapter.shouldIgnoreSWUpdateAndSAP(deviceReadiness)) {
+                            && !mDevicesStateCheckView.devicesListAdapter.shouldIgnoreSWUpdateAndSAP(deviceReadiness)) {
                         // Ignore SoftAPConnected error state for devices that need software updates.
                         mutableErrorMap.put(SOFTAP_ERROR, true);
                     } else if (deviceReadiness.isInProximity == HealthStatus.UNHEALTHY) {
@@ -884,7 +884,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
                 // The info box appears only for an adaptive home theater, and only when every
                 // device is ready.
                 if (getHomeTheaterVersion() == HomeTheaterVersion.ADAPTIVE_HOME_THEATER) {
-                    mutableErrorMap.put(INFO, mDevicesRecyclerView.areAllDevicesReady());
+                    mutableErrorMap.put(INFO, mDevicesStateCheckView.areAllDevicesReady());
                 }
 
                 int visibleCount = 0;
@@ -982,7 +982,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
      */
     public final HomeTheaterVersion getHomeTheaterVersion() {
         int noOfDevices = getReadyDevices(/* shouldIgnoreFTV = */ true, /* shouldIgnoreSubwoofer = */ true).size();
-        boolean is2025DevicePresent = mDevicesRecyclerView.devicesListAdapter.is2025DevicePresent();
+        boolean is2025DevicePresent = mDevicesStateCheckView.devicesListAdapter.is2025DevicePresent();
         Log.i(TAG, "getHomeTheaterVersion: isBundle = " + isBundle + ", is2025DevicePresent = " + is2025DevicePresent);
         return (isBundle || is2025DevicePresent)
                 ? (noOfDevices == 1 ? HomeTheaterVersion.CLASSIC_HOME_THEATER : HomeTheaterVersion.ADAPTIVE_HOME_THEATER)
@@ -995,7 +995,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
      */
     public final ArrayList<DeviceReadiness> getReadyDevices(boolean shouldIgnoreFTV, boolean shouldIgnoreSubwoofer) {
         Log.i(TAG, "getReadyDevices: shouldIgnoreFTV = " + shouldIgnoreFTV + ", shouldIgnoreSubwoofer = " + shouldIgnoreSubwoofer);
-        ClusterReadiness clusterReadiness = mDevicesRecyclerView.clusterReadiness.getValue();
+        ClusterReadiness clusterReadiness = mDevicesStateCheckView.clusterReadiness.getValue();
 
         if (clusterReadiness == null || clusterReadiness.devices.isEmpty()) {
             Log.d(TAG, "No ready devices found");
@@ -1013,7 +1013,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
                     Log.d(TAG, "subwoofer, ignoring");
                     continue;
                 }
-                if (mDevicesRecyclerView.devicesListAdapter.isDeviceReady(entry.getValue())) {
+                if (mDevicesStateCheckView.devicesListAdapter.isDeviceReady(entry.getValue())) {
                     Log.d(TAG, "device is ready = " + entry.getKey());
                     devices.add(entry.getValue());
                 } else {

@@ -119,7 +119,7 @@ public class DeviceSelectionViewModel extends ViewModel {
                                                 ? getGroupsResponse.getGroups()
                                                 : new ArrayList<>();
 
-                                        ArrayList<DeviceInfo> finalDevicelistFromBondedCandidates = new ArrayList<>();
+                                        ArrayList<DeviceInfo> tentativeAdhtDevices = new ArrayList<>();
                                         // The tentative devices are added only when this flag is
                                         // false. Otherwise the device list passed to
                                         // filterVGMember stays empty.
@@ -139,7 +139,7 @@ public class DeviceSelectionViewModel extends ViewModel {
                                                         DeviceInfo deviceInfo = CommonUtil.createDeviceInfoObj(entry.getKey(), entry.getValue());
                                                         // Append "Software update required" to name
                                                         deviceInfo.setName(deviceInfo.getName() + "\n" + mActivity.getResources().getString(R.string.aht3_sw_update_required));
-                                                        finalDevicelistFromBondedCandidates.add(deviceInfo);
+                                                        tentativeAdhtDevices.add(deviceInfo);
                                                     }
                                                 }
                                             }
@@ -147,7 +147,7 @@ public class DeviceSelectionViewModel extends ViewModel {
 
                                         // Drops devices that already belong to a group of that
                                         // cluster type.
-                                        ArrayList<DeviceInfo> filteredDeviceList = filterVGMember(finalDevicelistFromBondedCandidates, speakerGroups);
+                                        ArrayList<DeviceInfo> filteredDeviceList = filterVGMember(tentativeAdhtDevices, speakerGroups);
                                         ArrayList<CandidateVisibility> compatibleDevices = filterInCompatibleDevices(bondedCandidate.getVisibilityList(), speakerGroups);
 
                                         SelectionState resultSelectionState = new SelectionState(compatibleDevices, speakerGroups, whaDeviceEnabled, filteredDeviceList);
