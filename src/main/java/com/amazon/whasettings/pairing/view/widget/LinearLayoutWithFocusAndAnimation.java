@@ -77,12 +77,10 @@ public class LinearLayoutWithFocusAndAnimation extends LinearLayoutWithFocusEffe
             @Override
             public final void onResume() {
                 if (hasFocus()) {
-                    if (hasFocus()) {
-                        if (mBorderAnimationRunnable == null) {
-                            mBorderAnimationRunnable = newBorderAnimationRunnable();
-                        }
-                        mHandler.postDelayed(mBorderAnimationRunnable, 5000L);
+                    if (mBorderAnimationRunnable == null) {
+                        mBorderAnimationRunnable = newBorderAnimationRunnable();
                     }
+                    mHandler.postDelayed(mBorderAnimationRunnable, 5000L);
                 }
             }
 
