@@ -42,8 +42,7 @@ public class DeviceInfo {
         DeviceInfo other = (DeviceInfo) obj;
         if (this.dsn == null || this.dsn.isEmpty()) {
             // Without a DSN, fall back to comparing by WHA device id
-            String st = this.whaDeviceId;
-            if (st != null && !st.isEmpty()) {
+            if (this.whaDeviceId != null && !this.whaDeviceId.isEmpty()) {
                 match = this.whaDeviceId.equalsIgnoreCase(other.getWhaDeviceId()) && this.deviceType.equalsIgnoreCase(other.getDeviceType());
                 return match;
             }
