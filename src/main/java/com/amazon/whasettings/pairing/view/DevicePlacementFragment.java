@@ -14,6 +14,7 @@ import com.amazon.whasettings.R;
 import com.amazon.whasettings.metrics.AhtUxFlowMetadataBuilder;
 import com.amazon.whasettings.pairing.constants.SpeakerChannel;
 import com.amazon.whasettings.pairing.model.ChannelAnnouncementRequest;
+import com.amazon.whasettings.pairing.model.DeviceInfo;
 import com.amazon.whasettings.pairing.model.SpeakerChannelMemberModel;
 import com.amazon.whasettings.pairing.uistate.PlacementState;
 import com.amazon.whasettings.pairing.util.LogUtil;
@@ -80,7 +81,7 @@ public final class DevicePlacementFragment extends BaseDevicePlacementFragment {
                 // The list is rebuilt as new left, new right, then the optional subwoofer. The
                 // placement list labels position 0 as the left speaker, so this order is what it
                 // shows. For example [A, B, S] becomes [B, A, S].
-                ArrayList selectedDeviceInfo = placementState.selectedDeviceInfo;
+                ArrayList<DeviceInfo> selectedDeviceInfo = placementState.selectedDeviceInfo;
                 selectedDeviceInfo.clear();
                 selectedDeviceInfo.add(placementState.getDeviceInfo(rightSpeaker));
                 selectedDeviceInfo.add(placementState.getDeviceInfo(leftSpeaker));
