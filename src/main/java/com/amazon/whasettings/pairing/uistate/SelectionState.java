@@ -59,12 +59,12 @@ public final class SelectionState {
   public final List<DeviceInfo> mTentativeAdhtCapableDevices;
 
   // Stores the common capabilities of selected devices
-  public HashSet selectedDevicesCommonCapabilities;
+  public HashSet<String> selectedDevicesCommonCapabilities;
 
   public List<DeviceInfo> offlineDevices;
 
   // Stores the selection state of each device
-  public HashMap selectionStates;
+  public HashMap<DeviceInfo, SelectionStateEnum> selectionStates;
 
   // Stores which devices (by WHA device id) passed the readiness check; false blocks selection
   public final HashMap<String, Boolean> devicePassMap;
@@ -83,9 +83,9 @@ public final class SelectionState {
     this.visibilityList = visibilityList;
     this.speakerGroups = speakerGroups;
     this.offlineDevices = new ArrayList<>();
-    this.selectedDevices = new HashSet();
+    this.selectedDevices = new HashSet<>();
     if (wifiDevicePassMap == null) {
-      devicePassMap = new HashMap();
+      devicePassMap = new HashMap<>();
     } else {
       devicePassMap = wifiDevicePassMap;
     }
@@ -109,7 +109,7 @@ public final class SelectionState {
       }
     }
 
-    selectionStates = new HashMap();
+    selectionStates = new HashMap<>();
     if (visibilityList != null) {
       // Every compatible device starts as SELECTABLE; none starts SELECTED.
       for (DeviceInfo device : compatibleDevices) {
@@ -151,7 +151,7 @@ public final class SelectionState {
    * device is worked out again.
    */
   public SelectionState selectDevice(DeviceInfo device) {
-    Object state = selectionStates.get(device);
+    SelectionStateEnum state = selectionStates.get(device);
     if (SelectionStateEnum.SELECTED.equals(state)) {
       selectedDevices.remove(device);
     } else if (SelectionStateEnum.UNSELECTABLE.equals(state) || (state != null && !canBeSelected(device))) {
@@ -244,8 +244,7 @@ public final class SelectionState {
   private void updateSelectionStates() {
     selectedDevicesCommonCapabilities = selectedDevices.isEmpty()
         ? DEFAULT_SELECTED_DEVICES_CAPABILITIES : getCommonCapabilities(selectedDevices);
-    for (Object key : new ArrayList<Object>(selectionStates.keySet())) {
-      DeviceInfo device = (DeviceInfo) key;
+    for (DeviceInfo device : new ArrayList<>(selectionStates.keySet())) {
       if (!offlineDevices.contains(device)) {
         selectionStates.put(device, SelectionStateEnum.SELECTABLE);
       }
@@ -253,8 +252,7 @@ public final class SelectionState {
     for (DeviceInfo device : selectedDevices) {
       selectionStates.put(device, SelectionStateEnum.SELECTED);
     }
-    for (Object key : new ArrayList<Object>(selectionStates.keySet())) {
-      DeviceInfo device = (DeviceInfo) key;
+    for (DeviceInfo device : new ArrayList<>(selectionStates.keySet())) {
       if (SelectionStateEnum.SELECTABLE.equals(selectionStates.get(device)) && !canBeSelected(device)) {
         selectionStates.put(device, SelectionStateEnum.UNSELECTABLE);
       }

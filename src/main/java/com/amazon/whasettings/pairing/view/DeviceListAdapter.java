@@ -131,7 +131,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
         }
         // A device with no entry in selectionStates gets null here, which matches neither constant
         // and falls through to the default branch.
-        SelectionStateEnum selectionState = (SelectionStateEnum) this.deviceSelectionViewModel.selectionState.getValue()
+        SelectionStateEnum selectionState = this.deviceSelectionViewModel.selectionState.getValue()
                 .selectionStates.get(device);
         if (SelectionStateEnum.SELECTED.equals(selectionState)) {
             // This holder may last have shown a dimmed row

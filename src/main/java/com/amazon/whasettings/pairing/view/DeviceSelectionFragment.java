@@ -274,7 +274,7 @@ public final class DeviceSelectionFragment extends Fragment {
             } else {
                 // A device missing from the map gives null here, which is also not SELECTED, so it
                 // gets selected.
-                selectionState = (SelectionStateEnum) currentSelectionState.selectionStates.get(deviceInfo);
+                selectionState = currentSelectionState.selectionStates.get(deviceInfo);
             }
             if (selectionState == SelectionStateEnum.SELECTED) {
                 Log.d(TAG, "Device " + deviceInfo.getWhaDeviceId() + " is already selected. Skipping.");
