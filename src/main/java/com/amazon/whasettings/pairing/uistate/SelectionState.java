@@ -334,7 +334,7 @@ public final class SelectionState {
   /**
    * Must not be null, since its size is logged. The set is stored as given, not copied.
    */
-  public void setDevicesToPreselect(HashSet devicesToPreselect) {
+  public void setDevicesToPreselect(HashSet<DeviceInfo> devicesToPreselect) {
     Log.d(TAG, "setDevicesToPreselect, devicesToPreselect = " + devicesToPreselect.size());
     this.mDevicesToPreSelect = devicesToPreselect;
   }

@@ -329,7 +329,7 @@ public final class SearchingFragment extends Fragment {
                     // Preselection order: devices passed in "selectedDevices" win. Otherwise EDIT
                     // preselects the members of the current cluster. Otherwise nothing is
                     // preselected.
-                    HashSet<DeviceInfo> devicesToPreset = new HashSet();
+                    HashSet<DeviceInfo> devicesToPreset = new HashSet<>();
                     Set<DeviceInfo> selectedDevices = null;
                     Bundle bundle = getArguments();
                     if (bundle != null) {
