@@ -88,7 +88,7 @@ public final class CreateOrUpdateFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        final String ingress = ((HomeTheaterPairingActivity) requireActivity()).getIngress();
+        final String ingress = mActivity.getIngress();
         // Need to add ingress to setupCompletedMetricsMap.
         final HashMap<String, String> setupCompletedMetricsMap = new HashMap<>();
         // The same map tags the pairing failure metric and is also passed to createOrUpdateGroup.

@@ -129,7 +129,7 @@ public final class SearchingFragment extends Fragment {
      * replaces the pane with ErrorFragment. That transaction is not added to the back stack.
      */
     public final void goToError() {
-        var ingress = ((HomeTheaterPairingActivity) requireActivity()).ingress;
+        var ingress = mActivity.ingress;
 
         HashMap<String, String> attributes = new HashMap<>();
         attributes.put("Ingress", ingress);
