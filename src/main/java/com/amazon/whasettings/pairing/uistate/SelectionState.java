@@ -21,7 +21,7 @@ import java.util.Set;
 /** Keeps track of the selection state of devices. */
 public final class SelectionState {
   public final String TAG = LogUtil.getTag(SelectionState.class);
-  public static final HashSet<String> DEAFULT_SELECTED_DEVICES_CAPABILITIES =
+  public static final HashSet<String> DEFAULT_SELECTED_DEVICES_CAPABILITIES =
       new HashSet<>(
           Arrays.asList(
               TupleCategoryEnum.VIDEO.getValue(), TupleCategoryEnum.ADAPTIVE_VIDEO.getValue()));
@@ -59,12 +59,12 @@ public final class SelectionState {
   public final List<DeviceInfo> mTentativeAdhtCapableDevices;
 
   // Stores the common capabilities of selected devices
-  public HashSet selectedDevicesCommonCapabilities;
+  public HashSet<String> selectedDevicesCommonCapabilities;
 
   public List<DeviceInfo> offlineDevices;
 
   // Stores the selection state of each device
-  public HashMap selectionStates;
+  public HashMap<DeviceInfo, SelectionStateEnum> selectionStates;
 
   // Stores which devices (by WHA device id) passed the readiness check; false blocks selection
   public final HashMap<String, Boolean> devicePassMap;
@@ -83,9 +83,9 @@ public final class SelectionState {
     this.visibilityList = visibilityList;
     this.speakerGroups = speakerGroups;
     this.offlineDevices = new ArrayList<>();
-    this.selectedDevices = new HashSet();
+    this.selectedDevices = new HashSet<>();
     if (wifiDevicePassMap == null) {
-      devicePassMap = new HashMap();
+      devicePassMap = new HashMap<>();
     } else {
       devicePassMap = wifiDevicePassMap;
     }
@@ -99,7 +99,7 @@ public final class SelectionState {
 
     // The field holds the shared static default set itself, so areSelectedDevicesAdaptiveCapable
     // returns true until this field is replaced.
-    this.selectedDevicesCommonCapabilities = DEAFULT_SELECTED_DEVICES_CAPABILITIES;
+    this.selectedDevicesCommonCapabilities = DEFAULT_SELECTED_DEVICES_CAPABILITIES;
 
     compatibleDevices = new ArrayList<>();
     // With a null visibility list, compatibleDevices and selectionStates both stay empty.
@@ -109,7 +109,7 @@ public final class SelectionState {
       }
     }
 
-    selectionStates = new HashMap();
+    selectionStates = new HashMap<>();
     if (visibilityList != null) {
       // Every compatible device starts as SELECTABLE; none starts SELECTED.
       for (DeviceInfo device : compatibleDevices) {
@@ -151,7 +151,7 @@ public final class SelectionState {
    * device is worked out again.
    */
   public SelectionState selectDevice(DeviceInfo device) {
-    Object state = selectionStates.get(device);
+    SelectionStateEnum state = selectionStates.get(device);
     if (SelectionStateEnum.SELECTED.equals(state)) {
       selectedDevices.remove(device);
     } else if (SelectionStateEnum.UNSELECTABLE.equals(state) || (state != null && !canBeSelected(device))) {
@@ -243,9 +243,8 @@ public final class SelectionState {
 
   private void updateSelectionStates() {
     selectedDevicesCommonCapabilities = selectedDevices.isEmpty()
-        ? DEAFULT_SELECTED_DEVICES_CAPABILITIES : getCommonCapabilities(selectedDevices);
-    for (Object key : new ArrayList<Object>(selectionStates.keySet())) {
-      DeviceInfo device = (DeviceInfo) key;
+        ? DEFAULT_SELECTED_DEVICES_CAPABILITIES : getCommonCapabilities(selectedDevices);
+    for (DeviceInfo device : new ArrayList<>(selectionStates.keySet())) {
       if (!offlineDevices.contains(device)) {
         selectionStates.put(device, SelectionStateEnum.SELECTABLE);
       }
@@ -253,8 +252,7 @@ public final class SelectionState {
     for (DeviceInfo device : selectedDevices) {
       selectionStates.put(device, SelectionStateEnum.SELECTED);
     }
-    for (Object key : new ArrayList<Object>(selectionStates.keySet())) {
-      DeviceInfo device = (DeviceInfo) key;
+    for (DeviceInfo device : new ArrayList<>(selectionStates.keySet())) {
       if (SelectionStateEnum.SELECTABLE.equals(selectionStates.get(device)) && !canBeSelected(device)) {
         selectionStates.put(device, SelectionStateEnum.UNSELECTABLE);
       }
@@ -263,7 +261,7 @@ public final class SelectionState {
 
   // Tuple categories all the given devices support; a device that lists none limits nothing
   private HashSet<String> getCommonCapabilities(Set<DeviceInfo> devices) {
-    HashSet<String> capabilities = new HashSet<>(DEAFULT_SELECTED_DEVICES_CAPABILITIES);
+    HashSet<String> capabilities = new HashSet<>(DEFAULT_SELECTED_DEVICES_CAPABILITIES);
     for (DeviceInfo device : devices) {
       if (device.getCompatibleTupleCategories() != null) {
         capabilities.retainAll(device.getCompatibleTupleCategories());
@@ -336,7 +334,7 @@ public final class SelectionState {
   /**
    * Must not be null, since its size is logged. The set is stored as given, not copied.
    */
-  public void setDevicesToPreselect(HashSet devicesToPreselect) {
+  public void setDevicesToPreselect(HashSet<DeviceInfo> devicesToPreselect) {
     Log.d(TAG, "setDevicesToPreselect, devicesToPreselect = " + devicesToPreselect.size());
     this.mDevicesToPreSelect = devicesToPreselect;
   }

@@ -60,11 +60,11 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
         // Both branches set all four views, so a recycled card never keeps the highlight from the
         // card it last showed.
         view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View v, boolean result) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 final TextView deviceName = v.findViewById(R.id.device_name);
                 final LinearLayout highlightView = v.findViewById(R.id.device_highlight);
                 final LinearLayout divView = v.findViewById(R.id.device_container_padding);
-                if (result) {
+                if (hasFocus) {
                     deviceName.setTextColor(context.getColor(R.color.focused_text_color));
                     deviceName.setSelected(true);
                     highlightView.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
         }
         // A device with no entry in selectionStates gets null here, which matches neither constant
         // and falls through to the default branch.
-        SelectionStateEnum selectionState = (SelectionStateEnum) this.deviceSelectionViewModel.selectionState.getValue()
+        SelectionStateEnum selectionState = this.deviceSelectionViewModel.selectionState.getValue()
                 .selectionStates.get(device);
         if (SelectionStateEnum.SELECTED.equals(selectionState)) {
             // This holder may last have shown a dimmed row

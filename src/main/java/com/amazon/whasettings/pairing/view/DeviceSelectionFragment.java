@@ -74,10 +74,10 @@ public final class DeviceSelectionFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mActivity = (HomeTheaterPairingActivity) requireActivity();
         mHomeAudioManager = mActivity.mHomeAudioManager;
-        WhafesRepository mWhafesRepository = mActivity.appContainer.whafesRepository;
+        WhafesRepository whafesRepository = mActivity.appContainer.whafesRepository;
         // Get ViewModel from the activity to share state information between Fragments
         ViewModelFactory factory = new ViewModelFactory(Action.getByValue(mActivity.getIntent().getAction()),
-                                                    mWhafesRepository, mActivity);
+                                                    whafesRepository, mActivity);
         deviceSelectionViewModel = new ViewModelProvider(requireActivity().getViewModelStore(), factory).get(
                 DeviceSelectionViewModel.class);
 
@@ -100,7 +100,6 @@ public final class DeviceSelectionFragment extends Fragment {
         // This is the activity's own list, so the name sort below reorders it in place for the
         // activity too.
         ArrayList<DeviceInfo> mProvisionalDevices = mActivity.provisionalDevices;
-        HashMap<String, DeviceInfo> mOfflineDevicesMap = new HashMap<String, DeviceInfo>();
         /*
          * Provisional Devices List for current stack
          */
@@ -275,7 +274,7 @@ public final class DeviceSelectionFragment extends Fragment {
             } else {
                 // A device missing from the map gives null here, which is also not SELECTED, so it
                 // gets selected.
-                selectionState = (SelectionStateEnum) currentSelectionState.selectionStates.get(deviceInfo);
+                selectionState = currentSelectionState.selectionStates.get(deviceInfo);
             }
             if (selectionState == SelectionStateEnum.SELECTED) {
                 Log.d(TAG, "Device " + deviceInfo.getWhaDeviceId() + " is already selected. Skipping.");
@@ -295,10 +294,9 @@ public final class DeviceSelectionFragment extends Fragment {
         speakersRecyclerView.addOnLayoutChangeListener(listener);
 
         // Set Recyclerview to use adapter
-        RecyclerView.Adapter speakersAdapterInner = speakersAdapter;
         CustomLinearLayoutManger linearLayoutManger = new CustomLinearLayoutManger(requireContext());
         speakersRecyclerView.setLayoutManager(linearLayoutManger);
-        speakersRecyclerView.setAdapter(speakersAdapterInner);
+        speakersRecyclerView.setAdapter(speakersAdapter);
         speakersRecyclerView.setFocusable(true);
         // The RecyclerView's own size does not change with adapter contents, so adapter updates
         // need no full re-measure.

@@ -70,14 +70,13 @@ public final class SearchingFragment extends Fragment {
     public final IHomeTheaterModeChangeListener mHomeTheaterModeChangeListener =
         isHttEnabled ->  {
             if (isHttEnabled) {
-                var mCd = this.homeAudioManager.getHomeTheater();
-                var isCdNull = mCd == null;
-                if (isCdNull) {
+                var clusterData = this.homeAudioManager.getHomeTheater();
+                if (clusterData == null) {
                     Log.i(TAG, "Cluster data is null");
                     goToError();
                 } else {
                     Log.i(TAG, "searching for devices...");
-                    mClusterData = mCd;
+                    mClusterData = clusterData;
                     String sourceOfRescan = null;
                     if (getArguments() != null) {
                         var senderFragmentTag = getArguments().getString(
@@ -130,7 +129,7 @@ public final class SearchingFragment extends Fragment {
      * replaces the pane with ErrorFragment. That transaction is not added to the back stack.
      */
     public final void goToError() {
-        var ingress = ((HomeTheaterPairingActivity) requireActivity()).ingress;
+        var ingress = mActivity.ingress;
 
         HashMap<String, String> attributes = new HashMap<>();
         attributes.put("Ingress", ingress);
@@ -189,25 +188,24 @@ public final class SearchingFragment extends Fragment {
         // runnables can touch views.
         this.mMainHandler = new Handler();
 
-        WhafesRepository mWhafesRepository = mActivity.appContainer.whafesRepository;
+        WhafesRepository whafesRepository = mActivity.appContainer.whafesRepository;
         // Scoped to the activity, so other fragments of the pairing activity share this view
         // model. The factory is used only when no instance exists yet, so the intent action fixes
         // the action once.
-        DeviceSelectionViewModel deviceSelectionViewModelInitial =
+        mDeviceSelectionViewModel =
             new ViewModelProvider(
                 getActivity(),
                 new ViewModelFactory(
                     Action.getByValue(
                         mActivity.getIntent().getAction()
                     ),
-                    mWhafesRepository,
+                    whafesRepository,
                     mActivity
                 )
             ).get(DeviceSelectionViewModel.class);
-        mDeviceSelectionViewModel = deviceSelectionViewModelInitial;
 
         if (Action.EDIT.equals(mDeviceSelectionViewModel.action)) {
-            this.homeAudioManager = ((HomeTheaterPairingActivity)requireActivity()).mHomeAudioManager;
+            this.homeAudioManager = mActivity.mHomeAudioManager;
             // The listener is added only for a home theater tuple; onStop removes it and onStart adds it again.
             if ((this.homeAudioManager != null) && this.homeAudioManager.isHomeTheaterTuple()) {
                 this.mClusterData = this.homeAudioManager.getHomeTheater();
@@ -310,8 +308,7 @@ public final class SearchingFragment extends Fragment {
                     // search reruns with rescan forced on and the count becomes 1. The next empty
                     // result, or one from a search that started as a rescan, goes to the error
                     // screen.
-                    var needRetry = mScanRetryCount < 1 && !isRescanEnabled();
-                    if (needRetry) {
+                    if (mScanRetryCount < 1 && !isRescanEnabled()) {
                         mScanRetryCount++;
                         Log.i(TAG, "Retry fetching devices with rescan enabled");
                         mMainHandler.post(new Runnable() {
@@ -332,7 +329,7 @@ public final class SearchingFragment extends Fragment {
                     // Preselection order: devices passed in "selectedDevices" win. Otherwise EDIT
                     // preselects the members of the current cluster. Otherwise nothing is
                     // preselected.
-                    HashSet<DeviceInfo> devicesToPreset = new HashSet();
+                    HashSet<DeviceInfo> devicesToPreset = new HashSet<>();
                     Set<DeviceInfo> selectedDevices = null;
                     Bundle bundle = getArguments();
                     if (bundle != null) {
@@ -355,15 +352,15 @@ public final class SearchingFragment extends Fragment {
                         } else {
                             Log.i(TAG, "setDevicesToPreselect: Edit flow");
                             SpeakerGroup cluster = null;
-                            for (SpeakerGroup _cluster : mDeviceSelectionViewModel
+                            for (SpeakerGroup speakerGroup : mDeviceSelectionViewModel
                                 .selectionState
                                 .getValue()
                                 .speakerGroups)
                             {
                                 // If no group has this clusterId, the preselect set stays empty
                                 // and the existing cluster size is not set.
-                                if (_cluster.getId().equals(mClusterData.clusterId)) {
-                                    cluster = _cluster;
+                                if (speakerGroup.getId().equals(mClusterData.clusterId)) {
+                                    cluster = speakerGroup;
                                     break;
                                 }
                             }
@@ -428,12 +425,12 @@ public final class SearchingFragment extends Fragment {
             }
         });
 
-        mDeviceSelectionViewModel.successState.observe(this, new Observer() {
+        mDeviceSelectionViewModel.successState.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Object successState) {
+            public void onChanged(Boolean successState) {
                 // Only a FALSE value leads to the error screen. The TRUE starting value does
                 // nothing.
-                if (!((Boolean)successState).booleanValue()) {
+                if (!successState) {
                     goToError();
                 }
             }
@@ -441,7 +438,7 @@ public final class SearchingFragment extends Fragment {
 
         // The first search runs here, once the observers are attached. Its source metric state
         // comes from the sender tag when one is present.
-        boolean _isRescanEnabled = isRescanEnabled();
+        boolean rescanEnabled = isRescanEnabled();
         String sourceOfRescanIfAvailable = null;
         if (getArguments() != null) {
             String senderFragmentTag = getArguments().getString(
@@ -453,6 +450,6 @@ public final class SearchingFragment extends Fragment {
             }
         }
         Log.i(TAG, "Calling search devices...");
-        callSearchDevices(sourceOfRescanIfAvailable, _isRescanEnabled);
+        callSearchDevices(sourceOfRescanIfAvailable, rescanEnabled);
     }
 }

@@ -78,10 +78,9 @@ public class DeviceSelectionViewModel extends ViewModel {
             tupleId = speakerGroup.clusterId;
         }
 
-        whafesRepository.getFireTVDeviceInfo(new WhafesRepositoryCallback() {
+        whafesRepository.getFireTVDeviceInfo(new WhafesRepositoryCallback<FireTvDeviceInfo>() {
             @Override
-            public void onSuccess(Object result) {
-                FireTvDeviceInfo firetvDeviceInfo = (FireTvDeviceInfo) result;  // Cast Object to FireTvDeviceInfo
+            public void onSuccess(FireTvDeviceInfo firetvDeviceInfo) {
                 Log.i(TAG, "Retrieved FireTvDeviceInfo");
 
                 // tupleId is read here, when the callback runs, not when searchDevices was called.
@@ -89,10 +88,9 @@ public class DeviceSelectionViewModel extends ViewModel {
 
                 Log.i(TAG, "RetrieveBondedCandidatesRequest :" + LogUtil.gson.toJson(bondedCandidatesRequest));
 
-                whafesRepository.retrieveBondedCandidates(bondedCandidatesRequest, new WhafesRepositoryCallback() {
+                whafesRepository.retrieveBondedCandidates(bondedCandidatesRequest, new WhafesRepositoryCallback<RetrieveBondedCandidatesResponse>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        RetrieveBondedCandidatesResponse bondedCandidate = (RetrieveBondedCandidatesResponse) result;
+                    public void onSuccess(RetrieveBondedCandidatesResponse bondedCandidate) {
 
                         // Splits the dump into 3000-character slices so each log entry stays
                         // short. Example: length 7000 gives chunkCount 2, so the slices are
@@ -107,15 +105,13 @@ public class DeviceSelectionViewModel extends ViewModel {
                             }
                         }
 
-                        whafesRepository.getSpeakerGroups(new WhafesRepositoryCallback() {
+                        whafesRepository.getSpeakerGroups(new WhafesRepositoryCallback<GetGroupsV1Response>() {
                             @Override
-                            public void onSuccess(Object result) {
-                                GetGroupsV1Response getGroupsResponse = (GetGroupsV1Response) result;
+                            public void onSuccess(GetGroupsV1Response getGroupsResponse) {
 
-                                whafesRepository.getWhaDeviceInfos(new WhafesRepositoryCallback() {
+                                whafesRepository.getWhaDeviceInfos(new WhafesRepositoryCallback<GetWhaDeviceInfosResponse>() {
                                     @Override
-                                    public void onSuccess(Object result) {
-                                        GetWhaDeviceInfosResponse response = (GetWhaDeviceInfosResponse) result;
+                                    public void onSuccess(GetWhaDeviceInfosResponse response) {
 
                                         // A missing response or group list becomes an empty list,
                                         // so both filters then loop zero times.
@@ -123,12 +119,11 @@ public class DeviceSelectionViewModel extends ViewModel {
                                                 ? getGroupsResponse.getGroups()
                                                 : new ArrayList<>();
 
-                                        ArrayList<DeviceInfo> finalDevicelistFromBondedCandidates = new ArrayList<>();
+                                        ArrayList<DeviceInfo> tentativeAdhtDevices = new ArrayList<>();
                                         // The tentative devices are added only when this flag is
                                         // false. Otherwise the device list passed to
                                         // filterVGMember stays empty.
-                                        boolean doNot2025EFDs = bondedCandidate.getDoNotDisplay2025EFDs();
-                                        if (!doNot2025EFDs) {
+                                        if (!bondedCandidate.getDoNotDisplay2025EFDs()) {
                                             // Add 2025 EFD AHT3
                                             if (mActivity != null) {
                                                 HomeAudioManager haManager = mActivity.mHomeAudioManager;
@@ -144,7 +139,7 @@ public class DeviceSelectionViewModel extends ViewModel {
                                                         DeviceInfo deviceInfo = CommonUtil.createDeviceInfoObj(entry.getKey(), entry.getValue());
                                                         // Append "Software update required" to name
                                                         deviceInfo.setName(deviceInfo.getName() + "\n" + mActivity.getResources().getString(R.string.aht3_sw_update_required));
-                                                        finalDevicelistFromBondedCandidates.add(deviceInfo);
+                                                        tentativeAdhtDevices.add(deviceInfo);
                                                     }
                                                 }
                                             }
@@ -152,7 +147,7 @@ public class DeviceSelectionViewModel extends ViewModel {
 
                                         // Drops devices that already belong to a group of that
                                         // cluster type.
-                                        ArrayList<DeviceInfo> filteredDeviceList = filterVGMember(finalDevicelistFromBondedCandidates, speakerGroups);
+                                        ArrayList<DeviceInfo> filteredDeviceList = filterVGMember(tentativeAdhtDevices, speakerGroups);
                                         ArrayList<CandidateVisibility> compatibleDevices = filterInCompatibleDevices(bondedCandidate.getVisibilityList(), speakerGroups);
 
                                         SelectionState resultSelectionState = new SelectionState(compatibleDevices, speakerGroups, whaDeviceEnabled, filteredDeviceList);
