@@ -30,12 +30,12 @@ public interface IHomeTheaterAudioConfigChangeListener extends IInterface {
                 return this.mRemote;
             }
 
-            public void onHomeTheaterAudioConfigChange(int paramInt)
+            public void onHomeTheaterAudioConfigChange(int configId)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(paramInt);
+                    _data.writeInt(configId);
                     // One-way call: returns at once with no reply, so failures inside the listener
                     // never reach the caller.
                     this.mRemote.transact(TRANSACTION_onHomeTheaterAudioConfigChange, _data, null, IBinder.FLAG_ONEWAY);
@@ -73,8 +73,8 @@ public interface IHomeTheaterAudioConfigChangeListener extends IInterface {
                     // DESCRIPTOR.
                     data.enforceInterface(DESCRIPTOR);
                     // The int is passed through unchanged, with no range check.
-                    int paramInt = data.readInt();
-                    this.onHomeTheaterAudioConfigChange(paramInt);
+                    int configId = data.readInt();
+                    this.onHomeTheaterAudioConfigChange(configId);
                     return true;
                 }
             }
@@ -96,5 +96,5 @@ public interface IHomeTheaterAudioConfigChangeListener extends IInterface {
         }
     }
 
-    public abstract void onHomeTheaterAudioConfigChange(int paramInt) throws android.os.RemoteException;
+    public abstract void onHomeTheaterAudioConfigChange(int configId) throws android.os.RemoteException;
 }
