@@ -28,9 +28,9 @@ public interface IHealthFactorObserver extends IInterface {
                 data.enforceInterface("com.amazon.whad.api.IHealthFactorObserver");
                 // The parcel carries the string before the int, so the reads happen in that order
                 // even though the method takes status first.
-                String readString = data.readString();
+                String info = data.readString();
                 // No reply is written for this call.
-                onHTTHealthStatusChanged(data.readInt(), readString);
+                onHTTHealthStatusChanged(data.readInt(), info);
                 return true;
             } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
