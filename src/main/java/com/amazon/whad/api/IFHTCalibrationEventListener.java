@@ -62,15 +62,15 @@ public interface IFHTCalibrationEventListener extends IInterface {
                     // Throws if the interface token written by the caller does not match
                     // DESCRIPTOR.
                     data.enforceInterface(DESCRIPTOR);
-                    final FHTCalibrationEvent arg0;
+                    final FHTCalibrationEvent fhtCalibrationEvent;
                     // A leading 0 marks a null event; otherwise the event code follows. An
                     // unrecognized code makes createFromParcel throw.
                     if (0 != data.readInt()) {
-                        arg0 = FHTCalibrationEvent.CREATOR.createFromParcel(data);
+                        fhtCalibrationEvent = FHTCalibrationEvent.CREATOR.createFromParcel(data);
                     } else {
-                        arg0 = null;
+                        fhtCalibrationEvent = null;
                     }
-                    this.onFHTCalibrationEvent(arg0);
+                    this.onFHTCalibrationEvent(fhtCalibrationEvent);
                     return true;
                 }
             }
