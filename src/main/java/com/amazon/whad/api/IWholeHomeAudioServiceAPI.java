@@ -173,10 +173,10 @@ public interface IWholeHomeAudioServiceAPI
           // together.
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
           data.writeString(id);
-          // Flag 1 is IBinder.FLAG_ONEWAY, so the call returns without waiting and no reply parcel
+          // FLAG_ONEWAY: the call returns without waiting and no reply parcel
           // is used. The caller gets no confirmation that the service applied it and sees no
           // exception thrown on the service side.
-          mRemote.transact(79, data, null, 1);
+          mRemote.transact(79, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -516,7 +516,7 @@ public interface IWholeHomeAudioServiceAPI
           // local object. Unregistering therefore works only with the very object that was
           // registered.
           data.writeStrongBinder(listener.asBinder());
-          mRemote.transact(71, data, null, 1);
+          mRemote.transact(71, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -533,7 +533,7 @@ public interface IWholeHomeAudioServiceAPI
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
           data.writeStrongBinder(observer.asBinder());
-          mRemote.transact(56, data, null, 1);
+          mRemote.transact(56, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -550,7 +550,7 @@ public interface IWholeHomeAudioServiceAPI
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
           data.writeStrongBinder(listener.asBinder());
-          mRemote.transact(38, data, null, 1);
+          mRemote.transact(38, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -567,7 +567,7 @@ public interface IWholeHomeAudioServiceAPI
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
           data.writeStrongBinder(listener.asBinder());
-          mRemote.transact(28, data, null, 1);
+          mRemote.transact(28, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -584,7 +584,7 @@ public interface IWholeHomeAudioServiceAPI
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
           data.writeStrongBinder(listener.asBinder());
-          mRemote.transact(46, data, null, 1);
+          mRemote.transact(46, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -603,7 +603,7 @@ public interface IWholeHomeAudioServiceAPI
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
           data.writeInt(flag);
-          mRemote.transact(51, data, null, 1);
+          mRemote.transact(51, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -621,7 +621,7 @@ public interface IWholeHomeAudioServiceAPI
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
           data.writeInt(flag);
-          mRemote.transact(34, data, null, 1);
+          mRemote.transact(34, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -639,7 +639,7 @@ public interface IWholeHomeAudioServiceAPI
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
           data.writeInt(flag);
-          mRemote.transact(32, data, null, 1);
+          mRemote.transact(32, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -663,7 +663,7 @@ public interface IWholeHomeAudioServiceAPI
           // null, because version.value is read here and would throw before anything is sent.
           data.writeInt(1);
           data.writeInt(version.value);
-          mRemote.transact(73, data, null, 1);
+          mRemote.transact(73, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -683,7 +683,7 @@ public interface IWholeHomeAudioServiceAPI
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
           data.writeFloat(quality);
-          mRemote.transact(40, data, null, 1);
+          mRemote.transact(40, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -702,7 +702,7 @@ public interface IWholeHomeAudioServiceAPI
           // This must be the same object passed to
           // registerCandidateClusterReadinessChangeListener, or the service cannot match it.
           data.writeStrongBinder(listener.asBinder());
-          mRemote.transact(72, data, null, 1);
+          mRemote.transact(72, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -719,7 +719,7 @@ public interface IWholeHomeAudioServiceAPI
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
           data.writeStrongBinder(observer.asBinder());
-          mRemote.transact(57, data, null, 1);
+          mRemote.transact(57, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -736,7 +736,7 @@ public interface IWholeHomeAudioServiceAPI
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
           data.writeStrongBinder(listener.asBinder());
-          mRemote.transact(39, data, null, 1);
+          mRemote.transact(39, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -753,7 +753,7 @@ public interface IWholeHomeAudioServiceAPI
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
           data.writeStrongBinder(listener.asBinder());
-          mRemote.transact(29, data, null, 1);
+          mRemote.transact(29, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -770,7 +770,7 @@ public interface IWholeHomeAudioServiceAPI
         {
           data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
           data.writeStrongBinder(listener.asBinder());
-          mRemote.transact(47, data, null, 1);
+          mRemote.transact(47, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
