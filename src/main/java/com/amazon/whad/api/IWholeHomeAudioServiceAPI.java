@@ -169,9 +169,8 @@ public interface IWholeHomeAudioServiceAPI
         try
         {
           // The token must equal the descriptor the receiving side checks before it unmarshals
-          // arguments. Every method repeats the same string, so a rename has to change every copy
-          // together.
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          // arguments.
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(id);
           // FLAG_ONEWAY: the call returns without waiting and no reply parcel
           // is used. The caller gets no confirmation that the service applied it and sees no
@@ -205,7 +204,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           // The transaction code selects the method on the receiving side. It must match the code
           // the service dispatches on and stay unique within this interface.
           mRemote.transact(52, data, reply, 0);
@@ -235,7 +234,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(19, data, reply, 0);
           reply.readException();
           // This returns null if the service wrote a null array, so callers must handle null as
@@ -258,7 +257,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(33, data, reply, 0);
           reply.readException();
           int flag = reply.readInt();
@@ -282,7 +281,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(58, data, reply, 0);
           reply.readException();
           // The proxy's class loader is passed so that Parcelable or custom values inside the map
@@ -304,7 +303,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(42, data, reply, 0);
           reply.readException();
           int configuration = reply.readInt();
@@ -327,7 +326,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(74, data, reply, 0);
           reply.readException();
           // A non-zero marker means a ClusterReadiness follows in the reply
@@ -354,7 +353,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(25, data, reply, 0);
           reply.readException();
           int flag = reply.readInt();
@@ -378,7 +377,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(84, data, reply, 0);
           reply.readException();
           int flag = reply.readInt();
@@ -401,7 +400,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(78, data, reply, 0);
           reply.readException();
           // This may be null if the service wrote a null string.
@@ -422,7 +421,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(41, data, reply, 0);
           reply.readException();
           float quality = reply.readFloat();
@@ -442,7 +441,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(85, data, reply, 0);
           reply.readException();
           // Same loader rule as the health report. The map is untyped, so callers cast its entries
@@ -465,7 +464,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(50, data, reply, 0);
           reply.readException();
           int flag = reply.readInt();
@@ -489,7 +488,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(53, data, reply, 0);
           reply.readException();
           int flag = reply.readInt();
@@ -511,7 +510,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           // The listener is sent as a binder, and the service sees the same binder for the same
           // local object. Unregistering therefore works only with the very object that was
           // registered.
@@ -531,7 +530,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeStrongBinder(observer.asBinder());
           mRemote.transact(56, data, null, IBinder.FLAG_ONEWAY);
           return;
@@ -548,7 +547,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeStrongBinder(listener.asBinder());
           mRemote.transact(38, data, null, IBinder.FLAG_ONEWAY);
           return;
@@ -565,7 +564,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeStrongBinder(listener.asBinder());
           mRemote.transact(28, data, null, IBinder.FLAG_ONEWAY);
           return;
@@ -582,7 +581,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeStrongBinder(listener.asBinder());
           mRemote.transact(46, data, null, IBinder.FLAG_ONEWAY);
           return;
@@ -601,7 +600,7 @@ public interface IWholeHomeAudioServiceAPI
         int flag = enabled ? 1 : 0;
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(flag);
           mRemote.transact(51, data, null, IBinder.FLAG_ONEWAY);
           return;
@@ -619,7 +618,7 @@ public interface IWholeHomeAudioServiceAPI
         int flag = enabled ? 1 : 0;
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(flag);
           mRemote.transact(34, data, null, IBinder.FLAG_ONEWAY);
           return;
@@ -637,7 +636,7 @@ public interface IWholeHomeAudioServiceAPI
         int flag = enabled ? 1 : 0;
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(flag);
           mRemote.transact(32, data, null, IBinder.FLAG_ONEWAY);
           return;
@@ -654,7 +653,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           // A null list is written as a null marker rather than as an empty list, so the receiver
           // can tell the two apart.
           data.writeStringList(deviceIds);
@@ -681,7 +680,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeFloat(quality);
           mRemote.transact(40, data, null, IBinder.FLAG_ONEWAY);
           return;
@@ -698,7 +697,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           // This must be the same object passed to
           // registerCandidateClusterReadinessChangeListener, or the service cannot match it.
           data.writeStrongBinder(listener.asBinder());
@@ -717,7 +716,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeStrongBinder(observer.asBinder());
           mRemote.transact(57, data, null, IBinder.FLAG_ONEWAY);
           return;
@@ -734,7 +733,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeStrongBinder(listener.asBinder());
           mRemote.transact(39, data, null, IBinder.FLAG_ONEWAY);
           return;
@@ -751,7 +750,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeStrongBinder(listener.asBinder());
           mRemote.transact(29, data, null, IBinder.FLAG_ONEWAY);
           return;
@@ -768,7 +767,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeStrongBinder(listener.asBinder());
           mRemote.transact(47, data, null, IBinder.FLAG_ONEWAY);
           return;
@@ -787,7 +786,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(id);
           data.writeStringList(deviceIds);
           // Unlike the other calls that send arguments, this one waits for a reply so that its
