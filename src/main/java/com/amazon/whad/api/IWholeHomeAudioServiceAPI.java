@@ -239,8 +239,7 @@ public interface IWholeHomeAudioServiceAPI
           reply.readException();
           // This returns null if the service wrote a null array, so callers must handle null as
           // well as an empty array.
-          ClusterData[] clusterData = reply.createTypedArray(ClusterData.CREATOR);
-          return clusterData;
+          return reply.createTypedArray(ClusterData.CREATOR);
         }
         finally
         {
@@ -286,8 +285,7 @@ public interface IWholeHomeAudioServiceAPI
           reply.readException();
           // The proxy's class loader is passed so that Parcelable or custom values inside the map
           // can be recreated. The map is untyped, and its entries are whatever the service wrote.
-          HashMap report = reply.readHashMap(Proxy.class.getClassLoader());
-          return report;
+          return reply.readHashMap(Proxy.class.getClassLoader());
         }
         finally
         {
@@ -306,8 +304,7 @@ public interface IWholeHomeAudioServiceAPI
           data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(42, data, reply, 0);
           reply.readException();
-          int configuration = reply.readInt();
-          return configuration;
+          return reply.readInt();
         }
         finally
         {
@@ -404,8 +401,7 @@ public interface IWholeHomeAudioServiceAPI
           mRemote.transact(78, data, reply, 0);
           reply.readException();
           // This may be null if the service wrote a null string.
-          String deviceId = reply.readString();
-          return deviceId;
+          return reply.readString();
         }
         finally
         {
@@ -424,8 +420,7 @@ public interface IWholeHomeAudioServiceAPI
           data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(41, data, reply, 0);
           reply.readException();
-          float quality = reply.readFloat();
-          return quality;
+          return reply.readFloat();
         }
         finally
         {
@@ -446,8 +441,7 @@ public interface IWholeHomeAudioServiceAPI
           reply.readException();
           // Same loader rule as the health report. The map is untyped, so callers cast its entries
           // themselves.
-          HashMap devices = reply.readHashMap(Proxy.class.getClassLoader());
-          return devices;
+          return reply.readHashMap(Proxy.class.getClassLoader());
         }
         finally
         {
