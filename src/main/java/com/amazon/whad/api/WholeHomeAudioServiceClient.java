@@ -74,9 +74,9 @@ public class WholeHomeAudioServiceClient {
                 Context context = WholeHomeAudioServiceClient.this.mContext.get();
                 if (context != null) {
                     Log.d(WholeHomeAudioServiceClient.TAG, "Not connected to whad. Attempting to connect");
-                    // Flag 1 is Context.BIND_AUTO_CREATE. This rebinds with the same intent and
-                    // listener, and mBound records whether the bind request was accepted.
-                    WholeHomeAudioServiceClient.this.mBound = context.bindService(WholeHomeAudioServiceClient.this.mWHASBindIntent, WholeHomeAudioServiceClient.this.mWHASServiceConnection, 1);
+                    // This rebinds with the same intent and listener, and mBound records whether
+                    // the bind request was accepted.
+                    WholeHomeAudioServiceClient.this.mBound = context.bindService(WholeHomeAudioServiceClient.this.mWHASBindIntent, WholeHomeAudioServiceClient.this.mWHASServiceConnection, Context.BIND_AUTO_CREATE);
                     if (!WholeHomeAudioServiceClient.this.mBound) {
                         Log.e(WholeHomeAudioServiceClient.TAG, "Failed to bind to WHAS");
                     }
