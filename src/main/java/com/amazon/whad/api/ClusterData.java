@@ -56,8 +56,8 @@ public final class ClusterData implements Parcelable {
                 this.isAudioDistributionMaster,
                 this.isSpeakerForCluster,
                 this.clusterType,
-                Integer.valueOf((int) 0),
-                Boolean.valueOf((boolean) false));
+                Integer.valueOf(0),
+                Boolean.valueOf(false));
     }
 
     @Override
