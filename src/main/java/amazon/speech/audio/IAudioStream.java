@@ -23,10 +23,9 @@ public interface IAudioStream extends Parcelable, Closeable {
                 // Fields are read in the order writeToParcel writes them: encoding, sample rate,
                 // channel count. Changing the order on one side only would misread every parceled
                 // Format.
-                Format format = new Format(parcel.readInt(),
-                                           parcel.readInt(),
-                                           parcel.readInt());
-                return format;
+                return new Format(parcel.readInt(),
+                                  parcel.readInt(),
+                                  parcel.readInt());
             }
 
             @Override
