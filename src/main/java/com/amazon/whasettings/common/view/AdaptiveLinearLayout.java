@@ -24,7 +24,7 @@ public class AdaptiveLinearLayout extends LinearLayout {
             // The default of -1 equals MATCH_PARENT, so a layout without this attribute makes a
             // lone child fill the width.
             this.singleItemWidth =
-                    a.getDimensionPixelSize(1,
+                    a.getDimensionPixelSize(R.styleable.AdaptiveLinearLayout_singleItemWidth,
                                             -1);
             a.recycle();
         } else {
@@ -119,9 +119,9 @@ public class AdaptiveLinearLayout extends LinearLayout {
             super(c, attrs);
             TypedArray a =
                     c.obtainStyledAttributes(attrs, R.styleable.AdaptiveLinearLayout);
-            // Index 0 of the styleable array; children are adaptive unless this is set.
+            // Children are adaptive unless this is set.
             this.excludeFromAdaptive =
-                    a.getBoolean(0,
+                    a.getBoolean(R.styleable.AdaptiveLinearLayout_excludeFromAdaptive,
                                  false);
             a.recycle();
         }
