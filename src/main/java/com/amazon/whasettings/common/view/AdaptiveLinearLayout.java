@@ -109,7 +109,7 @@ public class AdaptiveLinearLayout extends LinearLayout {
         } else {
             // Plain LinearLayout params keep their weight and gravity; other params keep only
             // width and height. excludeFromAdaptive starts false in both cases.
-            return (android.widget.LinearLayout.LayoutParams)(params instanceof android.widget.LinearLayout.LayoutParams ? new AdaptiveLinearLayout.AdaptiveLayoutParams((android.widget.LinearLayout.LayoutParams)params) : new AdaptiveLinearLayout.AdaptiveLayoutParams(params));
+            return params instanceof android.widget.LinearLayout.LayoutParams ? new AdaptiveLinearLayout.AdaptiveLayoutParams((android.widget.LinearLayout.LayoutParams)params) : new AdaptiveLinearLayout.AdaptiveLayoutParams(params);
         }
     }
 
