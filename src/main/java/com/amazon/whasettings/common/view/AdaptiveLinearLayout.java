@@ -128,7 +128,7 @@ public class AdaptiveLinearLayout extends LinearLayout {
 
         public AdaptiveLayoutParams() {
             // MATCH_PARENT width and WRAP_CONTENT height.
-            super(-1, -2);
+            super(MATCH_PARENT, WRAP_CONTENT);
         }
 
         public AdaptiveLayoutParams(android.widget.LinearLayout.LayoutParams source) {
