@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -83,7 +84,7 @@ public class BundleLaunchService extends Service {
             launchBundle(intent);
         } else if (action.equals("com.amazon.whasettings.pairing.action.BUNDLE_LAUNCH_FTV")) {
             SharedPreferences pref =
-                    getApplicationContext().getSharedPreferences("aht_bundle_tracker", 0);
+                    getApplicationContext().getSharedPreferences("aht_bundle_tracker", Context.MODE_PRIVATE);
             // Defaults to false, so the FTV ingress keeps launching until something stores true
             // under this key.
             boolean bundleExperienceDone = pref.getBoolean(BUNDLE_EXPERIENCE_DONE, false);
@@ -104,7 +105,7 @@ public class BundleLaunchService extends Service {
     private void createNotificationChannel() {
         // NotificationChannel exists only from API 26. Creating a channel that already exists
         // leaves it unchanged, so repeated starts are harmless.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("BundleLaunchService",
                     "Home Screen Monitor", NotificationManager.IMPORTANCE_LOW);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
