@@ -32,9 +32,9 @@ public final class HealthStatusRunnable implements Runnable {
 	    factor = HealthFactor.valueOf(thread.healthFactorId);
 	    // The report is updated even when no view is mapped to this factor.
 	    vm.mHealthReport.put(factor, healthStatus);
-	    HashMap viewMapping = vm.mHealthFactorToViewMapping;
+	    HashMap<HealthFactor, HealthFactorView> viewMapping = vm.mHealthFactorToViewMapping;
 	    if (viewMapping.containsKey(factor)) {
-	        ((HealthFactorView) viewMapping.get(factor)).setHealthStatus(healthStatus);
+	        viewMapping.get(factor).setHealthStatus(healthStatus);
 	    }
 
         // One metric is recorded for each update applied.
