@@ -137,10 +137,10 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
             // config A text.
             switch (forSelectionGroup) {
                 case 1002:
-                    if(hardwareConfig == 1008) { // Config C
+                    if(hardwareConfig == HardwareConfigOption.Config_C.value) {
                         descriptionId = R.string.home_theater_quality_multichannel_high_description_config_C;
                     }
-                    else if(hardwareConfig == 1007) { // Config B
+                    else if(hardwareConfig == HardwareConfigOption.Config_B.value) {
                         descriptionId = R.string.home_theater_quality_multichannel_high_description_config_B;
                     }
                     else { // default Config A
@@ -148,10 +148,10 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     }
                     break;
                 case 1003:
-                    if(hardwareConfig == 1008) { // Config C
+                    if(hardwareConfig == HardwareConfigOption.Config_C.value) {
                         descriptionId = R.string.home_theater_quality_multichannel_low_description_config_C;
                     }
-                    else if(hardwareConfig == 1007) { // Config B
+                    else if(hardwareConfig == HardwareConfigOption.Config_B.value) {
                         descriptionId = R.string.home_theater_quality_multichannel_low_description_config_B;
                     }
                     else { // default Config A
@@ -159,10 +159,10 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     }
                     break;
                 case 1004:
-                    if(hardwareConfig == 1008) { // Config C
+                    if(hardwareConfig == HardwareConfigOption.Config_C.value) {
                         descriptionId = R.string.home_theater_quality_stereo_high_description_config_C;
                     } 
-                    else if(hardwareConfig == 1007) { // Config B
+                    else if(hardwareConfig == HardwareConfigOption.Config_B.value) {
                         descriptionId = R.string.home_theater_quality_stereo_high_description_config_B;
                     }
                     else { // default Config A
@@ -170,10 +170,10 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     }
                     break;
                 case 1005:
-                    if(hardwareConfig == 1008) { // Config C
+                    if(hardwareConfig == HardwareConfigOption.Config_C.value) {
                         descriptionId = R.string.home_theater_quality_stereo_low_description_config_C;
                     }
-                    else if(hardwareConfig == 1007) { // Config B
+                    else if(hardwareConfig == HardwareConfigOption.Config_B.value) {
                         descriptionId = R.string.home_theater_quality_stereo_low_description_config_B;
                     }
                     else { // default Config A
@@ -981,7 +981,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                 final int hardwareConfig = activity.hardwareConfig();
 
                 // Hardware_config_b
-                if(hardwareConfig == 1007) {
+                if(hardwareConfig == HardwareConfigOption.Config_B.value) {
                     Layout.Header.Builder headerBuilder =
                             new Layout.Header.Builder(resources, "home_theater_quality_key");
                     headerBuilder.title(R.string.home_theater_quality_title);
@@ -1013,7 +1013,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     header.mParent = null;
                     layout.mChildren.add(header);
                 }
-                else if(hardwareConfig == 1008) { // Hardware_Config_C
+                else if(hardwareConfig == HardwareConfigOption.Config_C.value) {
                     Layout.Header.Builder headerBuilder =
                             new Layout.Header.Builder(resources, "home_theater_quality_key");
                     headerBuilder.title(R.string.home_theater_quality_title);
