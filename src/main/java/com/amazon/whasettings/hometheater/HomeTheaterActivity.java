@@ -202,10 +202,8 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
       public Fragment createFragment(final Layout.LayoutTreeNode node,
                                      final int forSelectionGroup){
 
-          final int descriptionId = R.string.home_theater_avls_tuning_description;
-
           return TextDetailsFragment
-                  .newInstance(getString(descriptionId));
+                  .newInstance(getString(R.string.home_theater_avls_tuning_description));
       }
     };
 
@@ -939,9 +937,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
         @Override
         public Fragment createFragment(
                 final Layout.LayoutTreeNode node, final int forSelectionGroup) {
-            final Fragment fragment =
-                    new SettingSidePaneFragment(R.layout.arc_setup_fragment);
-            return fragment;
+            return new SettingSidePaneFragment(R.layout.arc_setup_fragment);
         }
     }
 
@@ -954,10 +950,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
         public Fragment createFragment(final Layout.LayoutTreeNode node,
                 final int forSelectionGroup) {
 
-            final SettingSidePaneFragment fragment =
-                    new SettingSidePaneFragment(R.layout.repair_aht_fragment);
-
-            return fragment;
+            return new SettingSidePaneFragment(R.layout.repair_aht_fragment);
         }
     }
 
@@ -1160,10 +1153,8 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     if (whadService == null) {
                         Log.i(HomeAudioManager.TAG, "Connection to WHAD not yet established.");
                     } else {
-                        boolean monoModeEnabled = false;
                         try {
-                            monoModeEnabled = whadService.getHomeTheaterMonoState();
-                            isMonoModeEnabled = monoModeEnabled;
+                            isMonoModeEnabled = whadService.getHomeTheaterMonoState();
                         } catch (RemoteException e) {
                             Log.i(HomeAudioManager.TAG, "Failed to set activate TSS for WHAD.");
                         }
