@@ -53,7 +53,7 @@ public class HomeTheaterDiagnosticActivity extends FragmentActivity {
         mNetworkModel = new NetworkModel(cm, wm);
         mHomeAudioManager = new HomeAudioManager(getApplicationContext());
         // Register service connection listener and health factor observers
-        mHomeAudioManager.mServiceConnectionListneners.add(serviceConnectionListener);
+        mHomeAudioManager.mServiceConnectionListeners.add(serviceConnectionListener);
         mHomeAudioManager.mHealthFactorObservers.add(healthFactorObserver);
         if (!mHomeAudioManager.isServiceConnected()) {
             Log.i(TAG, "mHomeAudioManger not connected to WHAD, binding service");
@@ -80,7 +80,7 @@ public class HomeTheaterDiagnosticActivity extends FragmentActivity {
         // Listeners added in onCreate are removed here so the manager holds no reference to this
         // destroyed activity.
         mHomeAudioManager.unbindService();
-        mHomeAudioManager.mServiceConnectionListneners.remove(serviceConnectionListener);
+        mHomeAudioManager.mServiceConnectionListeners.remove(serviceConnectionListener);
         mHomeAudioManager.mHealthFactorObservers.remove(healthFactorObserver);
         super.onDestroy();
     }

@@ -46,7 +46,7 @@ public final class HomeAudioManager {
      * during a callback gets ConcurrentModificationException, because the lock is reentrant on
      * that thread.
      */
-    public final ArrayList<WholeHomeAudioServiceClient.ServiceConnectionListener> mServiceConnectionListneners = new ArrayList<>();
+    public final ArrayList<WholeHomeAudioServiceClient.ServiceConnectionListener> mServiceConnectionListeners = new ArrayList<>();
     
     public IWholeHomeAudioServiceAPI mWholeHomeAudioServiceAPI;
     
@@ -305,8 +305,8 @@ public final class HomeAudioManager {
     }
 
     public void addServiceConnectionListener(WholeHomeAudioServiceClient.ServiceConnectionListener listener) {
-        synchronized (mServiceConnectionListneners) {
-            mServiceConnectionListneners.add(listener);
+        synchronized (mServiceConnectionListeners) {
+            mServiceConnectionListeners.add(listener);
         }
     }
 
@@ -327,8 +327,8 @@ public final class HomeAudioManager {
 
     private void notifyServiceConnect() {
         Log.i(TAG, "Notify WHAD service connection listeners of CONNECT");
-        synchronized (mServiceConnectionListneners) {
-            for (final WholeHomeAudioServiceClient.ServiceConnectionListener listener : mServiceConnectionListneners) {
+        synchronized (mServiceConnectionListeners) {
+            for (final WholeHomeAudioServiceClient.ServiceConnectionListener listener : mServiceConnectionListeners) {
                 listener.onServiceConnected();
             }
         }
@@ -336,8 +336,8 @@ public final class HomeAudioManager {
 
     private void notifyServiceDisconnect() {
         Log.i(TAG, "Notify WHAD service connection listeners of DISCONNECT");
-        synchronized (mServiceConnectionListneners) {
-            for (final WholeHomeAudioServiceClient.ServiceConnectionListener listener : mServiceConnectionListneners) {
+        synchronized (mServiceConnectionListeners) {
+            for (final WholeHomeAudioServiceClient.ServiceConnectionListener listener : mServiceConnectionListeners) {
                 listener.onServiceDisconnected();
             }
         }
