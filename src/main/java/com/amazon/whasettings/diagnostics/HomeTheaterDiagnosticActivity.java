@@ -91,7 +91,7 @@ public class HomeTheaterDiagnosticActivity extends FragmentActivity {
 	    // Relies on the container's fragment being the first one in the list.
 	    Fragment fragment = fm.getFragments().get(0);
         if (fragment instanceof DiagnosticFragment) {
-            ((DiagnosticFragment) fragment).requireActivity().finish();
+            fragment.requireActivity().finish();
         } else {
             /**
              * DiagnosticFragment is not shown yet, so allow back press
