@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.amazon.whad.api.HealthStatus;
 import com.amazon.whasettings.R;
 
 public class HealthFactorView extends LinearLayout {
@@ -30,11 +31,11 @@ public class HealthFactorView extends LinearLayout {
         ImageView warningIcon = findViewById(R.id.warning);
 
         // 2 = healthy, 0 = unhealthy, anything else = warning
-        if (status == 2) {
+        if (status == HealthStatus.HEALTHY.value) {
             healthyIcon.setVisibility(View.VISIBLE);
             unhealthyIcon.setVisibility(View.GONE);
             warningIcon.setVisibility(View.GONE);
-        } else if (status == 0) {
+        } else if (status == HealthStatus.UNHEALTHY.value) {
             healthyIcon.setVisibility(View.GONE);
             unhealthyIcon.setVisibility(View.VISIBLE);
             warningIcon.setVisibility(View.GONE);
