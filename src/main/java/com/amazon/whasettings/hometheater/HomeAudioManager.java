@@ -445,13 +445,10 @@ public final class HomeAudioManager {
     }
 
     public boolean isHomeTheaterTuple() {
-        final boolean isHomeTheaterTupleState;
         final SharedPreferences prefs = mContext.getSharedPreferences("wha_prefs", Context.MODE_PRIVATE);
 
         // false when no state has ever been written.
-        isHomeTheaterTupleState = prefs.getBoolean("HomeTheaterModePreviousState", false);
-
-        return isHomeTheaterTupleState;
+        return prefs.getBoolean("HomeTheaterModePreviousState", false);
     }
 
     public void clearHomeTheaterCandidateCluster() {
