@@ -64,13 +64,13 @@ public final class HomeAudioManager {
      * Cache codes: NO_STATE means no recent write, so getters ask the service. The quality codes
      * reuse values of the toggle codes but are kept in a separate field.
      */
-    private static final int NO_STATE = 1;
-    private static final int ENABLED = 2;
-    private static final int DISABLED = 3;
+    static final int NO_STATE = 1;
+    static final int ENABLED = 2;
+    static final int DISABLED = 3;
     private static final int _100_PERCENT = 2;
-    private static final int _75_PERCENT = 3;
-    private static final int _50_PERCENT = 4;
-    private static final int _25_PERCENT = 5;
+    static final int _75_PERCENT = 3;
+    static final int _50_PERCENT = 4;
+    static final int _25_PERCENT = 5;
 
     /**
      * A cached gaming value serves at most three reads. After setGamingMode(true), reads 1 to 3

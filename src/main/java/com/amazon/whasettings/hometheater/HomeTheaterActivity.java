@@ -564,14 +564,14 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
         if (mHomeAudioManager != null) {
             float quality;
             // State 1 is the idle value, and only in that state is WHAD queried.
-            if (mHomeAudioManager.lastSetQualityState != 1) {
+            if (mHomeAudioManager.lastSetQualityState != HomeAudioManager.NO_STATE) {
                 // A quality was set recently; use it until the refresh limit is reached.
                 quality = cachedQuality(mHomeAudioManager.lastSetQualityState);
                 // The counter rises on every call while a cached state is served. With a limit of
                 // N, the N-th read resets the state to 1 and the counter to 0, so read N+1 asks
                 // WHAD again.
                 if (++mHomeAudioManager.lastSetQualityCounter >= mHomeAudioManager.MAXIMUM_REFRESH_COUNTER) {
-                    mHomeAudioManager.lastSetQualityState = 1;
+                    mHomeAudioManager.lastSetQualityState = HomeAudioManager.NO_STATE;
                     mHomeAudioManager.lastSetQualityCounter = 0;
                 }
             } else {
@@ -621,11 +621,11 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
      */
     private static float cachedQuality(final int qualityState) {
         switch (qualityState) {
-            case 3:
+            case HomeAudioManager._75_PERCENT:
                 return 0.75f;
-            case 4:
+            case HomeAudioManager._50_PERCENT:
                 return 0.5f;
-            case 5:
+            case HomeAudioManager._25_PERCENT:
                 return 0.25f;
             default:
                 return 1.0f;
@@ -673,7 +673,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
             mHomeAudioManager.mWholeHomeAudioServiceAPI.setArcSetting(enable);
             // This is stored only after setArcSetting returns, so a RemoteException leaves the
             // cached state unchanged. ArcSetupLayoutGetter reads 2 as enabled and 3 as disabled.
-            mHomeAudioManager.lastSetArcState = enable ? 2 : 3;
+            mHomeAudioManager.lastSetArcState = enable ? HomeAudioManager.ENABLED : HomeAudioManager.DISABLED;
         } catch (RemoteException e) {
             Log.e(TAG, "Could not contact WHAD to set ARC Setting mode.", e);
         }
@@ -881,14 +881,14 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                             boolean arcEnabled = false;
                             // 1 is the idle value. setArcSetup stores 2 for enabled and 3 for
                             // disabled, so only 2 reads as enabled here.
-                            if (arcManager.lastSetArcState != 1) {
+                            if (arcManager.lastSetArcState != HomeAudioManager.NO_STATE) {
                                 // An ARC setting was set recently; use it until the refresh limit is reached.
-                                arcEnabled = arcManager.lastSetArcState == 2;
+                                arcEnabled = arcManager.lastSetArcState == HomeAudioManager.ENABLED;
                                 // The counter advances once per layout build while cached. After
                                 // MAXIMUM_REFRESH_COUNTER builds the state returns to 1, and the
                                 // next build reads WHAD.
                                 if (++arcManager.lastSetArcCounter >= arcManager.MAXIMUM_REFRESH_COUNTER) {
-                                    arcManager.lastSetArcState = 1;
+                                    arcManager.lastSetArcState = HomeAudioManager.NO_STATE;
                                     arcManager.lastSetArcCounter = 0;
                                 }
                             } else {
