@@ -316,7 +316,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
         int actionId = clickedAction.mActionId;
         switch (actionId) {
             // -2 marks an action that carries an intent. Every other ID is only logged.
-            case -2: // action that launches its intent
+            case Layout.Action.ACTION_INTENT:
                 Layout.Appearance appearance = clickedAction.mAppearance;
                 Intent intent = clickedAction.mIntent;
 
