@@ -21,14 +21,14 @@ public class AdaptiveLinearLayout extends LinearLayout {
         if (attrs != null) {
             TypedArray a =
                     context.obtainStyledAttributes(attrs, R.styleable.AdaptiveLinearLayout);
-            // The default of -1 equals MATCH_PARENT, so a layout without this attribute makes a
-            // lone child fill the width.
+            // The default is MATCH_PARENT, so a layout without this attribute makes a lone child
+            // fill the width.
             this.singleItemWidth =
                     a.getDimensionPixelSize(R.styleable.AdaptiveLinearLayout_singleItemWidth,
-                                            -1);
+                                            LayoutParams.MATCH_PARENT);
             a.recycle();
         } else {
-            this.singleItemWidth = -1;
+            this.singleItemWidth = LayoutParams.MATCH_PARENT;
         }
 
     }
