@@ -169,14 +169,13 @@ public interface IWholeHomeAudioServiceAPI
         try
         {
           // The token must equal the descriptor the receiving side checks before it unmarshals
-          // arguments. Every method repeats the same string, so a rename has to change every copy
-          // together.
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          // arguments.
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(id);
-          // Flag 1 is IBinder.FLAG_ONEWAY, so the call returns without waiting and no reply parcel
+          // FLAG_ONEWAY: the call returns without waiting and no reply parcel
           // is used. The caller gets no confirmation that the service applied it and sees no
           // exception thrown on the service side.
-          mRemote.transact(79, data, null, 1);
+          mRemote.transact(79, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -205,7 +204,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           // The transaction code selects the method on the receiving side. It must match the code
           // the service dispatches on and stay unique within this interface.
           mRemote.transact(52, data, reply, 0);
@@ -235,13 +234,12 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(19, data, reply, 0);
           reply.readException();
           // This returns null if the service wrote a null array, so callers must handle null as
           // well as an empty array.
-          ClusterData[] clusterData = reply.createTypedArray(ClusterData.CREATOR);
-          return clusterData;
+          return reply.createTypedArray(ClusterData.CREATOR);
         }
         finally
         {
@@ -258,7 +256,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(33, data, reply, 0);
           reply.readException();
           int flag = reply.readInt();
@@ -282,13 +280,12 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(58, data, reply, 0);
           reply.readException();
           // The proxy's class loader is passed so that Parcelable or custom values inside the map
           // can be recreated. The map is untyped, and its entries are whatever the service wrote.
-          HashMap report = reply.readHashMap(Proxy.class.getClassLoader());
-          return report;
+          return reply.readHashMap(Proxy.class.getClassLoader());
         }
         finally
         {
@@ -304,11 +301,10 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(42, data, reply, 0);
           reply.readException();
-          int configuration = reply.readInt();
-          return configuration;
+          return reply.readInt();
         }
         finally
         {
@@ -327,7 +323,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(74, data, reply, 0);
           reply.readException();
           // A non-zero marker means a ClusterReadiness follows in the reply
@@ -354,7 +350,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(25, data, reply, 0);
           reply.readException();
           int flag = reply.readInt();
@@ -378,7 +374,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(84, data, reply, 0);
           reply.readException();
           int flag = reply.readInt();
@@ -401,12 +397,11 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(78, data, reply, 0);
           reply.readException();
           // This may be null if the service wrote a null string.
-          String deviceId = reply.readString();
-          return deviceId;
+          return reply.readString();
         }
         finally
         {
@@ -422,11 +417,10 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(41, data, reply, 0);
           reply.readException();
-          float quality = reply.readFloat();
-          return quality;
+          return reply.readFloat();
         }
         finally
         {
@@ -442,13 +436,12 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(85, data, reply, 0);
           reply.readException();
           // Same loader rule as the health report. The map is untyped, so callers cast its entries
           // themselves.
-          HashMap devices = reply.readHashMap(Proxy.class.getClassLoader());
-          return devices;
+          return reply.readHashMap(Proxy.class.getClassLoader());
         }
         finally
         {
@@ -465,7 +458,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(50, data, reply, 0);
           reply.readException();
           int flag = reply.readInt();
@@ -489,7 +482,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           mRemote.transact(53, data, reply, 0);
           reply.readException();
           int flag = reply.readInt();
@@ -511,12 +504,12 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           // The listener is sent as a binder, and the service sees the same binder for the same
           // local object. Unregistering therefore works only with the very object that was
           // registered.
           data.writeStrongBinder(listener.asBinder());
-          mRemote.transact(71, data, null, 1);
+          mRemote.transact(71, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -531,9 +524,9 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeStrongBinder(observer.asBinder());
-          mRemote.transact(56, data, null, 1);
+          mRemote.transact(56, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -548,9 +541,9 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeStrongBinder(listener.asBinder());
-          mRemote.transact(38, data, null, 1);
+          mRemote.transact(38, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -565,9 +558,9 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeStrongBinder(listener.asBinder());
-          mRemote.transact(28, data, null, 1);
+          mRemote.transact(28, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -582,9 +575,9 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeStrongBinder(listener.asBinder());
-          mRemote.transact(46, data, null, 1);
+          mRemote.transact(46, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -601,9 +594,9 @@ public interface IWholeHomeAudioServiceAPI
         int flag = enabled ? 1 : 0;
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(flag);
-          mRemote.transact(51, data, null, 1);
+          mRemote.transact(51, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -619,9 +612,9 @@ public interface IWholeHomeAudioServiceAPI
         int flag = enabled ? 1 : 0;
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(flag);
-          mRemote.transact(34, data, null, 1);
+          mRemote.transact(34, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -637,9 +630,9 @@ public interface IWholeHomeAudioServiceAPI
         int flag = enabled ? 1 : 0;
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(flag);
-          mRemote.transact(32, data, null, 1);
+          mRemote.transact(32, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -654,7 +647,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           // A null list is written as a null marker rather than as an empty list, so the receiver
           // can tell the two apart.
           data.writeStringList(deviceIds);
@@ -663,7 +656,7 @@ public interface IWholeHomeAudioServiceAPI
           // null, because version.value is read here and would throw before anything is sent.
           data.writeInt(1);
           data.writeInt(version.value);
-          mRemote.transact(73, data, null, 1);
+          mRemote.transact(73, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -681,9 +674,9 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeFloat(quality);
-          mRemote.transact(40, data, null, 1);
+          mRemote.transact(40, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -698,11 +691,11 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           // This must be the same object passed to
           // registerCandidateClusterReadinessChangeListener, or the service cannot match it.
           data.writeStrongBinder(listener.asBinder());
-          mRemote.transact(72, data, null, 1);
+          mRemote.transact(72, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -717,9 +710,9 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeStrongBinder(observer.asBinder());
-          mRemote.transact(57, data, null, 1);
+          mRemote.transact(57, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -734,9 +727,9 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeStrongBinder(listener.asBinder());
-          mRemote.transact(39, data, null, 1);
+          mRemote.transact(39, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -751,9 +744,9 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeStrongBinder(listener.asBinder());
-          mRemote.transact(29, data, null, 1);
+          mRemote.transact(29, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -768,9 +761,9 @@ public interface IWholeHomeAudioServiceAPI
         Parcel data = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeStrongBinder(listener.asBinder());
-          mRemote.transact(47, data, null, 1);
+          mRemote.transact(47, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -787,7 +780,7 @@ public interface IWholeHomeAudioServiceAPI
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.amazon.whad.api.IWholeHomeAudioServiceAPI");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(id);
           data.writeStringList(deviceIds);
           // Unlike the other calls that send arguments, this one waits for a reply so that its

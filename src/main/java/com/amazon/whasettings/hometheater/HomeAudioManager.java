@@ -46,7 +46,7 @@ public final class HomeAudioManager {
      * during a callback gets ConcurrentModificationException, because the lock is reentrant on
      * that thread.
      */
-    public final ArrayList<WholeHomeAudioServiceClient.ServiceConnectionListener> mServiceConnectionListneners = new ArrayList<>();
+    public final ArrayList<WholeHomeAudioServiceClient.ServiceConnectionListener> mServiceConnectionListeners = new ArrayList<>();
     
     public IWholeHomeAudioServiceAPI mWholeHomeAudioServiceAPI;
     
@@ -64,13 +64,13 @@ public final class HomeAudioManager {
      * Cache codes: NO_STATE means no recent write, so getters ask the service. The quality codes
      * reuse values of the toggle codes but are kept in a separate field.
      */
-    private static final int NO_STATE = 1;
-    private static final int ENABLED = 2;
-    private static final int DISABLED = 3;
+    static final int NO_STATE = 1;
+    static final int ENABLED = 2;
+    static final int DISABLED = 3;
     private static final int _100_PERCENT = 2;
-    private static final int _75_PERCENT = 3;
-    private static final int _50_PERCENT = 4;
-    private static final int _25_PERCENT = 5;
+    static final int _75_PERCENT = 3;
+    static final int _50_PERCENT = 4;
+    static final int _25_PERCENT = 5;
 
     /**
      * A cached gaming value serves at most three reads. After setGamingMode(true), reads 1 to 3
@@ -305,8 +305,8 @@ public final class HomeAudioManager {
     }
 
     public void addServiceConnectionListener(WholeHomeAudioServiceClient.ServiceConnectionListener listener) {
-        synchronized (mServiceConnectionListneners) {
-            mServiceConnectionListneners.add(listener);
+        synchronized (mServiceConnectionListeners) {
+            mServiceConnectionListeners.add(listener);
         }
     }
 
@@ -327,8 +327,8 @@ public final class HomeAudioManager {
 
     private void notifyServiceConnect() {
         Log.i(TAG, "Notify WHAD service connection listeners of CONNECT");
-        synchronized (mServiceConnectionListneners) {
-            for (final WholeHomeAudioServiceClient.ServiceConnectionListener listener : mServiceConnectionListneners) {
+        synchronized (mServiceConnectionListeners) {
+            for (final WholeHomeAudioServiceClient.ServiceConnectionListener listener : mServiceConnectionListeners) {
                 listener.onServiceConnected();
             }
         }
@@ -336,8 +336,8 @@ public final class HomeAudioManager {
 
     private void notifyServiceDisconnect() {
         Log.i(TAG, "Notify WHAD service connection listeners of DISCONNECT");
-        synchronized (mServiceConnectionListneners) {
-            for (final WholeHomeAudioServiceClient.ServiceConnectionListener listener : mServiceConnectionListneners) {
+        synchronized (mServiceConnectionListeners) {
+            for (final WholeHomeAudioServiceClient.ServiceConnectionListener listener : mServiceConnectionListeners) {
                 listener.onServiceDisconnected();
             }
         }
@@ -445,13 +445,10 @@ public final class HomeAudioManager {
     }
 
     public boolean isHomeTheaterTuple() {
-        final boolean isHomeTheaterTupleState;
         final SharedPreferences prefs = mContext.getSharedPreferences("wha_prefs", Context.MODE_PRIVATE);
 
         // false when no state has ever been written.
-        isHomeTheaterTupleState = prefs.getBoolean("HomeTheaterModePreviousState", false);
-
-        return isHomeTheaterTupleState;
+        return prefs.getBoolean("HomeTheaterModePreviousState", false);
     }
 
     public void clearHomeTheaterCandidateCluster() {

@@ -137,10 +137,10 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
             // config A text.
             switch (forSelectionGroup) {
                 case 1002:
-                    if(hardwareConfig == 1008) { // Config C
+                    if(hardwareConfig == HardwareConfigOption.Config_C.value) {
                         descriptionId = R.string.home_theater_quality_multichannel_high_description_config_C;
                     }
-                    else if(hardwareConfig == 1007) { // Config B
+                    else if(hardwareConfig == HardwareConfigOption.Config_B.value) {
                         descriptionId = R.string.home_theater_quality_multichannel_high_description_config_B;
                     }
                     else { // default Config A
@@ -148,10 +148,10 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     }
                     break;
                 case 1003:
-                    if(hardwareConfig == 1008) { // Config C
+                    if(hardwareConfig == HardwareConfigOption.Config_C.value) {
                         descriptionId = R.string.home_theater_quality_multichannel_low_description_config_C;
                     }
-                    else if(hardwareConfig == 1007) { // Config B
+                    else if(hardwareConfig == HardwareConfigOption.Config_B.value) {
                         descriptionId = R.string.home_theater_quality_multichannel_low_description_config_B;
                     }
                     else { // default Config A
@@ -159,10 +159,10 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     }
                     break;
                 case 1004:
-                    if(hardwareConfig == 1008) { // Config C
+                    if(hardwareConfig == HardwareConfigOption.Config_C.value) {
                         descriptionId = R.string.home_theater_quality_stereo_high_description_config_C;
                     } 
-                    else if(hardwareConfig == 1007) { // Config B
+                    else if(hardwareConfig == HardwareConfigOption.Config_B.value) {
                         descriptionId = R.string.home_theater_quality_stereo_high_description_config_B;
                     }
                     else { // default Config A
@@ -170,10 +170,10 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     }
                     break;
                 case 1005:
-                    if(hardwareConfig == 1008) { // Config C
+                    if(hardwareConfig == HardwareConfigOption.Config_C.value) {
                         descriptionId = R.string.home_theater_quality_stereo_low_description_config_C;
                     }
-                    else if(hardwareConfig == 1007) { // Config B
+                    else if(hardwareConfig == HardwareConfigOption.Config_B.value) {
                         descriptionId = R.string.home_theater_quality_stereo_low_description_config_B;
                     }
                     else { // default Config A
@@ -202,10 +202,8 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
       public Fragment createFragment(final Layout.LayoutTreeNode node,
                                      final int forSelectionGroup){
 
-          final int descriptionId = R.string.home_theater_avls_tuning_description;
-
           return TextDetailsFragment
-                  .newInstance(getString(descriptionId));
+                  .newInstance(getString(R.string.home_theater_avls_tuning_description));
       }
     };
 
@@ -318,7 +316,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
         int actionId = clickedAction.mActionId;
         switch (actionId) {
             // -2 marks an action that carries an intent. Every other ID is only logged.
-            case -2: // action that launches its intent
+            case Layout.Action.ACTION_INTENT:
                 Layout.Appearance appearance = clickedAction.mAppearance;
                 Intent intent = clickedAction.mIntent;
 
@@ -566,14 +564,14 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
         if (mHomeAudioManager != null) {
             float quality;
             // State 1 is the idle value, and only in that state is WHAD queried.
-            if (mHomeAudioManager.lastSetQualityState != 1) {
+            if (mHomeAudioManager.lastSetQualityState != HomeAudioManager.NO_STATE) {
                 // A quality was set recently; use it until the refresh limit is reached.
                 quality = cachedQuality(mHomeAudioManager.lastSetQualityState);
                 // The counter rises on every call while a cached state is served. With a limit of
                 // N, the N-th read resets the state to 1 and the counter to 0, so read N+1 asks
                 // WHAD again.
                 if (++mHomeAudioManager.lastSetQualityCounter >= mHomeAudioManager.MAXIMUM_REFRESH_COUNTER) {
-                    mHomeAudioManager.lastSetQualityState = 1;
+                    mHomeAudioManager.lastSetQualityState = HomeAudioManager.NO_STATE;
                     mHomeAudioManager.lastSetQualityCounter = 0;
                 }
             } else {
@@ -623,11 +621,11 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
      */
     private static float cachedQuality(final int qualityState) {
         switch (qualityState) {
-            case 3:
+            case HomeAudioManager._75_PERCENT:
                 return 0.75f;
-            case 4:
+            case HomeAudioManager._50_PERCENT:
                 return 0.5f;
-            case 5:
+            case HomeAudioManager._25_PERCENT:
                 return 0.25f;
             default:
                 return 1.0f;
@@ -675,7 +673,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
             mHomeAudioManager.mWholeHomeAudioServiceAPI.setArcSetting(enable);
             // This is stored only after setArcSetting returns, so a RemoteException leaves the
             // cached state unchanged. ArcSetupLayoutGetter reads 2 as enabled and 3 as disabled.
-            mHomeAudioManager.lastSetArcState = enable ? 2 : 3;
+            mHomeAudioManager.lastSetArcState = enable ? HomeAudioManager.ENABLED : HomeAudioManager.DISABLED;
         } catch (RemoteException e) {
             Log.e(TAG, "Could not contact WHAD to set ARC Setting mode.", e);
         }
@@ -883,14 +881,14 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                             boolean arcEnabled = false;
                             // 1 is the idle value. setArcSetup stores 2 for enabled and 3 for
                             // disabled, so only 2 reads as enabled here.
-                            if (arcManager.lastSetArcState != 1) {
+                            if (arcManager.lastSetArcState != HomeAudioManager.NO_STATE) {
                                 // An ARC setting was set recently; use it until the refresh limit is reached.
-                                arcEnabled = arcManager.lastSetArcState == 2;
+                                arcEnabled = arcManager.lastSetArcState == HomeAudioManager.ENABLED;
                                 // The counter advances once per layout build while cached. After
                                 // MAXIMUM_REFRESH_COUNTER builds the state returns to 1, and the
                                 // next build reads WHAD.
                                 if (++arcManager.lastSetArcCounter >= arcManager.MAXIMUM_REFRESH_COUNTER) {
-                                    arcManager.lastSetArcState = 1;
+                                    arcManager.lastSetArcState = HomeAudioManager.NO_STATE;
                                     arcManager.lastSetArcCounter = 0;
                                 }
                             } else {
@@ -939,9 +937,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
         @Override
         public Fragment createFragment(
                 final Layout.LayoutTreeNode node, final int forSelectionGroup) {
-            final Fragment fragment =
-                    new SettingSidePaneFragment(R.layout.arc_setup_fragment);
-            return fragment;
+            return new SettingSidePaneFragment(R.layout.arc_setup_fragment);
         }
     }
 
@@ -954,10 +950,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
         public Fragment createFragment(final Layout.LayoutTreeNode node,
                 final int forSelectionGroup) {
 
-            final SettingSidePaneFragment fragment =
-                    new SettingSidePaneFragment(R.layout.repair_aht_fragment);
-
-            return fragment;
+            return new SettingSidePaneFragment(R.layout.repair_aht_fragment);
         }
     }
 
@@ -981,7 +974,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                 final int hardwareConfig = activity.hardwareConfig();
 
                 // Hardware_config_b
-                if(hardwareConfig == 1007) {
+                if(hardwareConfig == HardwareConfigOption.Config_B.value) {
                     Layout.Header.Builder headerBuilder =
                             new Layout.Header.Builder(resources, "home_theater_quality_key");
                     headerBuilder.title(R.string.home_theater_quality_title);
@@ -1013,7 +1006,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     header.mParent = null;
                     layout.mChildren.add(header);
                 }
-                else if(hardwareConfig == 1008) { // Hardware_Config_C
+                else if(hardwareConfig == HardwareConfigOption.Config_C.value) {
                     Layout.Header.Builder headerBuilder =
                             new Layout.Header.Builder(resources, "home_theater_quality_key");
                     headerBuilder.title(R.string.home_theater_quality_title);
@@ -1160,10 +1153,8 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     if (whadService == null) {
                         Log.i(HomeAudioManager.TAG, "Connection to WHAD not yet established.");
                     } else {
-                        boolean monoModeEnabled = false;
                         try {
-                            monoModeEnabled = whadService.getHomeTheaterMonoState();
-                            isMonoModeEnabled = monoModeEnabled;
+                            isMonoModeEnabled = whadService.getHomeTheaterMonoState();
                         } catch (RemoteException e) {
                             Log.i(HomeAudioManager.TAG, "Failed to set activate TSS for WHAD.");
                         }

@@ -21,14 +21,14 @@ public class AdaptiveLinearLayout extends LinearLayout {
         if (attrs != null) {
             TypedArray a =
                     context.obtainStyledAttributes(attrs, R.styleable.AdaptiveLinearLayout);
-            // The default of -1 equals MATCH_PARENT, so a layout without this attribute makes a
-            // lone child fill the width.
+            // The default is MATCH_PARENT, so a layout without this attribute makes a lone child
+            // fill the width.
             this.singleItemWidth =
-                    a.getDimensionPixelSize(1,
-                                            -1);
+                    a.getDimensionPixelSize(R.styleable.AdaptiveLinearLayout_singleItemWidth,
+                                            LayoutParams.MATCH_PARENT);
             a.recycle();
         } else {
-            this.singleItemWidth = -1;
+            this.singleItemWidth = LayoutParams.MATCH_PARENT;
         }
 
     }
@@ -109,7 +109,7 @@ public class AdaptiveLinearLayout extends LinearLayout {
         } else {
             // Plain LinearLayout params keep their weight and gravity; other params keep only
             // width and height. excludeFromAdaptive starts false in both cases.
-            return (android.widget.LinearLayout.LayoutParams)(params instanceof android.widget.LinearLayout.LayoutParams ? new AdaptiveLinearLayout.AdaptiveLayoutParams((android.widget.LinearLayout.LayoutParams)params) : new AdaptiveLinearLayout.AdaptiveLayoutParams(params));
+            return params instanceof android.widget.LinearLayout.LayoutParams ? new AdaptiveLinearLayout.AdaptiveLayoutParams((android.widget.LinearLayout.LayoutParams)params) : new AdaptiveLinearLayout.AdaptiveLayoutParams(params);
         }
     }
 
@@ -119,16 +119,16 @@ public class AdaptiveLinearLayout extends LinearLayout {
             super(c, attrs);
             TypedArray a =
                     c.obtainStyledAttributes(attrs, R.styleable.AdaptiveLinearLayout);
-            // Index 0 of the styleable array; children are adaptive unless this is set.
+            // Children are adaptive unless this is set.
             this.excludeFromAdaptive =
-                    a.getBoolean(0,
+                    a.getBoolean(R.styleable.AdaptiveLinearLayout_excludeFromAdaptive,
                                  false);
             a.recycle();
         }
 
         public AdaptiveLayoutParams() {
             // MATCH_PARENT width and WRAP_CONTENT height.
-            super(-1, -2);
+            super(MATCH_PARENT, WRAP_CONTENT);
         }
 
         public AdaptiveLayoutParams(android.widget.LinearLayout.LayoutParams source) {
