@@ -195,7 +195,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
 
                     if (!showAlert) {
                         // switch view type
-                        if (row.mViewType == 3) {
+                        if (row.mViewType == LayoutRow.VIEW_TYPE_SWITCH) {
                             ((Switch)node).getClass();
                         }
                         SettingsLayoutFragment.this.onRowViewClicked(row);
@@ -260,7 +260,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
 
             if (!showAlert) {
                 // switch view type
-                if (row.mViewType == 3) {
+                if (row.mViewType == LayoutRow.VIEW_TYPE_SWITCH) {
                     ((Switch)node).getClass();
                 }
                 SettingsLayoutFragment.this.onRowViewClicked(row);
@@ -374,14 +374,14 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
         boolean isSwitch = (clickedNode instanceof Switch) || (clickedNode instanceof SwitchWithHiddenToggle);
         if (isSwitch) {
             // switch view type
-            if (row.mViewType == 3) {
+            if (row.mViewType == LayoutRow.VIEW_TYPE_SWITCH) {
                 Switch switchNode = (Switch) clickedNode;
                 if (listener != null) {
                     listener.onSwitchClicked(switchNode);
                 }
             }
             // switch with hidden toggle view type
-            if (row.mViewType == 4) {
+            if (row.mViewType == LayoutRow.VIEW_TYPE_SWITCH_WITH_HIDDEN_TOGGLE) {
                 SwitchWithHiddenToggle switchNode = (SwitchWithHiddenToggle) clickedNode;
                 if (listener != null) {
                     listener.onSwitchClicked(switchNode);
