@@ -89,9 +89,8 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
 
         @Override
         public final void onScrollStateChanged(androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
-            // This only acts in touch mode, on a visible grid, when scrolling has come to rest
-            // (state 0 is idle).
-            if (recyclerView.isInTouchMode() && recyclerView.isShown() && newState == 0) {
+            // This only acts in touch mode, on a visible grid, when scrolling has come to rest.
+            if (recyclerView.isInTouchMode() && recyclerView.isShown() && newState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE) {
                 ViewGroup parentView = this.mParentView;
                 VerticalGridView verticalGridView = (VerticalGridView) parentView;
                 // The probe point is the grid's own x position and its window alignment offset. A
@@ -550,16 +549,16 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
             }
 
             if (!mIsMMThemeSupported) {
-                // Unit 1 is dip, so 128dp becomes pixels for this display; at density 2.0 this is
+                // 128dp becomes pixels for this display; at density 2.0 this is
                 // 256 px. The selected row is kept at this fixed offset instead of a percentage,
                 // and the selector listener probes the same offset.
-                int pxFromDp = (int) TypedValue.applyDimension(1, 128,
+                int pxFromDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 128,
                         getResources().getDisplayMetrics());
 
                 mListView.setWindowAlignmentOffset(pxFromDp);
-                mListView.setWindowAlignmentOffsetPercent(-1);
-                mListView.setWindowAlignment(0);
-                mListView.setItemAlignmentOffsetPercent(-1);
+                mListView.setWindowAlignmentOffsetPercent(VerticalGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED);
+                mListView.setWindowAlignment(VerticalGridView.WINDOW_ALIGN_NO_EDGE);
+                mListView.setItemAlignmentOffsetPercent(VerticalGridView.ITEM_ALIGN_OFFSET_PERCENT_DISABLED);
             }
 
             View selectorView = actionFragment.findViewById(R.id.selector);

@@ -57,7 +57,7 @@ public final class TextDetailsFragment extends Fragment {
                     if (TextDetailsFragment.this.isAdded()) {
                         // The text is measured AT_MOST the pane width with UNSPECIFIED height,
                         // which gives its full unclipped height.
-                        textView.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), -2147483648), View.MeasureSpec.makeMeasureSpec(0, 0));
+                        textView.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                         int viewHeight = view.getHeight();
                         int textViewMeasuredHeight = textView.getMeasuredHeight();
                         if (textViewMeasuredHeight > viewHeight) {
