@@ -337,16 +337,16 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
         // select
         if (clickedNode instanceof SelectionGroup) {
             SelectionGroup group = (SelectionGroup) clickedNode;
-            // Despite its name, this holds the item id from mId, not a position. The listener
-            // receives the id, while mSelectedIndex below stores the position.
-            int selectedIndex = group.mId[row.mSelectionIndex];
+            // The listener receives the item id from mId, while mSelectedIndex below stores the
+            // position.
+            int selectedItemId = group.mId[row.mSelectionIndex];
             // Clicking the item that is already selected does nothing. No listener call is made
             // either.
             boolean isAlreadySelected = group.mSelectedIndex == row.mSelectionIndex;
 
             if (!isAlreadySelected) {
                 if (listener != null) {
-                    listener.onSelectionItemClicked(group, selectedIndex);
+                    listener.onSelectionItemClicked(group, selectedItemId);
 
                     // The listener may already have moved mSelectedIndex itself. The length check
                     // keeps the stored position inside mId.
@@ -825,10 +825,10 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
         for (LayoutTreeNode node : mLayout.mNavigationCursor.mChildren) {
             boolean found = false;
             if (node instanceof LayoutGetter) {
-                LayoutGetter selectionGroup = (LayoutGetter) node;
-                for (LayoutTreeNode item2 : Layout.flattenLayoutGetter(selectionGroup)) {
+                LayoutGetter getter = (LayoutGetter) node;
+                for (LayoutTreeNode item : Layout.flattenLayoutGetter(getter)) {
                     currentIndex++;
-                    Layout.Appearance appearance = item2.getAppearance();
+                    Layout.Appearance appearance = item.getAppearance();
                     if (appearance != null) {
                         String title = appearance.mTitle;
                         // Only appearance titles are checked for flattened items.
