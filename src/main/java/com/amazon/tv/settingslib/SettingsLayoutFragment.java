@@ -91,8 +91,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
         public final void onScrollStateChanged(androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
             // This only acts in touch mode, on a visible grid, when scrolling has come to rest.
             if (recyclerView.isInTouchMode() && recyclerView.isShown() && newState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE) {
-                ViewGroup parentView = this.mParentView;
-                VerticalGridView verticalGridView = (VerticalGridView) parentView;
+                VerticalGridView verticalGridView = (VerticalGridView) this.mParentView;
                 // The probe point is the grid's own x position and its window alignment offset. A
                 // child matches when that point lies within its translated bounds, edges included.
                 float cursorState = verticalGridView.getX();
@@ -112,8 +111,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
                 // If no child lies under the probe point, the selection is left unchanged.
                 if (centerItemView != null) {
                     int centerRow = verticalGridView.getChildAdapterPosition(centerItemView);
-                    VerticalGridView gridView = (VerticalGridView) parentView;
-                    gridView.setSelectedPositionSmooth(centerRow);
+                    verticalGridView.setSelectedPositionSmooth(centerRow);
                     // The fragment is held weakly. If it is gone, the selection still moves but no
                     // details pane refresh happens.
                     SettingsLayoutFragment fragment = this.mSettingsLayoutFragmentRef.get();
@@ -314,12 +312,11 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
                 mLayout.mNavigationCursor = clickedHeader;
                 mLayout.updateLayoutRows();
 
-                Layout layout = mLayout;
                 // This runs after the cursor has moved but before updateViews, while the list
                 // still shows the old rows. The list's selected position is therefore stored on
                 // the new cursor's parent, overwriting the indexOf value written above.
                 int selectedIndex = mListView.getSelectedPosition();
-                Header parent = layout.mNavigationCursor.mParent;
+                Header parent = mLayout.mNavigationCursor.mParent;
                 if (parent != null) {
                     parent.mSelectedIndex = selectedIndex;
                 }
@@ -719,13 +716,11 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
         // With the MM theme the fragment is stored in mDetailsFragment but not shown.
         if (mIsMMThemeSupported) return;
 
-        Fragment content = mDetailsFragment;
-
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Only an enter animation is set; 0 means no exit animation.
         transaction.setCustomAnimations(R.animator.details_pane_in, 0);
-        transaction.replace(R.id.detail_fragment, content)
+        transaction.replace(R.id.detail_fragment, mDetailsFragment)
             .commit();
     }
 
@@ -772,8 +767,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
         View reloadBtn = headerLayout.findViewById(R.id.sl_header_reload_btn);
         reloadBtn.setOnClickListener(null);
 
-        Layout layout = mLayout;
-        if (layout != null) {
+        if (mLayout != null) {
             View fragmentView2 = getView();
             if (fragmentView2 != null) {
                 View headerLayout2 = (View) fragmentView2.getTag(R.id.header_layout);

@@ -102,10 +102,9 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public final void onDrawOver(Canvas c, RecyclerView parent) {
-        RecyclerView recyclerView = parent;
-        int count = recyclerView.getChildCount();
+        int count = parent.getChildCount();
         for (int i = 0; i < count; ++i) {
-            View child = recyclerView.getChildAt(i);
+            View child = parent.getChildAt(i);
             int pos = parent.getChildAdapterPosition(child);
             if (pos != -1) {
                 boolean isHeader;
@@ -140,9 +139,9 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 }
                 // The canvas is translated so that draw() paints at the header's on-screen spot.
                 // save() and restore() keep the translation from leaking into later drawing.
-                c.translate((float)left, (float)top);
-                headerView.setTranslationX((float)left);
-                headerView.setTranslationY((float)top);
+                c.translate(left, top);
+                headerView.setTranslationX(left);
+                headerView.setTranslationY(top);
                 headerView.draw(c);
                 c.restore();
             }

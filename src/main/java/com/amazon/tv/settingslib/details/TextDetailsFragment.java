@@ -40,10 +40,8 @@ public final class TextDetailsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle bundle) {
         final View view = inflater.inflate(R.layout.fragment_text_details, container, false);
         if (this.mDetails != null) {
-            TextView details = (TextView) view.findViewById(R.id.details_text);
-            final TextView textView = details;
-            View detailsLayout = view.findViewById(R.id.details_layout);
-            final FrameLayout frameLayout = (FrameLayout) detailsLayout;
+            final TextView textView = view.findViewById(R.id.details_text);
+            final FrameLayout frameLayout = view.findViewById(R.id.details_layout);
             textView.setText(this.mDetails);
             if (this.mContentDescription != null) {
                 textView.setContentDescription(this.mContentDescription);
