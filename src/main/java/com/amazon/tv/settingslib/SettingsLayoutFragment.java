@@ -94,7 +94,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
                 VerticalGridView verticalGridView = (VerticalGridView) this.mParentView;
                 // The probe point is the grid's own x position and its window alignment offset. A
                 // child matches when that point lies within its translated bounds, edges included.
-                float cursorState = verticalGridView.getX();
+                float probeX = verticalGridView.getX();
                 float windowAlignmentOffset = verticalGridView.getWindowAlignmentOffset();
                 android.view.View centerItemView = null;
                 // Children are scanned from last to first, so where children overlap the one drawn
@@ -103,7 +103,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
                     android.view.View child = verticalGridView.getChildAt(i);
                     float translationX = child.getTranslationX();
                     float translationY = child.getTranslationY();
-                    if (cursorState >= ((float) child.getLeft() + translationX) && cursorState <= ((float) child.getRight() + translationX) && windowAlignmentOffset >= ((float) child.getTop() + translationY) && windowAlignmentOffset <= ((float) child.getBottom() + translationY)) {
+                    if (probeX >= ((float) child.getLeft() + translationX) && probeX <= ((float) child.getRight() + translationX) && windowAlignmentOffset >= ((float) child.getTop() + translationY) && windowAlignmentOffset <= ((float) child.getBottom() + translationY)) {
                         centerItemView = child;
                         break;
                     }
