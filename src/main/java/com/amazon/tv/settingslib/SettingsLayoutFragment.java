@@ -66,7 +66,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
     public boolean mIsMMThemeSupported;
     public int mSelectedIndex = -1;
     public Activity mContext;
-    public final android.os.Handler refreshViewHandler = new android.os.Handler();
+    public final Handler refreshViewHandler = new Handler();
     public final Debouncer mDetailsPaneDebouncer = new Debouncer();
     public OnViewCreatedListener mOnViewCreatedListener;
 
@@ -96,14 +96,14 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
                 // child matches when that point lies within its translated bounds, edges included.
                 float probeX = verticalGridView.getX();
                 float windowAlignmentOffset = verticalGridView.getWindowAlignmentOffset();
-                android.view.View centerItemView = null;
+                View centerItemView = null;
                 // Children are scanned from last to first, so where children overlap the one drawn
                 // on top wins.
                 for (int i = verticalGridView.getChildCount() - 1; i >= 0; i--) {
-                    android.view.View child = verticalGridView.getChildAt(i);
+                    View child = verticalGridView.getChildAt(i);
                     float translationX = child.getTranslationX();
                     float translationY = child.getTranslationY();
-                    if (probeX >= ((float) child.getLeft() + translationX) && probeX <= ((float) child.getRight() + translationX) && windowAlignmentOffset >= ((float) child.getTop() + translationY) && windowAlignmentOffset <= ((float) child.getBottom() + translationY)) {
+                    if (probeX >= (child.getLeft() + translationX) && probeX <= (child.getRight() + translationX) && windowAlignmentOffset >= (child.getTop() + translationY) && windowAlignmentOffset <= (child.getBottom() + translationY)) {
                         centerItemView = child;
                         break;
                     }
