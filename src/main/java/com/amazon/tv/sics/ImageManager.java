@@ -477,10 +477,8 @@ public class ImageManager {
         }
 
         @Override
-        protected final void entryRemoved(boolean z, IFileIdentifier iFileIdentifier, Boolean bool, Boolean bool2) {
-            IFileIdentifier image = iFileIdentifier;
-            Boolean finalValue = bool2;
-            if (finalValue == null && !ImageManager.this.mPinnedImages.isPinned(image)) {
+        protected final void entryRemoved(boolean evicted, IFileIdentifier image, Boolean oldValue, Boolean newValue) {
+            if (newValue == null && !ImageManager.this.mPinnedImages.isPinned(image)) {
                 ImageManager manager = ImageManager.this;
                 if (image != null && !manager.mPinnedImages.isPinned(image)) {
                     if (!manager.mSicsReady) {
