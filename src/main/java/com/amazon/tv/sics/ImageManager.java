@@ -303,8 +303,7 @@ public class ImageManager {
                 if (!this.mSicsReady) {
                     ImageLoadParams loadParams = this.mPendingRequests.get(id);
                     if (loadParams == null) {
-                        ImageLoadParams loadParams2 = new ImageLoadParams(desiredState, priority);
-                        this.mPendingRequests.put(id, loadParams2);
+                        this.mPendingRequests.put(id, new ImageLoadParams(desiredState, priority));
                     } else {
                         loadParams.desiredState = desiredState;
                         loadParams.priority = priority;
@@ -318,14 +317,13 @@ public class ImageManager {
                     // loader state does nothing here.
                     if (loaderState != ResourceImageLoader.State.UNREGISTERED && loaderState != ResourceImageLoader.State.READY) {
                         if (loaderState == ResourceImageLoader.State.REGISTERED) {
-                            ImageLoadParams loadParams3 = this.mPendingResourceImages.get(filename);
-                            if (loadParams3 == null) {
-                                ImageLoadParams loadParams4 = new ImageLoadParams(desiredState, priority);
-                                this.mPendingResourceImages.put(filename, loadParams4);
+                            ImageLoadParams loadParams = this.mPendingResourceImages.get(filename);
+                            if (loadParams == null) {
+                                this.mPendingResourceImages.put(filename, new ImageLoadParams(desiredState, priority));
                                 this.mResourceImageLoader.load(filename, this.mResourceImageCallback);
                             } else {
-                                loadParams3.desiredState = desiredState;
-                                loadParams3.priority = priority;
+                                loadParams.desiredState = desiredState;
+                                loadParams.priority = priority;
                             }
                         }
                     } else if (sicsImage != null) {
