@@ -203,38 +203,36 @@ public class ImageManager {
     public final IFileIdentifier getImageId(String imageUrl, UrlParams processingInstruction) {
         IFileIdentifier id;
         ImageIdCache imageIdCache = this.mImageIdCache;
-        ImageManager imageManager = ImageManager.this;
         if (imageUrl != null && !imageUrl.isEmpty()) {
             imageIdCache.mTmpKey.mKey1 = imageUrl;
             imageIdCache.mTmpKey.mKey2 = processingInstruction;
             imageIdCache.mTmpKey.mHashCode = -1;
-            IFileIdentifier id2 = imageIdCache.mCache.get(imageIdCache.mTmpKey);
-            if (id2 == null) {
+            IFileIdentifier cachedId = imageIdCache.mCache.get(imageIdCache.mTmpKey);
+            if (cachedId == null) {
                 // The resource directory is checked first, so a resource path that also begins
                 // with "/" never takes the local-file branch.
-                if (imageUrl.startsWith(imageManager.mResourceImageLoader.mResourceImageDir)) {
+                if (imageUrl.startsWith(this.mResourceImageLoader.mResourceImageDir)) {
                     id = FileIdentifiers.valueOf(imageUrl, 0L);
                 } else if (imageUrl.startsWith("/")) {
                     // For absolute paths the one-argument form is tried first. The 0L form is the
                     // fallback when it returns null.
-                    IFileIdentifier id3 = FileIdentifiers.valueOf(imageUrl);
-                    if (id3 == null) {
-                        id3 = FileIdentifiers.valueOf(imageUrl, 0L);
+                    id = FileIdentifiers.valueOf(imageUrl);
+                    if (id == null) {
+                        id = FileIdentifiers.valueOf(imageUrl, 0L);
                     }
-                    id = id3;
                 } else {
                     String processedUrl;
                     switch (processingInstruction) {
                         case FOR_CAROUSEL_COLLAGE:
                             // Collage tiles ask for half the carousel height, e.g. 400 becomes
                             // 200.
-                            processedUrl = ImageURLHelper.insertDimensionsForHeight(imageUrl, imageManager.mCarouselHeight / 2);
+                            processedUrl = ImageURLHelper.insertDimensionsForHeight(imageUrl, this.mCarouselHeight / 2);
                             break;
                         case FOR_CAROUSEL:
-                            processedUrl = ImageURLHelper.insertDimensionsForHeight(imageUrl, imageManager.mCarouselHeight);
+                            processedUrl = ImageURLHelper.insertDimensionsForHeight(imageUrl, this.mCarouselHeight);
                             break;
                         case FOR_CAROUSEL_SCALED:
-                            processedUrl = ImageURLHelper.insertDimensionsForHeight(imageUrl, imageManager.mCarouselHeight);
+                            processedUrl = ImageURLHelper.insertDimensionsForHeight(imageUrl, this.mCarouselHeight);
                             break;
                         case FOR_CAROUSEL_PERSON:
                             processedUrl = ImageURLHelper.insertProcessingInstruction(imageUrl, ImageManager.PERSON_PRESENTER_PROCESSING_INSTRUCTION);
@@ -253,7 +251,7 @@ public class ImageManager {
                             break;
                     }
                     // Download path: cache dir + MD5 hex of the URL + the URL's suffix
-                    String dlCacheDir = imageManager.mSicsCache.getConfig().getDlCacheDir().getPath();
+                    String dlCacheDir = this.mSicsCache.getConfig().getDlCacheDir().getPath();
                     Charset charset = Charsets.UTF_8;
                     byte[] urlBytes = processedUrl != null ? processedUrl.getBytes(charset) : null;
                     // The hash covers the processed URL, so one URL with different params maps to
@@ -269,9 +267,9 @@ public class ImageManager {
                 // A fresh key is stored because the temp key is overwritten on the next lookup.
                 // The key uses the original URL, not the processed one.
                 imageIdCache.mCache.put(new BiKey<>(imageUrl, processingInstruction), id);
-                id2 = id;
+                cachedId = id;
             }
-            return id2;
+            return cachedId;
         }
         return null;
     }
