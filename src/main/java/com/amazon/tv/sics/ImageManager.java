@@ -140,7 +140,7 @@ public class ImageManager {
                     ImageData data = entry.getValue();
                     // Example: a start of 1000 is stale at now 31001 (30001 > 30000) but not at
                     // 31000.
-                    boolean stale = data.downloadStartTime >= 0 && now - data.downloadStartTime > ((long) ImageManager.DOWNLOAD_METRIC_CUTOFF_MS);
+                    boolean stale = data.downloadStartTime >= 0 && now - data.downloadStartTime > ImageManager.DOWNLOAD_METRIC_CUTOFF_MS;
                     if (stale) {
                         ImageData data2 = ImageManager.this.mImageData.get(id);
                         if (data2 != null) {
