@@ -45,8 +45,8 @@ public final class CevicheMetricsHelper {
         for (Layout.LayoutTreeNode layoutTreeNode : header.mChildren) {
             if (layoutTreeNode instanceof Layout.LayoutGetter) {
                 List<Layout.LayoutTreeNode> flattenedChildren = getFlattenedChildren((Layout.LayoutGetter) layoutTreeNode);
-                for (Layout.LayoutTreeNode layoutTreeNode2 : flattenedChildren) {
-                    emitAppearEventOfChild(layoutTreeNode2, metricName);
+                for (Layout.LayoutTreeNode flattenedChild : flattenedChildren) {
+                    emitAppearEventOfChild(flattenedChild, metricName);
                 }
             } else {
                 emitAppearEventOfChild(layoutTreeNode, metricName);
@@ -104,8 +104,8 @@ public final class CevicheMetricsHelper {
             this.mCevicheMetrics.trackAppearEvent(SettingsEventProps.getInputEventPropsBuilder(replaceKeySuffix(sw.getMetricName())).withCurrentValue(state), replaceKeySuffix(parentName));
         } else if (node instanceof Layout.SelectionGroup) {
             Layout.SelectionGroup selectionGroup = (Layout.SelectionGroup) node;
-            String state2 = selectionGroup.getTitle();
-            this.mCevicheMetrics.trackAppearEvent(SettingsEventProps.getInputEventPropsBuilder(getOptionNameForSelectionGroup(parentName)).withCurrentValue(state2), replaceKeySuffix(parentName));
+            String state = selectionGroup.getTitle();
+            this.mCevicheMetrics.trackAppearEvent(SettingsEventProps.getInputEventPropsBuilder(getOptionNameForSelectionGroup(parentName)).withCurrentValue(state), replaceKeySuffix(parentName));
         }
     }
 }
