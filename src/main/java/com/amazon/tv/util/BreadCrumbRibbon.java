@@ -181,10 +181,10 @@ public class BreadCrumbRibbon extends LinearLayoutLTR {
         // when neither input changed.
         if (nameChanged || charCountChanged) {
             // Use the category name measured length to calculate the translation with respect to the font and length
-            float cateogryNameTextWidth = mCategoryNameTextView.getPaint().measureText(name, 0, characterCount);
+            float categoryNameTextWidth = mCategoryNameTextView.getPaint().measureText(name, 0, characterCount);
 
             // Assign the translation to the layout
-            setTranslationX(-cateogryNameTextWidth);
+            setTranslationX(-categoryNameTextWidth);
         }
     }
 }
