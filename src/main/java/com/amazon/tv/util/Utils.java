@@ -112,8 +112,7 @@ public class Utils {
             return false;
         }
 
-        int durationSeconds = remainingTime;
-        int durationMinutes = durationSeconds / 60;
+        int durationMinutes = remainingTime / 60;
         int durationHours = durationMinutes / 60;
         durationMinutes %= 60;
 
