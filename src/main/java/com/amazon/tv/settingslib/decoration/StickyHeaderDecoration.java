@@ -46,9 +46,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             SettingsLayoutAdapter.HeaderViewHolder headerViewHolder = new SettingsLayoutAdapter.HeaderViewHolder(header);
             // The title comes from the row's parent node. A Layout.Header parent prefers its
             // header title and falls back to its plain title when that is null.
-            Layout.LayoutRow row = adapter.mLayoutRows.get(position);
-            Layout.LayoutTreeNode rowNode = row.mNode;
-            Layout.LayoutTreeNode parentNode = rowNode.mParent;
+            Layout.LayoutTreeNode parentNode = adapter.mLayoutRows.get(position).mNode.mParent;
             String headerText;
             if (parentNode instanceof Layout.Header) {
                 Layout.Appearance appearance = ((Layout.Header) parentNode).mAppearance;
