@@ -66,7 +66,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
     public boolean mIsMMThemeSupported;
     public int mSelectedIndex = -1;
     public Activity mContext;
-    public final android.os.Handler refreshViewHandler = new android.os.Handler();
+    public final Handler refreshViewHandler = new Handler();
     public final Debouncer mDetailsPaneDebouncer = new Debouncer();
     public OnViewCreatedListener mOnViewCreatedListener;
 
@@ -89,23 +89,21 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
 
         @Override
         public final void onScrollStateChanged(androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
-            // This only acts in touch mode, on a visible grid, when scrolling has come to rest
-            // (state 0 is idle).
-            if (recyclerView.isInTouchMode() && recyclerView.isShown() && newState == 0) {
-                ViewGroup parentView = this.mParentView;
-                VerticalGridView verticalGridView = (VerticalGridView) parentView;
+            // This only acts in touch mode, on a visible grid, when scrolling has come to rest.
+            if (recyclerView.isInTouchMode() && recyclerView.isShown() && newState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE) {
+                VerticalGridView verticalGridView = (VerticalGridView) this.mParentView;
                 // The probe point is the grid's own x position and its window alignment offset. A
                 // child matches when that point lies within its translated bounds, edges included.
-                float cursorState = verticalGridView.getX();
+                float probeX = verticalGridView.getX();
                 float windowAlignmentOffset = verticalGridView.getWindowAlignmentOffset();
-                android.view.View centerItemView = null;
+                View centerItemView = null;
                 // Children are scanned from last to first, so where children overlap the one drawn
                 // on top wins.
                 for (int i = verticalGridView.getChildCount() - 1; i >= 0; i--) {
-                    android.view.View child = verticalGridView.getChildAt(i);
+                    View child = verticalGridView.getChildAt(i);
                     float translationX = child.getTranslationX();
                     float translationY = child.getTranslationY();
-                    if (cursorState >= ((float) child.getLeft() + translationX) && cursorState <= ((float) child.getRight() + translationX) && windowAlignmentOffset >= ((float) child.getTop() + translationY) && windowAlignmentOffset <= ((float) child.getBottom() + translationY)) {
+                    if (probeX >= (child.getLeft() + translationX) && probeX <= (child.getRight() + translationX) && windowAlignmentOffset >= (child.getTop() + translationY) && windowAlignmentOffset <= (child.getBottom() + translationY)) {
                         centerItemView = child;
                         break;
                     }
@@ -113,8 +111,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
                 // If no child lies under the probe point, the selection is left unchanged.
                 if (centerItemView != null) {
                     int centerRow = verticalGridView.getChildAdapterPosition(centerItemView);
-                    VerticalGridView gridView = (VerticalGridView) parentView;
-                    gridView.setSelectedPositionSmooth(centerRow);
+                    verticalGridView.setSelectedPositionSmooth(centerRow);
                     // The fragment is held weakly. If it is gone, the selection still moves but no
                     // details pane refresh happens.
                     SettingsLayoutFragment fragment = this.mSettingsLayoutFragmentRef.get();
@@ -195,7 +192,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
 
                     if (!showAlert) {
                         // switch view type
-                        if (row.mViewType == 3) {
+                        if (row.mViewType == LayoutRow.VIEW_TYPE_SWITCH) {
                             ((Switch)node).getClass();
                         }
                         SettingsLayoutFragment.this.onRowViewClicked(row);
@@ -260,7 +257,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
 
             if (!showAlert) {
                 // switch view type
-                if (row.mViewType == 3) {
+                if (row.mViewType == LayoutRow.VIEW_TYPE_SWITCH) {
                     ((Switch)node).getClass();
                 }
                 SettingsLayoutFragment.this.onRowViewClicked(row);
@@ -315,12 +312,11 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
                 mLayout.mNavigationCursor = clickedHeader;
                 mLayout.updateLayoutRows();
 
-                Layout layout = mLayout;
                 // This runs after the cursor has moved but before updateViews, while the list
                 // still shows the old rows. The list's selected position is therefore stored on
                 // the new cursor's parent, overwriting the indexOf value written above.
                 int selectedIndex = mListView.getSelectedPosition();
-                Header parent = layout.mNavigationCursor.mParent;
+                Header parent = mLayout.mNavigationCursor.mParent;
                 if (parent != null) {
                     parent.mSelectedIndex = selectedIndex;
                 }
@@ -338,16 +334,16 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
         // select
         if (clickedNode instanceof SelectionGroup) {
             SelectionGroup group = (SelectionGroup) clickedNode;
-            // Despite its name, this holds the item id from mId, not a position. The listener
-            // receives the id, while mSelectedIndex below stores the position.
-            int selectedIndex = group.mId[row.mSelectionIndex];
+            // The listener receives the item id from mId, while mSelectedIndex below stores the
+            // position.
+            int selectedItemId = group.mId[row.mSelectionIndex];
             // Clicking the item that is already selected does nothing. No listener call is made
             // either.
             boolean isAlreadySelected = group.mSelectedIndex == row.mSelectionIndex;
 
             if (!isAlreadySelected) {
                 if (listener != null) {
-                    listener.onSelectionItemClicked(group, selectedIndex);
+                    listener.onSelectionItemClicked(group, selectedItemId);
 
                     // The listener may already have moved mSelectedIndex itself. The length check
                     // keeps the stored position inside mId.
@@ -374,14 +370,14 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
         boolean isSwitch = (clickedNode instanceof Switch) || (clickedNode instanceof SwitchWithHiddenToggle);
         if (isSwitch) {
             // switch view type
-            if (row.mViewType == 3) {
+            if (row.mViewType == LayoutRow.VIEW_TYPE_SWITCH) {
                 Switch switchNode = (Switch) clickedNode;
                 if (listener != null) {
                     listener.onSwitchClicked(switchNode);
                 }
             }
             // switch with hidden toggle view type
-            if (row.mViewType == 4) {
+            if (row.mViewType == LayoutRow.VIEW_TYPE_SWITCH_WITH_HIDDEN_TOGGLE) {
                 SwitchWithHiddenToggle switchNode = (SwitchWithHiddenToggle) clickedNode;
                 if (listener != null) {
                     listener.onSwitchClicked(switchNode);
@@ -550,16 +546,16 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
             }
 
             if (!mIsMMThemeSupported) {
-                // Unit 1 is dip, so 128dp becomes pixels for this display; at density 2.0 this is
+                // 128dp becomes pixels for this display; at density 2.0 this is
                 // 256 px. The selected row is kept at this fixed offset instead of a percentage,
                 // and the selector listener probes the same offset.
-                int pxFromDp = (int) TypedValue.applyDimension(1, 128,
+                int pxFromDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 128,
                         getResources().getDisplayMetrics());
 
                 mListView.setWindowAlignmentOffset(pxFromDp);
-                mListView.setWindowAlignmentOffsetPercent(-1);
-                mListView.setWindowAlignment(0);
-                mListView.setItemAlignmentOffsetPercent(-1);
+                mListView.setWindowAlignmentOffsetPercent(VerticalGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED);
+                mListView.setWindowAlignment(VerticalGridView.WINDOW_ALIGN_NO_EDGE);
+                mListView.setItemAlignmentOffsetPercent(VerticalGridView.ITEM_ALIGN_OFFSET_PERCENT_DISABLED);
             }
 
             View selectorView = actionFragment.findViewById(R.id.selector);
@@ -720,13 +716,11 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
         // With the MM theme the fragment is stored in mDetailsFragment but not shown.
         if (mIsMMThemeSupported) return;
 
-        Fragment content = mDetailsFragment;
-
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Only an enter animation is set; 0 means no exit animation.
         transaction.setCustomAnimations(R.animator.details_pane_in, 0);
-        transaction.replace(R.id.detail_fragment, content)
+        transaction.replace(R.id.detail_fragment, mDetailsFragment)
             .commit();
     }
 
@@ -773,8 +767,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
         View reloadBtn = headerLayout.findViewById(R.id.sl_header_reload_btn);
         reloadBtn.setOnClickListener(null);
 
-        Layout layout = mLayout;
-        if (layout != null) {
+        if (mLayout != null) {
             View fragmentView2 = getView();
             if (fragmentView2 != null) {
                 View headerLayout2 = (View) fragmentView2.getTag(R.id.header_layout);
@@ -826,10 +819,10 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
         for (LayoutTreeNode node : mLayout.mNavigationCursor.mChildren) {
             boolean found = false;
             if (node instanceof LayoutGetter) {
-                LayoutGetter selectionGroup = (LayoutGetter) node;
-                for (LayoutTreeNode item2 : Layout.flattenLayoutGetter(selectionGroup)) {
+                LayoutGetter getter = (LayoutGetter) node;
+                for (LayoutTreeNode item : Layout.flattenLayoutGetter(getter)) {
                     currentIndex++;
-                    Layout.Appearance appearance = item2.getAppearance();
+                    Layout.Appearance appearance = item.getAppearance();
                     if (appearance != null) {
                         String title = appearance.mTitle;
                         // Only appearance titles are checked for flattened items.

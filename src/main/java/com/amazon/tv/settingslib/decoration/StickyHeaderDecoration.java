@@ -46,9 +46,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             SettingsLayoutAdapter.HeaderViewHolder headerViewHolder = new SettingsLayoutAdapter.HeaderViewHolder(header);
             // The title comes from the row's parent node. A Layout.Header parent prefers its
             // header title and falls back to its plain title when that is null.
-            Layout.LayoutRow row = adapter.mLayoutRows.get(position);
-            Layout.LayoutTreeNode rowNode = row.mNode;
-            Layout.LayoutTreeNode parentNode = rowNode.mParent;
+            Layout.LayoutTreeNode parentNode = adapter.mLayoutRows.get(position).mNode.mParent;
             String headerText;
             if (parentNode instanceof Layout.Header) {
                 Layout.Appearance appearance = ((Layout.Header) parentNode).mAppearance;
@@ -102,10 +100,9 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public final void onDrawOver(Canvas c, RecyclerView parent) {
-        RecyclerView recyclerView = parent;
-        int count = recyclerView.getChildCount();
+        int count = parent.getChildCount();
         for (int i = 0; i < count; ++i) {
-            View child = recyclerView.getChildAt(i);
+            View child = parent.getChildAt(i);
             int pos = parent.getChildAdapterPosition(child);
             if (pos != -1) {
                 boolean isHeader;
@@ -140,9 +137,9 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 }
                 // The canvas is translated so that draw() paints at the header's on-screen spot.
                 // save() and restore() keep the translation from leaking into later drawing.
-                c.translate((float)left, (float)top);
-                headerView.setTranslationX((float)left);
-                headerView.setTranslationY((float)top);
+                c.translate(left, top);
+                headerView.setTranslationX(left);
+                headerView.setTranslationY(top);
                 headerView.draw(c);
                 c.restore();
             }
