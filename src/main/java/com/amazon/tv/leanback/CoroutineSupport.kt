@@ -6,8 +6,8 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-object R {
-    object string {
+object CoroutineSupport {
+    object Intrinsics {
         @JvmStatic
         fun getCOROUTINE_SUSPENDED(): Any = CoroutineSingletons.COROUTINE_SUSPENDED
 
@@ -20,7 +20,7 @@ object R {
             (this as? ContinuationImpl)?.intercepted() ?: this
     }
 
-    object style {
+    object DebugProbes {
         @JvmStatic
         fun probeCoroutineSuspended(frame: Continuation<*>) {
         }
