@@ -208,21 +208,21 @@ public final class ShadowBorderHelper implements IBorderHelper {
     public void startBorderAnimation(final LinearLayoutWithFocusEffect parentView) {
         // This becomes true when either stored animator is already running. A new sequence is
         // built only when neither is.
-        boolean shouldStartAnimation = false;
+        boolean isAnimationRunning = false;
         if (parentView != null) {
             final ValueAnimator gradientAnimator =
                     (CyclicalGradientAnimator) parentView.getTag(R.id.border_cyclical_animator);
             if (gradientAnimator != null) {
-                shouldStartAnimation = gradientAnimator.isRunning();
+                isAnimationRunning = gradientAnimator.isRunning();
             }
             final ValueAnimator gradientStartAnimator =
                     (CyclicalGradientAnimatorStartUp) parentView.getTag(R.id.border_cyclical_animator_startup);
             if (gradientStartAnimator != null) {
-                shouldStartAnimation = shouldStartAnimation || gradientStartAnimator.isRunning();
+                isAnimationRunning = isAnimationRunning || gradientStartAnimator.isRunning();
             }
         }
 
-        if (!shouldStartAnimation && parentView != null) {
+        if (!isAnimationRunning && parentView != null) {
             // Set up the animations
             final AnimatorSet animatorSet = new AnimatorSet();
             ValueAnimator gradientAnimator =  (CyclicalGradientAnimator) parentView.getTag(R.id.border_cyclical_animator);
