@@ -87,7 +87,7 @@ public final class SceneNode {
         }
 
         SceneNode thatNode = (SceneNode) o;
-        if (!isStructuctuallyEqual(thatNode)) {
+        if (!isStructurallyEqual(thatNode)) {
             return false;
         }
 
@@ -117,7 +117,7 @@ public final class SceneNode {
         return true;
     }
 
-    public final boolean isStructuctuallyEqual(SceneNode thatNode) {
+    public final boolean isStructurallyEqual(SceneNode thatNode) {
         return StringUtils.equals(mId, thatNode.mId) && StringUtils.equals(mTag, thatNode.mTag);
     }
 
