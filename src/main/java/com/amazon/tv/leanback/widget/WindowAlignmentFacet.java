@@ -1,5 +1,7 @@
 package com.amazon.tv.leanback.widget;
 
+import androidx.leanback.widget.BaseGridView;
+
 public final class WindowAlignmentFacet {
     public final WindowAlignmentDef[] mAlignmentDefs;
 
@@ -22,7 +24,7 @@ public final class WindowAlignmentFacet {
         public boolean mReversedFlow;
         public float mScrollCenter = Integer.MIN_VALUE;
         public int mSize;
-        public int mWindowAlignment = 3;
+        public int mWindowAlignment = BaseGridView.WINDOW_ALIGN_BOTH_EDGE;
         public int mWindowAlignmentOffset = 0;
         public float mWindowAlignmentOffsetPercent = 50.0f;
 
@@ -40,7 +42,7 @@ public final class WindowAlignmentFacet {
                 base = alignment >= 0 ? alignment - this.mPaddingLow : (this.mSize + alignment) - this.mPaddingLow;
                 // A percent of -1 disables the percentage term; with size 1000, padding 0, offset
                 // 0 and 50 percent, the alignment line is at 500.
-                if (this.mWindowAlignmentOffsetPercent != -1.0f) {
+                if (this.mWindowAlignmentOffsetPercent != BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED) {
                     alignment = base + ((int) ((((float) this.mSize) * this.mWindowAlignmentOffsetPercent) / 100.0f));
                 } else {
                     alignment = base;
@@ -48,7 +50,7 @@ public final class WindowAlignmentFacet {
             } else {
                 int offset = this.mWindowAlignmentOffset;
                 base = offset >= 0 ? (this.mSize - offset) - this.mPaddingLow : (-offset) - this.mPaddingLow;
-                if (this.mWindowAlignmentOffsetPercent != -1.0f) {
+                if (this.mWindowAlignmentOffsetPercent != BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED) {
                     alignment = base - ((int) ((((float) this.mSize) * this.mWindowAlignmentOffsetPercent) / 100.0f));
                 } else {
                     alignment = base;
@@ -64,16 +66,16 @@ public final class WindowAlignmentFacet {
             // When both edges are set, both alignment bits are on and the whole content span fits
             // in the client area, scrolling is pinned to one edge regardless of scrollPos: the max
             // edge in reversed flow, otherwise the min edge.
-            if ((minEdgeUnset || maxEdgeUnset || (this.mWindowAlignment & 3) != 3 || this.mMaxEdge - this.mMinEdge > clientSize)) {
+            if ((minEdgeUnset || maxEdgeUnset || (this.mWindowAlignment & BaseGridView.WINDOW_ALIGN_BOTH_EDGE) != BaseGridView.WINDOW_ALIGN_BOTH_EDGE || this.mMaxEdge - this.mMinEdge > clientSize)) {
                 if (!minEdgeUnset) {
                     // Reversed flow swaps which alignment bit governs the min edge.
-                    if ((!this.mReversedFlow ? (this.mWindowAlignment & 1) != 0 : (this.mWindowAlignment & 2) != 0)
+                    if ((!this.mReversedFlow ? (this.mWindowAlignment & BaseGridView.WINDOW_ALIGN_LOW_EDGE) != 0 : (this.mWindowAlignment & BaseGridView.WINDOW_ALIGN_HIGH_EDGE) != 0)
                             && (isAtMin || scrollPos - this.mMinEdge <= alignment)) {
                         return this.mMinEdge - this.mPaddingLow;
                     }
                 }
                 if (!maxEdgeUnset) {
-                    if ((!this.mReversedFlow ? (this.mWindowAlignment & 2) != 0 : (this.mWindowAlignment & 1) != 0)
+                    if ((!this.mReversedFlow ? (this.mWindowAlignment & BaseGridView.WINDOW_ALIGN_HIGH_EDGE) != 0 : (this.mWindowAlignment & BaseGridView.WINDOW_ALIGN_LOW_EDGE) != 0)
                             && (isAtMax || this.mMaxEdge - scrollPos <= itemSize)) {
                         return (this.mMaxEdge - this.mPaddingLow) - clientSize;
                     }
