@@ -6,12 +6,11 @@ public final class WindowAlignmentFacet {
     public final WindowAlignmentDef[] mAlignmentDefs;
 
     public WindowAlignmentFacet() {
-        WindowAlignmentDef[] windowAlignmentDefArr;
-        windowAlignmentDefArr = new WindowAlignmentDef[1];
+        WindowAlignmentDef[] alignmentDefs = new WindowAlignmentDef[1];
         for (int i = 0; i <= 0; i++) {
-            windowAlignmentDefArr[i] = new WindowAlignmentDef();
+            alignmentDefs[i] = new WindowAlignmentDef();
         }
-        this.mAlignmentDefs = windowAlignmentDefArr;
+        this.mAlignmentDefs = alignmentDefs;
     }
 
     public static class WindowAlignmentDef {
