@@ -20,16 +20,16 @@ public final class SceneFlowRepository {
      */
     public final File mRootPath;
     /**
-     * The key to the shared preference where we store the active version of a resource under the 'CURRENT' key.
+     * The name of the shared preferences where we store the active version of a resource under the 'CURRENT' key.
      * This is used to check for updates.
      */
-    public final String mSharedPreferenceKey;
+    public final String mSharedPreferencesName;
     private final ReentrantReadWriteLock mReentrantReadWriteLock = new ReentrantReadWriteLock();
 
     public SceneFlowRepository(Context context) {
         mContext = context;
         mRootPath = context.getDir("scene_repository", Context.MODE_PRIVATE);
-        mSharedPreferenceKey = SceneFlowRepository.class.getSimpleName();
+        mSharedPreferencesName = SceneFlowRepository.class.getSimpleName();
         // getDir creates the directory when it is missing, so this only rejects a path that exists
         // but is not a writable directory.
         if (!mRootPath.isDirectory() || !mRootPath.canWrite()) {
@@ -56,7 +56,7 @@ public final class SceneFlowRepository {
      * Returns the version currently stored under the 'CURRENT' key, or null if there is none.
      */
     public synchronized String getActiveFile() {
-        return mContext.getSharedPreferences(mSharedPreferenceKey, Context.MODE_PRIVATE).getString("CURRENT", null);
+        return mContext.getSharedPreferences(mSharedPreferencesName, Context.MODE_PRIVATE).getString("CURRENT", null);
     }
 
     /**
@@ -76,6 +76,6 @@ public final class SceneFlowRepository {
         }
         // commit() writes synchronously, so the cleared preference is visible before the
         // constructor returns.
-        mContext.getSharedPreferences(mSharedPreferenceKey, Context.MODE_PRIVATE).edit().clear().commit();
+        mContext.getSharedPreferences(mSharedPreferencesName, Context.MODE_PRIVATE).edit().clear().commit();
     }
 }
