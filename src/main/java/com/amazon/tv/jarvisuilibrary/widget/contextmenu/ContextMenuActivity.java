@@ -51,9 +51,9 @@ public class ContextMenuActivity extends Activity {
      * Returns true when the check fails. This lets the validation chain stop at the first failure,
      * so only that message is logged.
      */
-    public static boolean isInvalid(String m, boolean valid) {
+    public static boolean isInvalid(String message, boolean valid) {
         if (!valid) {
-            Log.e(TAG, m);
+            Log.e(TAG, message);
         }
         return !valid;
     }
