@@ -69,7 +69,7 @@ public class SceneFlowActivity
 
     public final void loadFromIntent(Intent intent) {
         final String sceneKey = intent.getStringExtra(SCENE_KEY);
-        final String marketplaceKey = intent.getStringExtra(MARKETPLACE_KEY);
+        final String marketplace = intent.getStringExtra(MARKETPLACE_KEY);
         // A missing or empty key loads nothing and keeps the activity open. A non-empty key
         // without the "SceneRegistry:" prefix makes getSceneNode throw, and an unknown key
         // finishes the activity.
@@ -81,14 +81,14 @@ public class SceneFlowActivity
                 finish();
             } else {
                 // 0 when the extra is absent.
-                final int localResource = intent.getIntExtra(PRESENTER_LOCAL_RESOURCE_KEY, 0);
+                final int localResourceId = intent.getIntExtra(PRESENTER_LOCAL_RESOURCE_KEY, 0);
                 final Uri uri = intent.getParcelableExtra(PRESENTER_REMOTE_UPDATE_KEY);
                 Scene scene = new Scene(getApplicationContext(), SceneRegistry.getInstance());
                 scene.setRoot(sceneNode);
                 loadScene(scene,
-                        localResource, uri,
+                        localResourceId, uri,
                         findViewById(R.id.container),
-                        marketplaceKey);
+                        marketplace);
                 // Kept only after a successful load. A missing extra keeps the previous value.
                 mBackTransitionExitId = intent.getIntExtra(BACK_TRANSITION_KEY, mBackTransitionExitId);
                 mSceneKey = sceneKey;
