@@ -326,9 +326,9 @@ public class PagingCarouselView extends CarouselView1D implements
      * Setting the index to 0 invalidates children from 0 to the old index. Both timers are
      * cancelled so a spill or pop-in queued for earlier content cannot apply.
      */
-    private void resetLeftToRightState(PopIn fadeIn) {
+    private void resetLeftToRightState(PopIn popIn) {
         setLeftToRightLoadIndex(0);
-        mPopIn = fadeIn;
+        mPopIn = popIn;
         mSpillRunnable.cancel();
         mWaitForPopInRunnable.cancel();
     }
@@ -389,7 +389,7 @@ public class PagingCarouselView extends CarouselView1D implements
         super.onDraw(canvas);
 
         boolean isImmediatePopIn = false;
-        boolean popInAllViewsOnTimeout = false;
+        boolean popInAllViewsNow = false;
         RegionOfInterest regionOfInterest = getRegionOfInterest();
 
         // Without all visible images loaded or the minimum consecutive run, the first draw posts
@@ -406,9 +406,9 @@ public class PagingCarouselView extends CarouselView1D implements
             boolean hasMinimumConsecutiveImagesLoaded =
                     consecutiveImagesLoaded >= mMinimumConsecutiveImages;
 
-            popInAllViewsOnTimeout = allImagesLoaded || hasMinimumConsecutiveImagesLoaded;
+            popInAllViewsNow = allImagesLoaded || hasMinimumConsecutiveImagesLoaded;
 
-            if (popInAllViewsOnTimeout) {
+            if (popInAllViewsNow) {
                 isImmediatePopIn = true;
             } else if (mWaitForPopInRunnable.mStatus == PopInRunnableStatus.INACTIVE) {
                 mWaitForPopInRunnable.cancel();
