@@ -192,10 +192,10 @@ public class SceneTransition {
      * Loads the transition's animator and starts it on the given view, ending any animator still running on it.
      * @param view the view to which the transition will be applied
      */
-    final void applyViewAnimation(final Context context, String transitionId, final View view,
+    final void applyViewAnimation(final Context context, String transitionExpression, final View view,
                                          boolean useHardwareLayer, final boolean keepHardwareLayer,
                                          boolean animate, SceneNodePresenterStyles.StyleSelector styleSelector) {
-        Animator animator = loadAnimator(context, 0, transitionId, styleSelector);
+        Animator animator = loadAnimator(context, 0, transitionExpression, styleSelector);
         if (animator != null) {
             applySampledInterpolator(context, animator, styleSelector);
 
