@@ -31,7 +31,7 @@ public class DeviceInfo {
 		ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
-		float gb = (float)mi.totalMem / (1024f*1024f*1024f);
+		float gb = mi.totalMem / (1024f*1024f*1024f);
 		Log.i(TAG, "Memory: " + gb);
 		return (gb < 1.5f);
 	}

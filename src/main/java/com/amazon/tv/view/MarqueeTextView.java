@@ -165,7 +165,7 @@ public class MarqueeTextView extends FontableTextView {
                     float offset;
                     float secondTextPos = getSecondTextPos();
                     // Example: 150 px/s over a 16 ms frame moves the text 2.4 px.
-                    float pixelIncrement = ((float)milliElapsed * mPixelsPerSec) / 1000;
+                    float pixelIncrement = (milliElapsed * mPixelsPerSec) / 1000;
                     // Once the second copy's start is within the ease-out width of the left edge,
                     // the Decelerate animation replaces linear motion. The offset is that
                     // animation's change since the last frame.

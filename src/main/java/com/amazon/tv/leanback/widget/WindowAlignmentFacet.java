@@ -42,7 +42,7 @@ public final class WindowAlignmentFacet {
                 // A percent of -1 disables the percentage term; with size 1000, padding 0, offset
                 // 0 and 50 percent, the alignment line is at 500.
                 if (this.mWindowAlignmentOffsetPercent != BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED) {
-                    alignment = base + ((int) ((((float) this.mSize) * this.mWindowAlignmentOffsetPercent) / 100.0f));
+                    alignment = base + ((int) ((this.mSize * this.mWindowAlignmentOffsetPercent) / 100.0f));
                 } else {
                     alignment = base;
                 }
@@ -50,7 +50,7 @@ public final class WindowAlignmentFacet {
                 int offset = this.mWindowAlignmentOffset;
                 base = offset >= 0 ? (this.mSize - offset) - this.mPaddingLow : (-offset) - this.mPaddingLow;
                 if (this.mWindowAlignmentOffsetPercent != BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED) {
-                    alignment = base - ((int) ((((float) this.mSize) * this.mWindowAlignmentOffsetPercent) / 100.0f));
+                    alignment = base - ((int) ((this.mSize * this.mWindowAlignmentOffsetPercent) / 100.0f));
                 } else {
                     alignment = base;
                 }
