@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public final class FireTvInfoCallback implements WhafesRepositoryCallback<FireTvDeviceInfo> {
     public final DevicePlacementViewModel viewModel;
     public final GroupRequest groupRequest;
-    public final GroupRequestCallback callback;
+    public final GroupCallback callback;
 
     public FireTvInfoCallback(final DevicePlacementViewModel viewModel,
                        final GroupRequest groupRequest,
@@ -66,8 +66,7 @@ public final class FireTvInfoCallback implements WhafesRepositoryCallback<FireTv
         this.groupRequest.setMembers(speakerDetails);
         this.groupRequest.setCreateOrUpdateClusterRequestContext(viewModel.createOrUpdateClusterRequestContext);
 
-        // The constructor only accepts a GroupCallback, so this cast always holds.
-        final GroupCallback groupCallback = (GroupCallback) this.callback;
+        final GroupCallback groupCallback = this.callback;
         final DevicePlacementViewModel groupViewModel = groupCallback.viewModel;
         final String groupId = groupCallback.groupId;
         // A non-null groupId updates that group; null creates a new one.
@@ -88,7 +87,7 @@ public final class FireTvInfoCallback implements WhafesRepositoryCallback<FireTv
     public void onFailure() {
         // No group request is sent. Observers see FALSE, just as for a failed group request.
         Log.e(this.viewModel.TAG, "Failed to get fire tv device info");
-        ((GroupCallback) this.callback).viewModel.successState.postValue(Boolean.FALSE);
+        this.callback.viewModel.successState.postValue(Boolean.FALSE);
     }
 
 }
