@@ -39,7 +39,7 @@ import java.util.Random;
 public final class DevicesStateCheckListAdapter extends CustomListAdapter {
 
     public static final String TAG = LogUtil.getTag(DevicesStateCheckListAdapter.class);
-    public DevicesStateCheckCallback devicesStateCheckCallback;
+    public DevicesStateCheckFragment devicesStateCheckCallback;
     /**
      * Row order is this map's insertion order, and onBindViewHolder indexes its values by
      * position.
@@ -54,13 +54,13 @@ public final class DevicesStateCheckListAdapter extends CustomListAdapter {
             new HashMap<>();
 
     /**
-     * Orders devices by display name, ignoring case. The adapter's callback must be a
-     * DevicesStateCheckFragment and both names must be non-null, or compare throws.
+     * Orders devices by display name, ignoring case. The adapter's callback must be set and both
+     * names must be non-null, or compare throws.
      */
     public final Comparator<DeviceReadiness> deviceNameComparator = new Comparator<DeviceReadiness>() {
         @Override
         public int compare(DeviceReadiness first, DeviceReadiness second) {
-            DevicesStateCheckFragment fragment = (DevicesStateCheckFragment) devicesStateCheckCallback;
+            DevicesStateCheckFragment fragment = devicesStateCheckCallback;
             String deviceName = fragment.getDeviceName(first.deviceId, first.deviceType);
             return deviceName.compareToIgnoreCase(fragment.getDeviceName(second.deviceId, second.deviceType));
         }
@@ -198,10 +198,9 @@ public final class DevicesStateCheckListAdapter extends CustomListAdapter {
             int deviceImageId = AlexaEnabledDeviceTypes.getDeviceIconResourceId(deviceType);
             holder.deviceImage.setImageResource(deviceImageId);
 
-            DevicesStateCheckCallback callback = devicesStateCheckCallback;
+            DevicesStateCheckFragment callback = devicesStateCheckCallback;
             if (callback != null) {
-                // The callback must be a DevicesStateCheckFragment, or this cast throws.
-                String deviceName = ((DevicesStateCheckFragment) callback).getDeviceName(deviceId, deviceType);
+                String deviceName = callback.getDeviceName(deviceId, deviceType);
                 deviceNameTextView.setText(deviceName);
             } else {
                 Log.w(TAG, "The devicesStateCheckCallback is not set, the device names will be empty");
