@@ -137,7 +137,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
             // This holder may last have shown a dimmed row
             deviceViewHolder.view.findViewById(R.id.device_name).setAlpha(1.0f);
             deviceViewHolder.view.findViewById(R.id.gathered_device_icon).setAlpha(1.0f);
-            ((ImageView) deviceViewHolder.view.findViewById(R.id.gathered_device_icon)).clearColorFilter();
+            deviceImage.clearColorFilter();
             deviceViewHolder.view.findViewById(R.id.checkmark_selected).setVisibility(View.VISIBLE);
             deviceViewHolder.view.findViewById(R.id.checkmark_unselected).setVisibility(View.GONE);
         } else if (SelectionStateEnum.UNSELECTABLE.equals(selectionState)) {
