@@ -32,7 +32,6 @@ public class DeviceInfo {
      */
     @Override
     public boolean equals(Object obj) {
-        boolean match;
         if (this == obj) {
             return true;
         }
@@ -43,15 +42,13 @@ public class DeviceInfo {
         if (this.dsn == null || this.dsn.isEmpty()) {
             // Without a DSN, fall back to comparing by WHA device id
             if (this.whaDeviceId != null && !this.whaDeviceId.isEmpty()) {
-                match = this.whaDeviceId.equalsIgnoreCase(other.getWhaDeviceId()) && this.deviceType.equalsIgnoreCase(other.getDeviceType());
-                return match;
+                return this.whaDeviceId.equalsIgnoreCase(other.getWhaDeviceId()) && this.deviceType.equalsIgnoreCase(other.getDeviceType());
             }
             // With neither DSN nor WHA device id, an instance equals only itself, through the
             // identity check above.
             return false;
         }
-        match = this.dsn.equalsIgnoreCase(other.getDsn()) && this.deviceType.equalsIgnoreCase(other.getDeviceType());
-        if (match) {
+        if (this.dsn.equalsIgnoreCase(other.getDsn()) && this.deviceType.equalsIgnoreCase(other.getDeviceType())) {
             return true;
         }
         return false;

@@ -30,8 +30,7 @@ public final class DeviceUtil {
     HashSet<DeviceInfo> retSet = new HashSet<>();
 
     for (DeviceInfo deviceInfo : deviceInfoSet) {
-      Set<DeviceInfo> addSet = expandDevice(deviceInfo, speakerGroups);
-      retSet.addAll(addSet);
+      retSet.addAll(expandDevice(deviceInfo, speakerGroups));
     }
 
     return retSet;

@@ -59,11 +59,9 @@ public final class ErrorFragment extends Fragment {
 
             mActivity.recordAhtUxFlowMetric(metadata);
 
-            final boolean doHardRescan = true;
-
             Bundle arguments = new Bundle();
             arguments.putString("senderFragmentTag", "ErrorFragment");
-            arguments.putBoolean("hardRescanEnabled", doHardRescan);
+            arguments.putBoolean("hardRescanEnabled", true);
             Fragment searchingFragment = new SearchingFragment();
             searchingFragment.setArguments(arguments);
             // Replaces the pane without adding it to the back stack, so Back does not return to

@@ -100,12 +100,11 @@ public final class SearchingFragment extends Fragment {
      * the readiness map. If none apply, no search starts and the screen stays on the animation.
      */
     public final void callSearchDevices(final String sourceOfRescanIfAvailable, final boolean isRescanEnabled) {
-        String msg = "isRescanEnabled = " + isRescanEnabled +
+        Log.i(TAG, "isRescanEnabled = " + isRescanEnabled +
             ", sourceOfRescanIfAvailable = " + sourceOfRescanIfAvailable +
             ", initiatedFromBundle = " + this.initiatedFromBundle +
             ", action = " + this.mDeviceSelectionViewModel.action.value +
-            ", mClusterData is null = " + (this.mClusterData == null);
-        Log.i(TAG, msg);
+            ", mClusterData is null = " + (this.mClusterData == null));
 
         if (isRescanEnabled) {
             var source = (sourceOfRescanIfAvailable == null) ? "unknown" : sourceOfRescanIfAvailable;

@@ -113,9 +113,7 @@ public class DevicePlacementViewModel extends ViewModel {
         Log.i(TAG, "Announcing speaker channels");
         Log.i(TAG, channelAnnouncementRequest.toString());
 
-        AnnouncementCallback announcementCallback = new AnnouncementCallback(context);
-        ChannelAnnouncer announcementTask = new ChannelAnnouncer(this.whafesRepository, announcementCallback, channelAnnouncementRequest);
-        this.whafesRepository.executor.execute(announcementTask);
+        this.whafesRepository.executor.execute(new ChannelAnnouncer(this.whafesRepository, new AnnouncementCallback(context), channelAnnouncementRequest));
     }
 
 }
