@@ -345,11 +345,10 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
                         Log.i(TAG, "clusterReadiness: " + clusterReadiness);
                         maybeActivateTimeSyncServer(clusterReadiness);
 
-                        DevicesStateCheckCompositeView compositeView = mDevicesStateCheckView;
                         // The observed readiness is posted only when the candidate cluster has
                         // devices; empty results never reach the observer.
-                        compositeView.clusterReadiness.postValue(clusterReadiness);
-                        compositeView.updateProvisionalClusterReadiness(clusterReadiness);
+                        mDevicesStateCheckView.clusterReadiness.postValue(clusterReadiness);
+                        mDevicesStateCheckView.updateProvisionalClusterReadiness(clusterReadiness);
                     } else {
                         Log.w(TAG, "Ignoring fetching ProvisionalCluster info as connection to whad doesn't exist, retry: " + retryCount.get());
                         if (retryCount.incrementAndGet() < MAX_RETRY) {
@@ -549,8 +548,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
         // Each device's readiness is copied with its id replaced by the DSN from DeviceInfo,
         // keeping the original id when no DeviceInfo exists. Map order is preserved. The observed
         // readiness is not modified.
-        DevicesStateCheckCompositeView compositeView = mDevicesStateCheckView;
-        ClusterReadiness clusterReadiness = compositeView.clusterReadiness.getValue();
+        ClusterReadiness clusterReadiness = mDevicesStateCheckView.clusterReadiness.getValue();
         LinkedHashMap<String, DeviceReadiness> deviceMap = clusterReadiness.devices;
         LinkedHashMap<String, DeviceReadiness> returnedDeviceMap = new LinkedHashMap<>();
 

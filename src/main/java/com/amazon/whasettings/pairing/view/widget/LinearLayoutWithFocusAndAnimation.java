@@ -2,7 +2,6 @@ package com.amazon.whasettings.pairing.view.widget;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.os.Handler;
 import android.util.AttributeSet;
 
 import com.amazon.tv.jarvisuilibrary.LinearLayoutWithFocusEffect;
@@ -26,7 +25,6 @@ public class LinearLayoutWithFocusAndAnimation extends LinearLayoutWithFocusEffe
     public final void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         ViewUtil.scaleViewWithElevation(this, gainFocus);
-        Handler handler = mHandler;
 
         // With no observable set, gaining focus is handled like losing it, so the border animation
         // is never scheduled.
@@ -39,7 +37,7 @@ public class LinearLayoutWithFocusAndAnimation extends LinearLayoutWithFocusEffe
             }
 
             if (mBorderAnimationRunnable != null) {
-                handler.removeCallbacks(mBorderAnimationRunnable);
+                mHandler.removeCallbacks(mBorderAnimationRunnable);
             }
         } else {
             /*
@@ -51,7 +49,7 @@ public class LinearLayoutWithFocusAndAnimation extends LinearLayoutWithFocusEffe
                     // cancels the same instance that was posted.
                     mBorderAnimationRunnable = newBorderAnimationRunnable();
                 }
-                handler.postDelayed(mBorderAnimationRunnable, 5000L);
+                mHandler.postDelayed(mBorderAnimationRunnable, 5000L);
             }
         }
     }
