@@ -101,16 +101,16 @@ public final class DeleteFragment extends Fragment {
                                 "HttDeletionSuccessful",
                                 null);
 
-                        final Intent launchWarning = new Intent(
+                        final Intent settingsIntent = new Intent(
                                 "com.amazon.whasettings.hometheater.action.HOME_THEATER_TUPLE_SETTINGS"
                         );
                         // If the settings activity is already in the task, the activities above it
                         // are cleared instead of a second copy being stacked.
-                        launchWarning.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Tells the settings screen it was reached from the delete flow.
-                        launchWarning.putExtra("Ingress", "deleteFragment");
+                        settingsIntent.putExtra("Ingress", "deleteFragment");
 
-                        startActivity(launchWarning);
+                        startActivity(settingsIntent);
 
                         // Finishing after the launch keeps the pairing activity out of the back
                         // stack.
