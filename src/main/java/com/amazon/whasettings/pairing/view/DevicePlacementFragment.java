@@ -137,11 +137,11 @@ public final class DevicePlacementFragment extends BaseDevicePlacementFragment {
         // The layout's button ids are reused here: edit_button shows Test, next_button shows Swap
         // and save_button shows Continue.
         final Button testButton = mRootView.findViewById(R.id.edit_button);
-        final Button nextButton = mRootView.findViewById(R.id.next_button);
+        final Button swapButton = mRootView.findViewById(R.id.next_button);
         final Button saveButton = mRootView.findViewById(R.id.save_button);
 
         testButton.setText(R.string.ffp_device_placement_screen_test_placement_button);
-        nextButton.setText(R.string.ffp_device_placement_screen_swap_placement_button);
+        swapButton.setText(R.string.ffp_device_placement_screen_swap_placement_button);
         saveButton.setText(R.string.ffp_device_placement_screen_continue_button);
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setOnClickListener(onContinueListener);
@@ -151,11 +151,11 @@ public final class DevicePlacementFragment extends BaseDevicePlacementFragment {
         // touch any speakers.
         if (mDevicePlacementViewModel.placementState.centerSpeaker == null) {
             testButton.setVisibility(View.VISIBLE);
-            nextButton.setVisibility(View.VISIBLE);
+            swapButton.setVisibility(View.VISIBLE);
             testButton.setOnClickListener(onTestListener);
-            nextButton.setOnClickListener(onSwapListener);
+            swapButton.setOnClickListener(onSwapListener);
         } else {
-            nextButton.setVisibility(View.GONE);
+            swapButton.setVisibility(View.GONE);
             testButton.setVisibility(View.GONE);
         }
     }
