@@ -94,7 +94,7 @@ public final class TroubleShootOptionsFragment extends Fragment {
         final TextView body = view.findViewById(R.id.body);
         // Enables text view to be scrollable.
         body.setMovementMethod(new ScrollingMovementMethod());
-        final Button cancelButton = view.findViewById(R.id.button_1);
+        final Button helpButton = view.findViewById(R.id.button_1);
         final Button actionButton = view.findViewById(R.id.button_2);
 
         title.setText(titleText);
@@ -108,8 +108,8 @@ public final class TroubleShootOptionsFragment extends Fragment {
         params.height = getResources().getDimensionPixelSize(R.dimen.troubleshoot_body_text_view_height);
         body.setLayoutParams(params);
         // Button to navigate to Settings > Help.
-        cancelButton.setText(R.string.need_more_help_button);
-        cancelButton.setOnClickListener(onClickCsNavigationListener);
+        helpButton.setText(R.string.need_more_help_button);
+        helpButton.setOnClickListener(onClickCsNavigationListener);
         // Okay takes the initial focus, so it is the default choice for key navigation rather than
         // help.
         actionButton.setFocusable(true);

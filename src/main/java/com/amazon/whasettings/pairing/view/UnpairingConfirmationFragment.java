@@ -126,8 +126,8 @@ public final class UnpairingConfirmationFragment extends Fragment {
         final View view = inflater.inflate(R.layout.basic_center_layout, container, false);
         title = view.findViewById(R.id.title);
         final TextView body = view.findViewById(R.id.body);
-        // Here button_2 is Cancel and button_1 is Next. TroubleShootOptionsFragment uses the
-        // opposite mapping.
+        // Here button_2 is Cancel and button_1 is Next. TroubleShootOptionsFragment puts Help on
+        // button_1 and Okay on button_2.
         final Button cancelButton = view.findViewById(R.id.button_2);
         final Button nextButton = view.findViewById(R.id.button_1);
         final Button troubleShootButton = view.findViewById(R.id.button_3);
