@@ -72,14 +72,14 @@ public final class FireTvInfoCallback implements WhafesRepositoryCallback<FireTv
         // A non-null groupId updates that group; null creates a new one.
         if (groupId != null) {
             Log.i(groupViewModel.TAG, "Updating speaker group");
-            UpdateGroupResponseCallback response = new UpdateGroupResponseCallback(groupCallback);
+            UpdateGroupResponseCallback responseCallback = new UpdateGroupResponseCallback(groupCallback);
             WhafesRepository whafesRepository = groupViewModel.whafesRepository;
-            whafesRepository.executor.execute(new GroupUpdater(whafesRepository, response, groupRequest, groupId));
+            whafesRepository.executor.execute(new GroupUpdater(whafesRepository, responseCallback, groupRequest, groupId));
         } else {
             Log.i(groupViewModel.TAG, "Creating speaker group");
-            CreateGroupResponseCallback response = new CreateGroupResponseCallback(groupCallback);
+            CreateGroupResponseCallback responseCallback = new CreateGroupResponseCallback(groupCallback);
             WhafesRepository whafesRepository = groupViewModel.whafesRepository;
-            whafesRepository.executor.execute(new GroupCreator(whafesRepository, response, groupRequest));
+            whafesRepository.executor.execute(new GroupCreator(whafesRepository, responseCallback, groupRequest));
         }
     }
 
