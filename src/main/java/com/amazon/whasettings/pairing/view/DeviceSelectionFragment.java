@@ -249,15 +249,15 @@ public final class DeviceSelectionFragment extends Fragment {
 
         // Add the local device to the currentDeviceList at 0th index, so that it appears at the top
         // of the device list
-        ArrayList<DeviceInfo> deviceListWithSoundTouch = new ArrayList<>();
+        ArrayList<DeviceInfo> deviceListWithLocalDevice = new ArrayList<>();
         // Final order: local device, then provisional devices by name (FireTV left out), then
         // undiscovered ADHT devices, then remaining pre-selected devices by name, then remaining
         // discovered devices by name.
-        deviceListWithSoundTouch.add(localDeviceInfo);
-        deviceListWithSoundTouch.addAll(currentDeviceList);
+        deviceListWithLocalDevice.add(localDeviceInfo);
+        deviceListWithLocalDevice.addAll(currentDeviceList);
 
         Context context = getContext();
-        speakersAdapter = new DeviceListAdapter(context, deviceSelectionViewModel, deviceListWithSoundTouch);
+        speakersAdapter = new DeviceListAdapter(context, deviceSelectionViewModel, deviceListWithLocalDevice);
         // Stable ids let RecyclerView keep item views, and their focus, across the
         // notifyDataSetChanged calls made by SelectionStateObserver.
         speakersAdapter.setHasStableIds(true);
