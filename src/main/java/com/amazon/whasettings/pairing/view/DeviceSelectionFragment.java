@@ -96,21 +96,21 @@ public final class DeviceSelectionFragment extends Fragment {
         ArrayList<DeviceInfo> currentDeviceList = new ArrayList<DeviceInfo>();
 
         /* Devices that we see over the air (compatible Whad Devices) */
-        ArrayList<DeviceInfo> mCompatibleDevices = deviceSelectionViewModel.selectionState.getValue().compatibleDevices;
+        ArrayList<DeviceInfo> compatibleDevices = deviceSelectionViewModel.selectionState.getValue().compatibleDevices;
         // This is the activity's own list, so the name sort below reorders it in place for the
         // activity too.
-        ArrayList<DeviceInfo> mProvisionalDevices = mActivity.provisionalDevices;
+        ArrayList<DeviceInfo> provisionalDevices = mActivity.provisionalDevices;
         /*
          * Provisional Devices List for current stack
          */
         // Sorting provisional devices by their name
-        Collections.sort(mProvisionalDevices, DeviceInfo.nameComparator);
+        Collections.sort(provisionalDevices, DeviceInfo.nameComparator);
         // Devices that we know about but that are not present over the air
-        ArrayList<DeviceInfo> mOfflineDevices = new ArrayList<>();
+        ArrayList<DeviceInfo> offlineDevices = new ArrayList<>();
         boolean isOnline = true;
         // Logic to process devices - check if they are actually present over air and replacing it with over the air
         // variant
-        for (DeviceInfo deviceInfo : mProvisionalDevices)  {
+        for (DeviceInfo deviceInfo : provisionalDevices)  {
             // Reset for each device. A FireTV device is skipped before this flag is read, so it
             // lands in neither the list nor the offline list.
             isOnline = false;
@@ -119,7 +119,7 @@ public final class DeviceSelectionFragment extends Fragment {
                 Log.d(TAG, "FireTV device, excluding");
                 continue;
             }
-            for (DeviceInfo activeDeviceInfo : mCompatibleDevices) {
+            for (DeviceInfo activeDeviceInfo : compatibleDevices) {
                 // Add device name from cloud version of discovered device
                 if (deviceInfo.getWhaDeviceId().equals(activeDeviceInfo.getWhaDeviceId())) {
                     Log.d(TAG, "Found device with whaDeviceId = " + activeDeviceInfo.getWhaDeviceId());
@@ -136,7 +136,7 @@ public final class DeviceSelectionFragment extends Fragment {
             currentDeviceList.add(deviceInfo);
             if (!isOnline) {
                 Log.d(TAG, "Adding offline device to offline devices list");
-                mOfflineDevices.add(deviceInfo);
+                offlineDevices.add(deviceInfo);
             }
         }
         // Constructing offline devices list
@@ -144,7 +144,7 @@ public final class DeviceSelectionFragment extends Fragment {
         boolean isFound = false;
         for (DeviceInfo adhtDevice : deviceSelectionViewModel.selectionState.getValue().mTentativeAdhtCapableDevices) {
             isFound = false;
-            for (DeviceInfo compatibleDevice : mCompatibleDevices) {
+            for (DeviceInfo compatibleDevice : compatibleDevices) {
                 // A match needs both the id and the device type to agree. A device with the same
                 // id but a different type still counts as offline.
                 if (adhtDevice.getWhaDeviceId().equals(compatibleDevice.getWhaDeviceId()) && adhtDevice.getDeviceType().equals(compatibleDevice.getDeviceType())) {
@@ -153,19 +153,19 @@ public final class DeviceSelectionFragment extends Fragment {
             }
             if (!isFound) {
                 currentDeviceList.add(adhtDevice);
-                mOfflineDevices.add(adhtDevice);
+                offlineDevices.add(adhtDevice);
             }
         }
         // Adding local device to the offline devices
         DeviceInfo localDeviceInfo = deviceSelectionViewModel.selectionState.getValue().localDevice;
         // The local device is marked offline, which makes it unselectable, yet it is still shown
         // first in the list.
-        mOfflineDevices.add(localDeviceInfo);
+        offlineDevices.add(localDeviceInfo);
 
         // Setting offline devices, which also marks them as unselectable
-        deviceSelectionViewModel.setOfflineDevices(mOfflineDevices);
+        deviceSelectionViewModel.setOfflineDevices(offlineDevices);
 
-        ArrayList<DeviceInfo> mWhaDeviceList = deviceSelectionViewModel.selectionState.getValue().compatibleDevices;
+        ArrayList<DeviceInfo> whaDeviceList = deviceSelectionViewModel.selectionState.getValue().compatibleDevices;
         List<SpeakerGroup> allSpeakerGroups = deviceSelectionViewModel.selectionState.getValue().speakerGroups;
 
         // Pre-selecting devices, replacing them with their discovered variant when they are still online.
@@ -188,7 +188,7 @@ public final class DeviceSelectionFragment extends Fragment {
                 SpeakerGroup activeSpeakerGroup = existingSpeakerGroup.get();
 
                 // Go through all discovered device and find the match
-                for (DeviceInfo discoveredDevice : mWhaDeviceList) {
+                for (DeviceInfo discoveredDevice : whaDeviceList) {
                     // Check for cluster entity id to find exact match
                     if (activeSpeakerGroup.getId() != null
                             && activeSpeakerGroup.getId().equals(discoveredDevice.getDsn())
@@ -202,7 +202,7 @@ public final class DeviceSelectionFragment extends Fragment {
                 }
             } else {
                 // Go through all discovered device and find the match
-                for (DeviceInfo discoveredDevice : mWhaDeviceList) {
+                for (DeviceInfo discoveredDevice : whaDeviceList) {
                     // Check for entity id to find exact match
                     if (discoveredDevice != null && discoveredDevice.getWhaDeviceId() != null
                             && discoveredDevice.getWhaDeviceId().equals(preSelectedDevice.getWhaDeviceId())
@@ -226,11 +226,11 @@ public final class DeviceSelectionFragment extends Fragment {
         // Replaces the pre-select set with the resolved instances, which the selection loop below
         // then uses.
         deviceSelectionViewModel.selectionState.getValue().setDevicesToPreselect(preselectedDevicesSet);
-        ArrayList<DeviceInfo> mPreSelectedDevicesList = new ArrayList<DeviceInfo>(deviceSelectionViewModel.selectionState.getValue().mDevicesToPreSelect);
-        Collections.sort(mPreSelectedDevicesList, DeviceInfo.nameComparator);
+        ArrayList<DeviceInfo> preSelectedDevicesList = new ArrayList<DeviceInfo>(deviceSelectionViewModel.selectionState.getValue().mDevicesToPreSelect);
+        Collections.sort(preSelectedDevicesList, DeviceInfo.nameComparator);
         // Pre-selected devices go after the provisional and ADHT entries, in name order.
         // Duplicates are dropped according to DeviceInfo.equals.
-        for (DeviceInfo preSelectedDevice : mPreSelectedDevicesList) {
+        for (DeviceInfo preSelectedDevice : preSelectedDevicesList) {
             // Check if the preselected device is already added
             if (!currentDeviceList.contains(preSelectedDevice)) {
                 // Add device
@@ -238,8 +238,8 @@ public final class DeviceSelectionFragment extends Fragment {
             }
         }
         // Sort discovered devices on the basis of their name and add those missing from our device list
-        Collections.sort(mWhaDeviceList, DeviceInfo.nameComparator);
-        for (DeviceInfo discoveredDevice : mWhaDeviceList) {
+        Collections.sort(whaDeviceList, DeviceInfo.nameComparator);
+        for (DeviceInfo discoveredDevice : whaDeviceList) {
             // Check if the discovered device is already added
             if (!currentDeviceList.contains(discoveredDevice)) {
                 // Add device
@@ -409,8 +409,8 @@ public final class DeviceSelectionFragment extends Fragment {
     public final View.OnClickListener onSaveListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectionState mSelectionState = deviceSelectionViewModel.selectionState.getValue();
-                Set<String> deviceIds = mSelectionState.getSelectedDevicesWhaId();
+                SelectionState selectionState = deviceSelectionViewModel.selectionState.getValue();
+                Set<String> deviceIds = selectionState.getSelectedDevicesWhaId();
                 HomeTheaterVersion homeTheaterVersion = CommonUtil.getHomeTheaterVersion(deviceSelectionViewModel);
                 MetricsUtil.recordCounterMetric(requireActivity().getApplicationContext(), "ffp_on_ftv", "0q4l/2/02330463",
                     "AhtDeviceSelectionSaveButtonClicked", null);
