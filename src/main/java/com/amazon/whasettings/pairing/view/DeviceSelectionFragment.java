@@ -294,8 +294,8 @@ public final class DeviceSelectionFragment extends Fragment {
         speakersRecyclerView.addOnLayoutChangeListener(listener);
 
         // Set Recyclerview to use adapter
-        CustomLinearLayoutManger linearLayoutManger = new CustomLinearLayoutManger(requireContext());
-        speakersRecyclerView.setLayoutManager(linearLayoutManger);
+        CustomLinearLayoutManager linearLayoutManager = new CustomLinearLayoutManager(requireContext());
+        speakersRecyclerView.setLayoutManager(linearLayoutManager);
         speakersRecyclerView.setAdapter(speakersAdapter);
         speakersRecyclerView.setFocusable(true);
         // The RecyclerView's own size does not change with adapter contents, so adapter updates
@@ -334,8 +334,8 @@ public final class DeviceSelectionFragment extends Fragment {
      * Custom LinearLayoutManager that keeps the focus on the first item when moving left from it
      * and on the last item when moving right from it.
      */
-    public final class CustomLinearLayoutManger extends LinearLayoutManager {
-        public CustomLinearLayoutManger(Context context) {
+    public final class CustomLinearLayoutManager extends LinearLayoutManager {
+        public CustomLinearLayoutManager(Context context) {
             super(context);
         }
 
