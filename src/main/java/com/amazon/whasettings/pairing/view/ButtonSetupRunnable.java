@@ -11,10 +11,10 @@ public final class ButtonSetupRunnable implements Runnable {
     public final Button button;
     public final int textId;
 
-    public ButtonSetupRunnable(UnpairingConfirmationFragment fragment, Button button, int text) {
+    public ButtonSetupRunnable(UnpairingConfirmationFragment fragment, Button button, int textId) {
         this.fragment = fragment;
         this.button = button;
-        textId = text;
+        this.textId = textId;
     }
 
     @Override

@@ -59,12 +59,12 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.De
     }
 
     @Override
-    public void onBindViewHolder(DeviceViewHolder deviceViewHolder, int i) {
+    public void onBindViewHolder(DeviceViewHolder deviceViewHolder, int position) {
         Log.e(TAG, "onBindViewHolder, should not be called from abstract class");
     }
 
     @Override
-    public final DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Log.i(TAG, "onCreateViewHolder");
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.aht3_state_check_device_card, viewGroup, false);
