@@ -328,7 +328,7 @@ public final class SearchingFragment extends Fragment {
                     // Preselection order: devices passed in "selectedDevices" win. Otherwise EDIT
                     // preselects the members of the current cluster. Otherwise nothing is
                     // preselected.
-                    HashSet<DeviceInfo> devicesToPreset = new HashSet<>();
+                    HashSet<DeviceInfo> devicesToPreselect = new HashSet<>();
                     Set<DeviceInfo> selectedDevices = null;
                     Bundle bundle = getArguments();
                     if (bundle != null) {
@@ -340,11 +340,11 @@ public final class SearchingFragment extends Fragment {
                     }
                     if (!selectedDevices.isEmpty()) {
                         Log.i(TAG, "setDevicesToPreselect: StateCheck ingress");
-                        devicesToPreset.addAll(selectedDevices);
+                        devicesToPreselect.addAll(selectedDevices);
                         mDeviceSelectionViewModel
                             .selectionState
                             .getValue()
-                            .setDevicesToPreselect(devicesToPreset);
+                            .setDevicesToPreselect(devicesToPreselect);
                     } else if (Action.EDIT.equals(mDeviceSelectionViewModel.action)) {
                         if (mClusterData == null) {
                             Log.w(TAG, "mClusterData is null, couldn't preselect devices");
@@ -381,7 +381,7 @@ public final class SearchingFragment extends Fragment {
                                         if (member.getDsn().equals(deviceInfo.getDsn())
                                             && member.getDeviceType().equals(deviceInfo.getDeviceType()))
                                         {
-                                            devicesToPreset.add(deviceInfo);
+                                            devicesToPreselect.add(deviceInfo);
                                         }
                                     }
                                 }
@@ -389,13 +389,13 @@ public final class SearchingFragment extends Fragment {
                             mDeviceSelectionViewModel
                                 .selectionState
                                 .getValue()
-                                .setDevicesToPreselect(devicesToPreset);
+                                .setDevicesToPreselect(devicesToPreselect);
                         }
                     } else {
                         mDeviceSelectionViewModel
                             .selectionState
                             .getValue()
-                            .setDevicesToPreselect(devicesToPreset);
+                            .setDevicesToPreselect(devicesToPreselect);
                     }
                     // Counted after preselection and reported as the device count of the flow
                     // metric.
