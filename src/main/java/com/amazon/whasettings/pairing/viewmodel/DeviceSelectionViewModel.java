@@ -90,18 +90,18 @@ public class DeviceSelectionViewModel extends ViewModel {
 
                 whafesRepository.retrieveBondedCandidates(bondedCandidatesRequest, new WhafesRepositoryCallback<RetrieveBondedCandidatesResponse>() {
                     @Override
-                    public void onSuccess(RetrieveBondedCandidatesResponse bondedCandidate) {
+                    public void onSuccess(RetrieveBondedCandidatesResponse bondedCandidates) {
 
                         // Splits the dump into 3000-character slices so each log entry stays
                         // short. Example: length 7000 gives chunkCount 2, so the slices are
                         // 0-3000, 3000-6000 and 6000-7000.
-                        int chunkCount = bondedCandidate.toString().length() / 3000;     // Effectively every 3000 character string print
+                        int chunkCount = bondedCandidates.toString().length() / 3000;     // Effectively every 3000 character string print
                         for (int i = 0; i <= chunkCount; i++) {
                             int max = 3000 * (i + 1);
-                            if (max >= bondedCandidate.toString().length()) {
-                                Log.d(TAG, bondedCandidate.toString().substring(3000 * i));
+                            if (max >= bondedCandidates.toString().length()) {
+                                Log.d(TAG, bondedCandidates.toString().substring(3000 * i));
                             } else {
-                                Log.d(TAG, bondedCandidate.toString().substring(3000 * i, max));
+                                Log.d(TAG, bondedCandidates.toString().substring(3000 * i, max));
                             }
                         }
 
@@ -123,7 +123,7 @@ public class DeviceSelectionViewModel extends ViewModel {
                                         // The tentative devices are added only when this flag is
                                         // false. Otherwise the device list passed to
                                         // filterVGMember stays empty.
-                                        if (!bondedCandidate.getDoNotDisplay2025EFDs()) {
+                                        if (!bondedCandidates.getDoNotDisplay2025EFDs()) {
                                             // Add 2025 EFD AHT3
                                             if (mActivity != null) {
                                                 HomeAudioManager haManager = mActivity.mHomeAudioManager;
@@ -148,7 +148,7 @@ public class DeviceSelectionViewModel extends ViewModel {
                                         // Drops devices that already belong to a group of that
                                         // cluster type.
                                         ArrayList<DeviceInfo> filteredDeviceList = filterVGMember(tentativeAdhtDevices, speakerGroups);
-                                        ArrayList<CandidateVisibility> compatibleDevices = filterInCompatibleDevices(bondedCandidate.getVisibilityList(), speakerGroups);
+                                        ArrayList<CandidateVisibility> compatibleDevices = filterInCompatibleDevices(bondedCandidates.getVisibilityList(), speakerGroups);
 
                                         SelectionState resultSelectionState = new SelectionState(compatibleDevices, speakerGroups, whaDeviceEnabled, filteredDeviceList);
                                         // update local device in selectionState
