@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.amazon.dcp.messaging.Message;
@@ -17,7 +18,7 @@ public class FFPNotificationReceiver extends BroadcastReceiver {
 
     public static final String START_ALARM_ACTION = "com.amazon.whasettings.ffp.START_ALARM";
 
-    private static final long NOTIFICATION_EXPIRE_TIME_WINDOW = 604800000L; // a week in millis
+    private static final long NOTIFICATION_EXPIRE_TIME_WINDOW = DateUtils.WEEK_IN_MILLIS;
 
     public static final String CANCEL_EXPIRED_NOTIFICATION_ACTION = "com.amazon.whasettings.ffp.CANCEL_EXPIRED_FFP_NOTIFICATION";
 
