@@ -46,8 +46,8 @@ public final class STRFragment extends Fragment {
         View view = inflater.inflate(R.layout.basic_center_layout, container, false);
         TextView titleView = view.findViewById(R.id.title);
         TextView bodyView = view.findViewById(R.id.body);
-        Button button1 = view.findViewById(R.id.button_1);
-        Button button2 = view.findViewById(R.id.button_2);
+        Button backButton = view.findViewById(R.id.button_1);
+        Button nextButton = view.findViewById(R.id.button_2);
         // The title and body text change only when the device reports this system feature.
         if (requireContext().getPackageManager().hasSystemFeature("com.amazon.far_field.enabled")) {
             titleView.setText(R.string.ffp_str_selection_title_farfield);
@@ -56,15 +56,15 @@ public final class STRFragment extends Fragment {
             titleView.setText(R.string.ffp_str_selection_title);
             bodyView.setText(R.string.ffp_str_selection_description);
         }
-        button1.setText(R.string.ffp_button_back);
-        button1.setOnClickListener(onBackListener);
+        backButton.setText(R.string.ffp_button_back);
+        backButton.setOnClickListener(onBackListener);
         // Focusable in touch mode so requestFocus takes effect while in touch mode. Back gets the
         // initial focus.
-        button1.setFocusableInTouchMode(true);
-        button1.requestFocus();
-        button2.setText(R.string.ffp_button_next);
-        button2.setOnClickListener(onNextListener);
-        button2.setFocusableInTouchMode(true);
+        backButton.setFocusableInTouchMode(true);
+        backButton.requestFocus();
+        nextButton.setText(R.string.ffp_button_next);
+        nextButton.setOnClickListener(onNextListener);
+        nextButton.setFocusableInTouchMode(true);
         return view;
     }
 }
