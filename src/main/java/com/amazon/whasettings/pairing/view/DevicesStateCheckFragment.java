@@ -648,7 +648,7 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
 
                 // Each entry holds deviceId, deviceType and deviceDisplayName. A JSONException
                 // ends the loop, so only the devices added before it are sent.
-                JSONArray responseData = new JSONArray();
+                JSONArray devicesJson = new JSONArray();
                 try {
                     for (DeviceReadiness deviceReadiness : readyDeviceList) {
                         JSONObject obj = new JSONObject();
@@ -658,13 +658,13 @@ public final class DevicesStateCheckFragment extends Fragment implements Devices
                         obj.put("deviceType", deviceType);
                         obj.put("deviceDisplayName", getDeviceName(deviceReadiness.deviceId, deviceType));
 
-                        responseData.put(obj);
+                        devicesJson.put(obj);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                adaptiveTheaterIntent.putExtra("devices", responseData.toString());
+                adaptiveTheaterIntent.putExtra("devices", devicesJson.toString());
 
                 boolean calibrationSoundStatus = FeatureFlagManager.checkCalibrationSoundStatus();
                 adaptiveTheaterIntent.putExtra("aht_calibration_sound_enabled", calibrationSoundStatus);
