@@ -100,12 +100,11 @@ public final class SearchingFragment extends Fragment {
      * the readiness map. If none apply, no search starts and the screen stays on the animation.
      */
     public final void callSearchDevices(final String sourceOfRescanIfAvailable, final boolean isRescanEnabled) {
-        String msg = "isRescanEnabled = " + isRescanEnabled +
+        Log.i(TAG, "isRescanEnabled = " + isRescanEnabled +
             ", sourceOfRescanIfAvailable = " + sourceOfRescanIfAvailable +
             ", initiatedFromBundle = " + this.initiatedFromBundle +
             ", action = " + this.mDeviceSelectionViewModel.action.value +
-            ", mClusterData is null = " + (this.mClusterData == null);
-        Log.i(TAG, msg);
+            ", mClusterData is null = " + (this.mClusterData == null));
 
         if (isRescanEnabled) {
             var source = (sourceOfRescanIfAvailable == null) ? "unknown" : sourceOfRescanIfAvailable;
@@ -329,7 +328,7 @@ public final class SearchingFragment extends Fragment {
                     // Preselection order: devices passed in "selectedDevices" win. Otherwise EDIT
                     // preselects the members of the current cluster. Otherwise nothing is
                     // preselected.
-                    HashSet<DeviceInfo> devicesToPreset = new HashSet<>();
+                    HashSet<DeviceInfo> devicesToPreselect = new HashSet<>();
                     Set<DeviceInfo> selectedDevices = null;
                     Bundle bundle = getArguments();
                     if (bundle != null) {
@@ -341,11 +340,11 @@ public final class SearchingFragment extends Fragment {
                     }
                     if (!selectedDevices.isEmpty()) {
                         Log.i(TAG, "setDevicesToPreselect: StateCheck ingress");
-                        devicesToPreset.addAll(selectedDevices);
+                        devicesToPreselect.addAll(selectedDevices);
                         mDeviceSelectionViewModel
                             .selectionState
                             .getValue()
-                            .setDevicesToPreselect(devicesToPreset);
+                            .setDevicesToPreselect(devicesToPreselect);
                     } else if (Action.EDIT.equals(mDeviceSelectionViewModel.action)) {
                         if (mClusterData == null) {
                             Log.w(TAG, "mClusterData is null, couldn't preselect devices");
@@ -382,7 +381,7 @@ public final class SearchingFragment extends Fragment {
                                         if (member.getDsn().equals(deviceInfo.getDsn())
                                             && member.getDeviceType().equals(deviceInfo.getDeviceType()))
                                         {
-                                            devicesToPreset.add(deviceInfo);
+                                            devicesToPreselect.add(deviceInfo);
                                         }
                                     }
                                 }
@@ -390,13 +389,13 @@ public final class SearchingFragment extends Fragment {
                             mDeviceSelectionViewModel
                                 .selectionState
                                 .getValue()
-                                .setDevicesToPreselect(devicesToPreset);
+                                .setDevicesToPreselect(devicesToPreselect);
                         }
                     } else {
                         mDeviceSelectionViewModel
                             .selectionState
                             .getValue()
-                            .setDevicesToPreselect(devicesToPreset);
+                            .setDevicesToPreselect(devicesToPreselect);
                     }
                     // Counted after preselection and reported as the device count of the flow
                     // metric.
