@@ -27,7 +27,7 @@ public interface ICandidateClusterReadinessChangeListener extends IInterface {
         @Override
         public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             ClusterReadiness candidateClustersReadiness;
-            if (code == 1) {
+            if (code == FIRST_CALL_TRANSACTION) {
                 // The call is rejected unless the caller wrote this exact descriptor token first.
                 data.enforceInterface("com.amazon.whad.api.ICandidateClusterReadinessChangeListener");
                 // A leading int flags whether a ClusterReadiness follows. If it is 0, the listener

@@ -24,7 +24,7 @@ public interface IHealthFactorObserver extends IInterface {
         public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Code 1 is the only method transaction. Other codes besides INTERFACE_TRANSACTION
             // fall through to Binder.
-            if (code == 1) {
+            if (code == FIRST_CALL_TRANSACTION) {
                 data.enforceInterface("com.amazon.whad.api.IHealthFactorObserver");
                 // The parcel carries the string before the int, so the reads happen in that order
                 // even though the method takes status first.

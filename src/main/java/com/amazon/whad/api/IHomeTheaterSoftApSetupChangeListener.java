@@ -23,7 +23,7 @@ public interface IHomeTheaterSoftApSetupChangeListener extends IInterface {
         @Override
         public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Code 1 carries a single int flag, where nonzero means active.
-            if (code == 1) {
+            if (code == FIRST_CALL_TRANSACTION) {
                 data.enforceInterface("com.amazon.whad.api.IHomeTheaterSoftApSetupChangeListener");
                 onHomeTheaterSoftApSetupChange(data.readInt() != 0);
                 // No reply is written for this call.
