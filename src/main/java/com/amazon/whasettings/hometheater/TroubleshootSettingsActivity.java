@@ -228,5 +228,5 @@ public class TroubleshootSettingsActivity extends SettingsLayoutActivity {
         super.onDestroy();
     }
 
-    private static final int TROUBLESHOOT_ACTION_ID = -2;
+    private static final int TROUBLESHOOT_ACTION_ID = Layout.Action.ACTION_INTENT;
 }
