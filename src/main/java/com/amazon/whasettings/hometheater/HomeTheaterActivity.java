@@ -691,8 +691,6 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
 
         @Override
         public Layout get() {
-            Resources resources = activity.getResources();
-
             Layout layout = new Layout();
 
             // Each build replaces the activity's child getter fields with new instances, so

@@ -13,7 +13,6 @@ import com.amazon.whasettings.metrics.MetricsUtil;
 import com.amazon.whasettings.pairing.util.LogUtil;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Settings screen listing four troubleshooting topics and an edit entry. Each topic opens
@@ -141,7 +140,6 @@ public class TroubleshootSettingsActivity extends SettingsLayoutActivity {
                         .addChild(new Layout.LayoutGetter() {
                             @Override
                             public Layout get() {
-                                Resources resources = getResources();
                                 return (new Layout())
                                         .add(mNetworkErrorLayoutGetter)
                                         .add(mDeviceOfflineLayoutGetter)
@@ -161,7 +159,6 @@ public class TroubleshootSettingsActivity extends SettingsLayoutActivity {
     @Override
     public final void onActionClicked(Layout.Action action) {
         super.onActionClicked(action);
-        Map<String, String> metadata = new HashMap<>();
         switch (action.getActionId()) {
             case TROUBLESHOOT_ACTION_ID:
                 Layout.Appearance appearance = action.getAppearance();

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -80,7 +79,6 @@ public final class DiagnosticFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.home_theater_diagnostic_fragment, container, false);
 
-        LinearLayout mLlContainer = view.findViewById(R.id.text_container);
         Button backBtn = view.findViewById(R.id.button_back);
         backBtn.setOnClickListener(onBackListener);
 
