@@ -201,15 +201,13 @@ public class TroubleshootSettingsActivity extends SettingsLayoutActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String ingress;
         final HashMap<String, String> metadata = new HashMap<>();
         final Bundle extras = getIntent().getExtras();
         // Without extras, the metric is recorded with empty metadata. With extras but no "Ingress"
         // key, the map holds a null value.
         if (extras != null) {
             metadata.put("Ingress", extras.getString("Ingress"));
-            ingress = "troubleshooting INGRESS " + metadata.get("Ingress");
-            Log.i(TAG, ingress);
+            Log.i(TAG, "troubleshooting INGRESS " + metadata.get("Ingress"));
         }
         // Recorded on every onCreate, with whatever Ingress the caller supplied.
         MetricsUtil.recordCounterMetric(getApplicationContext(),
