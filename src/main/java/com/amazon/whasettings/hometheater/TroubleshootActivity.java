@@ -29,7 +29,7 @@ public class TroubleshootActivity extends FragmentActivity {
         setContentView(R.layout.activity_home_theater_pairing);
         Log.i(TAG, "Creating TroubleshootActivity");
         new AppContainer(getApplicationContext());
-        Context sContext = getApplicationContext();
+        Context context = getApplicationContext();
 
         // After recreation, the FragmentManager restores the fragment itself. Replacing it only on
         // first creation avoids a duplicate fragment and a second metric.
@@ -48,33 +48,33 @@ public class TroubleshootActivity extends FragmentActivity {
             switch (action) {
                 case "com.amazon.whasettings.troubleshooting.action.NETWORK_ERROR":
                     Log.i(TAG, "Launching network error fragment");
-                    troubleshootingOptionTitle = sContext.getResources().getString(
+                    troubleshootingOptionTitle = context.getResources().getString(
                             R.string.home_theater_troubleshoot_network_error_title);
-                    troubleshootingOptionContent = sContext.getResources().getString(
+                    troubleshootingOptionContent = context.getResources().getString(
                             R.string.home_theater_troubleshoot_network_error_steps);
                     ingress = "network_error";
                     break;
                 case "com.amazon.whasettings.troubleshooting.action.DEVICE_OFFLINE":
                     Log.i(TAG, "Launching device offline fragment");
-                    troubleshootingOptionTitle = sContext.getResources().getString(
+                    troubleshootingOptionTitle = context.getResources().getString(
                             R.string.home_theater_troubleshoot_device_offline_title);
-                    troubleshootingOptionContent = sContext.getResources().getString(
+                    troubleshootingOptionContent = context.getResources().getString(
                             R.string.home_theater_troubleshoot_offline_device_steps);
                     ingress = "device_offline";
                     break;
                 case "com.amazon.whasettings.troubleshooting.action.CONTENT_PLAYBACK_ISSUES":
                     Log.i(TAG, "Launching Content playback issues fragment");
-                    troubleshootingOptionTitle = sContext.getResources().getString(
+                    troubleshootingOptionTitle = context.getResources().getString(
                             R.string.home_theater_troubleshoot_content_playback_title);
-                    troubleshootingOptionContent = sContext.getResources().getString(
+                    troubleshootingOptionContent = context.getResources().getString(
                             R.string.home_theater_troubleshoot_content_playback_issues_steps);
                     ingress = "content_playback";
                     break;
                 case "com.amazon.whasettings.troubleshooting.action.HDMI_ISSUES":
                     Log.i(TAG, "Launching HDMI issues fragment");
-                    troubleshootingOptionTitle = sContext.getResources().getString(
+                    troubleshootingOptionTitle = context.getResources().getString(
                             R.string.home_theater_troubleshoot_hdmi_arc_title);
-                    troubleshootingOptionContent = sContext.getResources().getString(
+                    troubleshootingOptionContent = context.getResources().getString(
                             R.string.home_theater_troubleshoot_hdmi_steps);
                     ingress = "hdmi_issues";
                     break;
@@ -82,7 +82,7 @@ public class TroubleshootActivity extends FragmentActivity {
             metadata.put("Ingress", ingress);
             Log.i(TAG, "troubleshooting activity metadata " + metadata.get("Ingress"));
             // Counted once per fresh launch; the Ingress value says which topic was opened.
-            MetricsUtil.recordCounterMetric(sContext,
+            MetricsUtil.recordCounterMetric(context,
                     "ffp_on_ftv",
                     "uxme/2/03330403",
                     "AhtStaticTroubleshootingOptionClicked",
