@@ -94,14 +94,14 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
     public final Layout.DetailsProvider mGamingModeDetailsProvider = new Layout.DetailsProvider() {
         @Override
         public Fragment createFragment(final Layout.LayoutTreeNode node,
-                                       final int forSelectionGroup) {
+                                       final int optionId) {
 
             final int selectionGroupId = ((Layout.SelectionGroup)node).getId();
             int descriptionId = R.string.home_theater_error_description;
 
-            // forSelectionGroup carries the hovered option ID, so these cases must follow the
+            // optionId is the hovered option's ID, so these cases must follow the
             // GamingModeOption values. Any other ID shows the error description and is logged.
-            switch (forSelectionGroup) {
+            switch (optionId) {
                 case 1000:
                     descriptionId = R.string.home_theater_gaming_mode_off_hovered;
                     break;
@@ -111,7 +111,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                 default:
                     Log.e(TAG, (new StringBuilder())
                             .append("createFragment - unsupported option: ")
-                            .append(forSelectionGroup)
+                            .append(optionId)
                             .append("\n")
                             .toString());
                     break;
@@ -126,7 +126,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
     public final Layout.DetailsProvider mQualityDetailsProvider = new Layout.DetailsProvider() {
         @Override
         public Fragment createFragment(final Layout.LayoutTreeNode node,
-                                       final int forSelectionGroup) {
+                                       final int optionId) {
 
             final int selectionGroupId = ((Layout.SelectionGroup)node).getId();
             int descriptionId = R.string.home_theater_error_description;
@@ -135,7 +135,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
             // The description depends on both the hovered option and the hardware config, and the
             // config is fetched again on each call. Configs other than 1007 and 1008 get the
             // config A text.
-            switch (forSelectionGroup) {
+            switch (optionId) {
                 case 1002:
                     if(hardwareConfig == HardwareConfigOption.Config_C.value) {
                         descriptionId = R.string.home_theater_quality_multichannel_high_description_config_C;
@@ -185,7 +185,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                 default:
                     Log.e(TAG, (new StringBuilder())
                             .append("createFragment - unsupported option: ")
-                            .append(forSelectionGroup)
+                            .append(optionId)
                             .append("\n")
                             .toString());
                     break;
@@ -200,7 +200,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
     public final Layout.DetailsProvider mAvlsTuningDetailsProvider = new Layout.DetailsProvider() {
       @Override
       public Fragment createFragment(final Layout.LayoutTreeNode node,
-                                     final int forSelectionGroup){
+                                     final int id){
 
           return TextDetailsFragment
                   .newInstance(getString(R.string.home_theater_avls_tuning_description));
@@ -214,7 +214,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
     public final Layout.DetailsProvider mArcSetupSelectionGroupDetailsProvider = new Layout.DetailsProvider() {
         @Override
         public Fragment createFragment(final Layout.LayoutTreeNode node,
-                                       final int forSelectionGroup) {
+                                       final int optionId) {
             int descriptionId = 0;
             if (HomeTheaterActivity.this.mHomeAudioManager.getGamingMode()) {
                 descriptionId = R.string.home_theater_arc_setup_description_gaming_enabled;
@@ -934,7 +934,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
 
         @Override
         public Fragment createFragment(
-                final Layout.LayoutTreeNode node, final int forSelectionGroup) {
+                final Layout.LayoutTreeNode node, final int id) {
             return new SettingSidePaneFragment(R.layout.arc_setup_fragment);
         }
     }
@@ -946,7 +946,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
 
         @Override
         public Fragment createFragment(final Layout.LayoutTreeNode node,
-                final int forSelectionGroup) {
+                final int id) {
 
             return new SettingSidePaneFragment(R.layout.repair_aht_fragment);
         }
