@@ -21,9 +21,8 @@ public final class HealthStatusThread extends Thread {
     }
     @Override
     public final void run() {
-        HealthStatusRunnable runnable = new HealthStatusRunnable(this);
         // This always runs on the new thread, so runOnUiThread posts the runnable instead of
         // running it here.
-        activity.runOnUiThread(runnable);
+        activity.runOnUiThread(new HealthStatusRunnable(this));
     }
 }

@@ -134,8 +134,7 @@ public final class AhtUxFlowMetadataBuilder {
                 // Bit 0 is the rightmost digit. Example: online and visible gives f = 0x09,
                 // "1001", padded to "001001". The highest value 0x3F is "111111", so the result is
                 // always six digits.
-                String dh = String.format("%6s", Integer.toBinaryString(f)).replace(' ', '0');
-                deviceHStates[index] = dh;
+                deviceHStates[index] = String.format("%6s", Integer.toBinaryString(f)).replace(' ', '0');
 
                 index++;
             }

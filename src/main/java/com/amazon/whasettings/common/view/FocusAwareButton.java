@@ -19,7 +19,6 @@ public class FocusAwareButton extends Button {
 				 * regular font when not in focus
 				 */
 				String fontName;
-				Typeface tf;
 				int style = Typeface.NORMAL;
 				if (focus) {
 					fontName = "amazon-ember-display-medium";
@@ -27,8 +26,7 @@ public class FocusAwareButton extends Button {
 					fontName = "amazon-ember-display-regular";
 				}
 
-				tf = Typeface.create(fontName, style);
-				FocusAwareButton.this.setTypeface(tf);
+				FocusAwareButton.this.setTypeface(Typeface.create(fontName, style));
 			}
 		});
 	}

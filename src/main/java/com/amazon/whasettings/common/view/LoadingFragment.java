@@ -21,8 +21,7 @@ public final class LoadingFragment extends Fragment {
 		ImageView dotsView = view.findViewById(R.id.loading_dots);
 		// The loading_dots background must be an AnimationDrawable, or this cast throws. The
 		// animation starts as soon as the view is created.
-		AnimationDrawable loading_dots = (AnimationDrawable)dotsView.getBackground();
-		loading_dots.start();
+		((AnimationDrawable)dotsView.getBackground()).start();
 		return view;
 	}
 }
