@@ -96,7 +96,6 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
         public Fragment createFragment(final Layout.LayoutTreeNode node,
                                        final int optionId) {
 
-            final int selectionGroupId = ((Layout.SelectionGroup)node).getId();
             int descriptionId = R.string.home_theater_error_description;
 
             // optionId is the hovered option's ID, so these cases must follow the
@@ -128,7 +127,6 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
         public Fragment createFragment(final Layout.LayoutTreeNode node,
                                        final int optionId) {
 
-            final int selectionGroupId = ((Layout.SelectionGroup)node).getId();
             int descriptionId = R.string.home_theater_error_description;
             final int hardwareConfig = HomeTheaterActivity.this.hardwareConfig();
 
