@@ -123,18 +123,18 @@ public final class AhtUxFlowMetadataBuilder {
                     deviceIds[index] = deviceId;
                 }
                 // One bit per healthy check, rendered as a 6-digit binary string
-                int f = 0;
-                f = d.isOnline == HealthStatus.HEALTHY ? (f | 0x01) : f;
-                f = d.isTimeSynced == HealthStatus.HEALTHY ? (f | 0x02) : f;
-                f = d.isSoftAPConnected == HealthStatus.HEALTHY ? (f | 0x04) : f;
-                f = d.isVisible == HealthStatus.HEALTHY ? (f | 0x08) : f;
-                f = d.isInProximity == HealthStatus.HEALTHY ? (f | 0x10) : f;
-                f = d.hasAdHTSoftware == HealthStatus.HEALTHY ? (f | 0x20) : f;
+                int healthBits = 0;
+                healthBits = d.isOnline == HealthStatus.HEALTHY ? (healthBits | 0x01) : healthBits;
+                healthBits = d.isTimeSynced == HealthStatus.HEALTHY ? (healthBits | 0x02) : healthBits;
+                healthBits = d.isSoftAPConnected == HealthStatus.HEALTHY ? (healthBits | 0x04) : healthBits;
+                healthBits = d.isVisible == HealthStatus.HEALTHY ? (healthBits | 0x08) : healthBits;
+                healthBits = d.isInProximity == HealthStatus.HEALTHY ? (healthBits | 0x10) : healthBits;
+                healthBits = d.hasAdHTSoftware == HealthStatus.HEALTHY ? (healthBits | 0x20) : healthBits;
 
-                // Bit 0 is the rightmost digit. Example: online and visible gives f = 0x09,
+                // Bit 0 is the rightmost digit. Example: online and visible give healthBits 0x09,
                 // "1001", padded to "001001". The highest value 0x3F is "111111", so the result is
                 // always six digits.
-                deviceHStates[index] = String.format("%6s", Integer.toBinaryString(f)).replace(' ', '0');
+                deviceHStates[index] = String.format("%6s", Integer.toBinaryString(healthBits)).replace(' ', '0');
 
                 index++;
             }
