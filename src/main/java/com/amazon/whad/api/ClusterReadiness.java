@@ -30,7 +30,7 @@ public final class ClusterReadiness implements Parcelable {
      */
     public ClusterReadiness() {
         this.clusterId = "";
-        this.devices = new LinkedHashMap();
+        this.devices = new LinkedHashMap<>();
     }
 
     public ClusterReadiness(String clusterId, LinkedHashMap<String, DeviceReadiness> devices) {
