@@ -56,8 +56,8 @@ public final class ClusterData implements Parcelable {
                 this.isAudioDistributionMaster,
                 this.isSpeakerForCluster,
                 this.clusterType,
-                Integer.valueOf(0),
-                Boolean.valueOf(false));
+                0,
+                false);
     }
 
     @Override
