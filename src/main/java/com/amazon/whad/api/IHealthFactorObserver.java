@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IHealthFactorObserver extends IInterface {
-    void onHTTHealthStatusChanged(int status, String info) throws RemoteException;
+    void onHTTHealthStatusChanged(int status, String healthFactorId) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IHealthFactorObserver {
         @Override
@@ -28,9 +28,9 @@ public interface IHealthFactorObserver extends IInterface {
                 data.enforceInterface("com.amazon.whad.api.IHealthFactorObserver");
                 // The parcel carries the string before the int, so the reads happen in that order
                 // even though the method takes status first.
-                String info = data.readString();
+                String healthFactorId = data.readString();
                 // No reply is written for this call.
-                onHTTHealthStatusChanged(data.readInt(), info);
+                onHTTHealthStatusChanged(data.readInt(), healthFactorId);
                 return true;
             } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);

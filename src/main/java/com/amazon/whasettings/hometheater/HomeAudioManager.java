@@ -233,14 +233,14 @@ public final class HomeAudioManager {
     public final IHealthFactorObserver.Stub mHealthFactorChangeObserver =
             new IHealthFactorObserver.Stub() {
         @Override
-        public void onHTTHealthStatusChanged(int status, String message) {
+        public void onHTTHealthStatusChanged(int status, String healthFactorId) {
 
             synchronized (mHealthFactorObservers) {
                 for (IHealthFactorObserver listener : mHealthFactorObservers) {
                     // Failures are ignored per observer, so one failed observer does not stop the
                     // others.
                     try {
-                        listener.onHTTHealthStatusChanged(status, message);
+                        listener.onHTTHealthStatusChanged(status, healthFactorId);
                     } catch (RemoteException e) {
                         // No Action
                     }
