@@ -776,8 +776,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     Layout.Header.Builder headerBuilder =
                             new Layout.Header.Builder(resources, "home_theater_gaming_mode_key");
                     headerBuilder.title(R.string.home_theater_gaming_mode_title);
-                    headerBuilder = (Layout.Header.Builder) headerBuilder
-                            .detailsPane(R.string.home_theater_gaming_mode_description);
+                    headerBuilder.detailsPane(R.string.home_theater_gaming_mode_description);
                     headerBuilder.intentAction("com.amazon.device.settings.action.GAMING_MODE");
 
                     Layout.SelectionGroup.Builder selectionGroupBuilder =
@@ -851,8 +850,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                         Layout.Header.Builder headerBuilder =
                                 new Layout.Header.Builder(resources, "home_theater_arc_setup_key");
                         headerBuilder.title(R.string.home_theater_arc_setup_title);
-                        headerBuilder = (Layout.Header.Builder) headerBuilder
-                                .detailsPane(activity.mArcSetupDetailsProvider);
+                        headerBuilder.detailsPane(activity.mArcSetupDetailsProvider);
                         headerBuilder.intentAction("com.amazon.device.settings.action.ARC_SETUP");
 
                         Layout.SelectionGroup.Builder selectionGroupBuilder =
@@ -974,8 +972,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     Layout.Header.Builder headerBuilder =
                             new Layout.Header.Builder(resources, "home_theater_quality_key");
                     headerBuilder.title(R.string.home_theater_quality_title);
-                    headerBuilder = (Layout.Header.Builder) headerBuilder
-                            .detailsPane(R.string.home_theater_quality_description);
+                    headerBuilder.detailsPane(R.string.home_theater_quality_description);
                     headerBuilder.intentAction("com.amazon.device.settings.action.QUALITY");
                     Layout.SelectionGroup.Builder selectionGroupBuilder =
                             new Layout.SelectionGroup.Builder(QUALITY_OPTION_COUNT);
@@ -1006,8 +1003,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     Layout.Header.Builder headerBuilder =
                             new Layout.Header.Builder(resources, "home_theater_quality_key");
                     headerBuilder.title(R.string.home_theater_quality_title);
-                    headerBuilder = (Layout.Header.Builder) headerBuilder
-                            .detailsPane(R.string.home_theater_quality_description);
+                    headerBuilder.detailsPane(R.string.home_theater_quality_description);
                     headerBuilder.intentAction("com.amazon.device.settings.action.QUALITY");
                     Layout.SelectionGroup.Builder selectionGroupBuilder =
                             new Layout.SelectionGroup.Builder(QUALITY_OPTION_COUNT);
@@ -1030,8 +1026,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     Layout.Header.Builder headerBuilder =
                             new Layout.Header.Builder(resources, "home_theater_quality_key");
                     headerBuilder.title(R.string.home_theater_quality_title);
-                    headerBuilder = (Layout.Header.Builder) headerBuilder
-                            .detailsPane(R.string.home_theater_quality_description);
+                    headerBuilder.detailsPane(R.string.home_theater_quality_description);
                     headerBuilder.intentAction("com.amazon.device.settings.action.QUALITY");
                     Layout.SelectionGroup.Builder selectionGroupBuilder =
                             new Layout.SelectionGroup.Builder(QUALITY_OPTION_COUNT);
