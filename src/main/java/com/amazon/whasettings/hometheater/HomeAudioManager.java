@@ -407,7 +407,7 @@ public final class HomeAudioManager {
             // AVLS is set to the inverse: gaming on means AVLS off.
             mWholeHomeAudioServiceAPI.setDeviceControlAvlsMode(!enable);
         } else {
-            Log.i(TAG, String.format("Does not support Volume Control; cannot set Device Control AVLS"));
+            Log.i(TAG, "Does not support Volume Control; cannot set Device Control AVLS");
         }
 
         // The cache is updated only after both remote calls return. A RemoteException leaves the

@@ -116,8 +116,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     break;
             }
             return TextDetailsFragment
-                    .newInstance(String.format("%s",
-                            getString(descriptionId)));
+                    .newInstance(getString(descriptionId));
         }
     };
 
@@ -189,8 +188,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     break;
             }
             return TextDetailsFragment
-                    .newInstance(String.format("%s",
-                            getString(descriptionId)));
+                    .newInstance(getString(descriptionId));
         }
     };
 
