@@ -20,7 +20,7 @@ import okhttp3.RequestBody;
  */
 public final class FeatureFlagManager {
     static final String TAG = "FeatureFlagManager";
-    public static final MediaType JSON = MediaType.Companion.get("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
     /** Settings.Global key holding the address of the feature-flag service (AWFS). */
     public static final String FLAG_SERVICE_SETTING = "feature_flag_service_url";
     public static final String CALIBRATION_SOUND_FEATURE = "aht_calibration_sound";
