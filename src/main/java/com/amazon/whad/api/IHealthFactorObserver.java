@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IHealthFactorObserver extends IInterface {
-    void onHTTHealthStatusChanged(int status, String info) throws RemoteException;
+    void onHTTHealthStatusChanged(int status, String healthFactorId) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IHealthFactorObserver {
         @Override
@@ -24,13 +24,13 @@ public interface IHealthFactorObserver extends IInterface {
         public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Code 1 is the only method transaction. Other codes besides INTERFACE_TRANSACTION
             // fall through to Binder.
-            if (code == 1) {
+            if (code == FIRST_CALL_TRANSACTION) {
                 data.enforceInterface("com.amazon.whad.api.IHealthFactorObserver");
                 // The parcel carries the string before the int, so the reads happen in that order
                 // even though the method takes status first.
-                String info = data.readString();
+                String healthFactorId = data.readString();
                 // No reply is written for this call.
-                onHTTHealthStatusChanged(data.readInt(), info);
+                onHTTHealthStatusChanged(data.readInt(), healthFactorId);
                 return true;
             } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);

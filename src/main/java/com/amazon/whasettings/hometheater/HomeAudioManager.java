@@ -233,14 +233,14 @@ public final class HomeAudioManager {
     public final IHealthFactorObserver.Stub mHealthFactorChangeObserver =
             new IHealthFactorObserver.Stub() {
         @Override
-        public void onHTTHealthStatusChanged(int status, String message) {
+        public void onHTTHealthStatusChanged(int status, String healthFactorId) {
 
             synchronized (mHealthFactorObservers) {
                 for (IHealthFactorObserver listener : mHealthFactorObservers) {
                     // Failures are ignored per observer, so one failed observer does not stop the
                     // others.
                     try {
-                        listener.onHTTHealthStatusChanged(status, message);
+                        listener.onHTTHealthStatusChanged(status, healthFactorId);
                     } catch (RemoteException e) {
                         // No Action
                     }
@@ -407,7 +407,7 @@ public final class HomeAudioManager {
             // AVLS is set to the inverse: gaming on means AVLS off.
             mWholeHomeAudioServiceAPI.setDeviceControlAvlsMode(!enable);
         } else {
-            Log.i(TAG, String.format("Does not support Volume Control; cannot set Device Control AVLS"));
+            Log.i(TAG, "Does not support Volume Control; cannot set Device Control AVLS");
         }
 
         // The cache is updated only after both remote calls return. A RemoteException leaves the

@@ -94,14 +94,13 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
     public final Layout.DetailsProvider mGamingModeDetailsProvider = new Layout.DetailsProvider() {
         @Override
         public Fragment createFragment(final Layout.LayoutTreeNode node,
-                                       final int forSelectionGroup) {
+                                       final int optionId) {
 
-            final int selectionGroupId = ((Layout.SelectionGroup)node).getId();
             int descriptionId = R.string.home_theater_error_description;
 
-            // forSelectionGroup carries the hovered option ID, so these cases must follow the
+            // optionId is the hovered option's ID, so these cases must follow the
             // GamingModeOption values. Any other ID shows the error description and is logged.
-            switch (forSelectionGroup) {
+            switch (optionId) {
                 case 1000:
                     descriptionId = R.string.home_theater_gaming_mode_off_hovered;
                     break;
@@ -111,14 +110,13 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                 default:
                     Log.e(TAG, (new StringBuilder())
                             .append("createFragment - unsupported option: ")
-                            .append(forSelectionGroup)
+                            .append(optionId)
                             .append("\n")
                             .toString());
                     break;
             }
             return TextDetailsFragment
-                    .newInstance(String.format("%s",
-                            getString(descriptionId)));
+                    .newInstance(getString(descriptionId));
         }
     };
 
@@ -126,16 +124,15 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
     public final Layout.DetailsProvider mQualityDetailsProvider = new Layout.DetailsProvider() {
         @Override
         public Fragment createFragment(final Layout.LayoutTreeNode node,
-                                       final int forSelectionGroup) {
+                                       final int optionId) {
 
-            final int selectionGroupId = ((Layout.SelectionGroup)node).getId();
             int descriptionId = R.string.home_theater_error_description;
             final int hardwareConfig = HomeTheaterActivity.this.hardwareConfig();
 
             // The description depends on both the hovered option and the hardware config, and the
             // config is fetched again on each call. Configs other than 1007 and 1008 get the
             // config A text.
-            switch (forSelectionGroup) {
+            switch (optionId) {
                 case 1002:
                     if(hardwareConfig == HardwareConfigOption.Config_C.value) {
                         descriptionId = R.string.home_theater_quality_multichannel_high_description_config_C;
@@ -185,14 +182,13 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                 default:
                     Log.e(TAG, (new StringBuilder())
                             .append("createFragment - unsupported option: ")
-                            .append(forSelectionGroup)
+                            .append(optionId)
                             .append("\n")
                             .toString());
                     break;
             }
             return TextDetailsFragment
-                    .newInstance(String.format("%s",
-                            getString(descriptionId)));
+                    .newInstance(getString(descriptionId));
         }
     };
 
@@ -200,7 +196,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
     public final Layout.DetailsProvider mAvlsTuningDetailsProvider = new Layout.DetailsProvider() {
       @Override
       public Fragment createFragment(final Layout.LayoutTreeNode node,
-                                     final int forSelectionGroup){
+                                     final int id){
 
           return TextDetailsFragment
                   .newInstance(getString(R.string.home_theater_avls_tuning_description));
@@ -214,7 +210,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
     public final Layout.DetailsProvider mArcSetupSelectionGroupDetailsProvider = new Layout.DetailsProvider() {
         @Override
         public Fragment createFragment(final Layout.LayoutTreeNode node,
-                                       final int forSelectionGroup) {
+                                       final int optionId) {
             int descriptionId = 0;
             if (HomeTheaterActivity.this.mHomeAudioManager.getGamingMode()) {
                 descriptionId = R.string.home_theater_arc_setup_description_gaming_enabled;
@@ -691,8 +687,6 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
 
         @Override
         public Layout get() {
-            Resources resources = activity.getResources();
-
             Layout layout = new Layout();
 
             // Each build replaces the activity's child getter fields with new instances, so
@@ -780,8 +774,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     Layout.Header.Builder headerBuilder =
                             new Layout.Header.Builder(resources, "home_theater_gaming_mode_key");
                     headerBuilder.title(R.string.home_theater_gaming_mode_title);
-                    headerBuilder = (Layout.Header.Builder) headerBuilder
-                            .detailsPane(R.string.home_theater_gaming_mode_description);
+                    headerBuilder.detailsPane(R.string.home_theater_gaming_mode_description);
                     headerBuilder.intentAction("com.amazon.device.settings.action.GAMING_MODE");
 
                     Layout.SelectionGroup.Builder selectionGroupBuilder =
@@ -855,8 +848,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                         Layout.Header.Builder headerBuilder =
                                 new Layout.Header.Builder(resources, "home_theater_arc_setup_key");
                         headerBuilder.title(R.string.home_theater_arc_setup_title);
-                        headerBuilder = (Layout.Header.Builder) headerBuilder
-                                .detailsPane(activity.mArcSetupDetailsProvider);
+                        headerBuilder.detailsPane(activity.mArcSetupDetailsProvider);
                         headerBuilder.intentAction("com.amazon.device.settings.action.ARC_SETUP");
 
                         Layout.SelectionGroup.Builder selectionGroupBuilder =
@@ -936,7 +928,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
 
         @Override
         public Fragment createFragment(
-                final Layout.LayoutTreeNode node, final int forSelectionGroup) {
+                final Layout.LayoutTreeNode node, final int id) {
             return new SettingSidePaneFragment(R.layout.arc_setup_fragment);
         }
     }
@@ -948,7 +940,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
 
         @Override
         public Fragment createFragment(final Layout.LayoutTreeNode node,
-                final int forSelectionGroup) {
+                final int id) {
 
             return new SettingSidePaneFragment(R.layout.repair_aht_fragment);
         }
@@ -978,8 +970,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     Layout.Header.Builder headerBuilder =
                             new Layout.Header.Builder(resources, "home_theater_quality_key");
                     headerBuilder.title(R.string.home_theater_quality_title);
-                    headerBuilder = (Layout.Header.Builder) headerBuilder
-                            .detailsPane(R.string.home_theater_quality_description);
+                    headerBuilder.detailsPane(R.string.home_theater_quality_description);
                     headerBuilder.intentAction("com.amazon.device.settings.action.QUALITY");
                     Layout.SelectionGroup.Builder selectionGroupBuilder =
                             new Layout.SelectionGroup.Builder(QUALITY_OPTION_COUNT);
@@ -1010,8 +1001,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     Layout.Header.Builder headerBuilder =
                             new Layout.Header.Builder(resources, "home_theater_quality_key");
                     headerBuilder.title(R.string.home_theater_quality_title);
-                    headerBuilder = (Layout.Header.Builder) headerBuilder
-                            .detailsPane(R.string.home_theater_quality_description);
+                    headerBuilder.detailsPane(R.string.home_theater_quality_description);
                     headerBuilder.intentAction("com.amazon.device.settings.action.QUALITY");
                     Layout.SelectionGroup.Builder selectionGroupBuilder =
                             new Layout.SelectionGroup.Builder(QUALITY_OPTION_COUNT);
@@ -1034,8 +1024,7 @@ public class HomeTheaterActivity extends SettingsLayoutActivity {
                     Layout.Header.Builder headerBuilder =
                             new Layout.Header.Builder(resources, "home_theater_quality_key");
                     headerBuilder.title(R.string.home_theater_quality_title);
-                    headerBuilder = (Layout.Header.Builder) headerBuilder
-                            .detailsPane(R.string.home_theater_quality_description);
+                    headerBuilder.detailsPane(R.string.home_theater_quality_description);
                     headerBuilder.intentAction("com.amazon.device.settings.action.QUALITY");
                     Layout.SelectionGroup.Builder selectionGroupBuilder =
                             new Layout.SelectionGroup.Builder(QUALITY_OPTION_COUNT);

@@ -13,7 +13,6 @@ import com.amazon.whasettings.metrics.MetricsUtil;
 import com.amazon.whasettings.pairing.util.LogUtil;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Settings screen listing four troubleshooting topics and an edit entry. Each topic opens
@@ -141,7 +140,6 @@ public class TroubleshootSettingsActivity extends SettingsLayoutActivity {
                         .addChild(new Layout.LayoutGetter() {
                             @Override
                             public Layout get() {
-                                Resources resources = getResources();
                                 return (new Layout())
                                         .add(mNetworkErrorLayoutGetter)
                                         .add(mDeviceOfflineLayoutGetter)
@@ -161,7 +159,6 @@ public class TroubleshootSettingsActivity extends SettingsLayoutActivity {
     @Override
     public final void onActionClicked(Layout.Action action) {
         super.onActionClicked(action);
-        Map<String, String> metadata = new HashMap<>();
         switch (action.getActionId()) {
             case TROUBLESHOOT_ACTION_ID:
                 Layout.Appearance appearance = action.getAppearance();
@@ -204,15 +201,13 @@ public class TroubleshootSettingsActivity extends SettingsLayoutActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String ingress;
         final HashMap<String, String> metadata = new HashMap<>();
         final Bundle extras = getIntent().getExtras();
         // Without extras, the metric is recorded with empty metadata. With extras but no "Ingress"
         // key, the map holds a null value.
         if (extras != null) {
             metadata.put("Ingress", extras.getString("Ingress"));
-            ingress = "troubleshooting INGRESS " + metadata.get("Ingress");
-            Log.i(TAG, ingress);
+            Log.i(TAG, "troubleshooting INGRESS " + metadata.get("Ingress"));
         }
         // Recorded on every onCreate, with whatever Ingress the caller supplied.
         MetricsUtil.recordCounterMetric(getApplicationContext(),
@@ -228,5 +223,5 @@ public class TroubleshootSettingsActivity extends SettingsLayoutActivity {
         super.onDestroy();
     }
 
-    private static final int TROUBLESHOOT_ACTION_ID = -2;
+    private static final int TROUBLESHOOT_ACTION_ID = Layout.Action.ACTION_INTENT;
 }
