@@ -19,11 +19,11 @@ import java.util.HashMap;
  */
 public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     public final StickyHeaderAdapter mAdapter;
-    public final HashMap mHeaderCache;
+    public final HashMap<Long, RecyclerView.ViewHolder> mHeaderCache;
 
     public StickyHeaderDecoration(SettingsLayoutAdapter adapter) {
         this.mAdapter = adapter;
-        this.mHeaderCache = new HashMap();
+        this.mHeaderCache = new HashMap<>();
     }
 
     /**
@@ -39,7 +39,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         // All rows share a single header id, so one header view is cached.
         Long headerId = 0L;
         if (this.mHeaderCache.containsKey(headerId)) {
-            return (RecyclerView.ViewHolder) this.mHeaderCache.get(headerId);
+            return this.mHeaderCache.get(headerId);
         } else {
             SettingsLayoutAdapter adapter = (SettingsLayoutAdapter) stickyAdapter;
             View header = adapter.mInflater.inflate(R.layout.sticky_header, parent, false);
