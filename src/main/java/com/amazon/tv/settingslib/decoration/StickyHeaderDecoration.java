@@ -75,11 +75,11 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         parent.getClass();
-        // Adapter position -1 means the view has no adapter position, and such views get a zero
+        // NO_POSITION means the view has no adapter position, and such views get a zero
         // offset.
         int pos = parent.getChildAdapterPosition(view);
         int height = 0;
-        if (pos != -1) {
+        if (pos != RecyclerView.NO_POSITION) {
             boolean isHeader;
             if (pos == 0) {
                 isHeader = true;
@@ -104,7 +104,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < count; ++i) {
             View child = parent.getChildAt(i);
             int pos = parent.getChildAdapterPosition(child);
-            if (pos != -1) {
+            if (pos != RecyclerView.NO_POSITION) {
                 boolean isHeader;
                 StickyHeaderAdapter adapter = this.mAdapter;
                 if (i != 0) {
