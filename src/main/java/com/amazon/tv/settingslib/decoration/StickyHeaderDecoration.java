@@ -63,9 +63,9 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             // measured height before it is ever drawn.
             int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY);
             int heightSpec = View.MeasureSpec.makeMeasureSpec(parent.getHeight(), View.MeasureSpec.UNSPECIFIED);
-            int childWidth = ViewGroup.getChildMeasureSpec(widthSpec, parent.getPaddingLeft() + parent.getPaddingRight(), header.getLayoutParams().width);
-            int childHeight = ViewGroup.getChildMeasureSpec(heightSpec, parent.getPaddingTop() + parent.getPaddingBottom(), header.getLayoutParams().height);
-            header.measure(childWidth, childHeight);
+            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, parent.getPaddingLeft() + parent.getPaddingRight(), header.getLayoutParams().width);
+            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, parent.getPaddingTop() + parent.getPaddingBottom(), header.getLayoutParams().height);
+            header.measure(childWidthSpec, childHeightSpec);
             header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
             this.mHeaderCache.put(headerId, headerViewHolder);
             return headerViewHolder;
