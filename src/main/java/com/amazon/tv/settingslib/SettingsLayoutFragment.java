@@ -80,7 +80,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
      */
     public static final class SelectorScrollListener extends androidx.recyclerview.widget.RecyclerView.OnScrollListener {
         public final java.lang.ref.WeakReference<SettingsLayoutFragment> mSettingsLayoutFragmentRef;
-        public final ViewGroup mParentView;
+        public final VerticalGridView mParentView;
 
         public SelectorScrollListener(SettingsLayoutFragment fragment, VerticalGridView parentView) {
             this.mSettingsLayoutFragmentRef = new java.lang.ref.WeakReference<>(fragment);
@@ -91,7 +91,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
         public final void onScrollStateChanged(androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
             // This only acts in touch mode, on a visible grid, when scrolling has come to rest.
             if (recyclerView.isInTouchMode() && recyclerView.isShown() && newState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE) {
-                VerticalGridView verticalGridView = (VerticalGridView) this.mParentView;
+                VerticalGridView verticalGridView = this.mParentView;
                 // The probe point is the grid's own x position and its window alignment offset. A
                 // child matches when that point lies within its translated bounds, edges included.
                 float probeX = verticalGridView.getX();
