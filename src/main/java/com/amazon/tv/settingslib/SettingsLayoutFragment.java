@@ -484,11 +484,11 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
         int res = ThemeUtils.getResourceFromAttr(R.attr.fragment_settings, mContext);
         View root = inflater.inflate(res, container, false);
 
-        View sl = root.findViewById(R.id.header_layout);
+        View headerLayout = root.findViewById(R.id.header_layout);
         // Views are stored as tags so updateHeader can find them later.
-        root.setTag(R.id.header_layout, sl);
-        if (sl != null) {
-            ImageButton backBtn = sl.findViewById(R.id.sl_header_layout_icon);
+        root.setTag(R.id.header_layout, headerLayout);
+        if (headerLayout != null) {
+            ImageButton backBtn = headerLayout.findViewById(R.id.sl_header_layout_icon);
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
