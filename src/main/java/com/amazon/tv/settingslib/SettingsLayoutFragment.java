@@ -191,10 +191,6 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
                     }
 
                     if (!showAlert) {
-                        // switch view type
-                        if (row.mViewType == LayoutRow.VIEW_TYPE_SWITCH) {
-                            ((Switch)node).getClass();
-                        }
                         SettingsLayoutFragment.this.onRowViewClicked(row);
                     } else {
                         SelectionGroup selectionGroup = (SelectionGroup) node;
@@ -256,10 +252,6 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
             }
 
             if (!showAlert) {
-                // switch view type
-                if (row.mViewType == LayoutRow.VIEW_TYPE_SWITCH) {
-                    ((Switch)node).getClass();
-                }
                 SettingsLayoutFragment.this.onRowViewClicked(row);
             } else {
                 SelectionGroup selectionGroup = (SelectionGroup) node;
