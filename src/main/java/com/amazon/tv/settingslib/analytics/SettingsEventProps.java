@@ -16,10 +16,6 @@ public final class SettingsEventProps {
         this.mEventProps = new EventProps();
     }
 
-    SettingsEventProps(byte b) {
-        this();
-    }
-
     /**
      * TextUtils.isEmpty rejects both null and "", so either throws before a builder exists.
      */
@@ -27,21 +23,17 @@ public final class SettingsEventProps {
         if (TextUtils.isEmpty(screenName)) {
             throw new IllegalArgumentException("ScreenId cannot be empty");
         }
-        return new ScreenEventPropsBuilder(screenName, (byte) 0);
+        return new ScreenEventPropsBuilder(screenName);
     }
 
     public static InputEventPropsBuilder getInputEventPropsBuilder(String inputOptionName) {
         if (TextUtils.isEmpty(inputOptionName)) {
             throw new IllegalArgumentException("Input item name cannot be empty");
         }
-        return new InputEventPropsBuilder(inputOptionName, (byte) 0);
+        return new InputEventPropsBuilder(inputOptionName);
     }
 
     public static final class ScreenEventPropsBuilder extends BaseBuilder {
-        ScreenEventPropsBuilder(String str, byte b) {
-            this(str);
-        }
-
         /**
          * Every builder writes a fixed "name" type first, then the key carrying the element name.
          */
@@ -63,11 +55,7 @@ public final class SettingsEventProps {
     }
 
     public static final class ActionEventPropsBuilder extends BaseBuilder {
-        public ActionEventPropsBuilder(String str, byte b) {
-            this(str);
-        }
-
-        private ActionEventPropsBuilder(String actionName) {
+        public ActionEventPropsBuilder(String actionName) {
             super(actionName);
             updateEventProps("name", "ActionOption");
             updateEventProps("optionName", actionName);
@@ -80,10 +68,6 @@ public final class SettingsEventProps {
     }
 
     public static final class InputEventPropsBuilder extends BaseBuilder {
-        InputEventPropsBuilder(String str, byte b) {
-            this(str);
-        }
-
         private InputEventPropsBuilder(String inputOptionName) {
             super(inputOptionName);
             updateEventProps("name", "InputOption");
@@ -111,7 +95,7 @@ public final class SettingsEventProps {
      * chains keep subclass methods such as withCurrentValue.
      */
     public static abstract class BaseBuilder<B extends BaseBuilder> {
-        protected final SettingsEventProps mProps = new SettingsEventProps((byte) 0);
+        protected final SettingsEventProps mProps = new SettingsEventProps();
         public final String mUiElementName;
 
         protected abstract B getBuilder();
