@@ -53,11 +53,11 @@ public class BreadCrumbRibbon extends LinearLayoutLTR {
 
         // The child views are looked up only here. The setters and getters below need inflation to
         // have finished, because until then these fields are null.
-        mCategoryNameTextView = (MarqueeTextView) findViewById(R.id.ribbon_category_name_view);
+        mCategoryNameTextView = findViewById(R.id.ribbon_category_name_view);
 
-        mCategoryItemNumberViewNumerator = (TextView) findViewById(R.id.ribbon_item_number_view_numerator);
-        mCategoryItemNumberViewSeparator = (TextView) findViewById(R.id.ribbon_item_number_view_separator);
-        mCategoryItemNumberViewDenominator = (TextView) findViewById(R.id.ribbon_item_number_view_denominator);
+        mCategoryItemNumberViewNumerator = findViewById(R.id.ribbon_item_number_view_numerator);
+        mCategoryItemNumberViewSeparator = findViewById(R.id.ribbon_item_number_view_separator);
+        mCategoryItemNumberViewDenominator = findViewById(R.id.ribbon_item_number_view_denominator);
     }
 
     @Override
