@@ -27,8 +27,7 @@ public final class FrameTime {
             try {
                 Field useFrameTime = sChoreographer.getClass().getDeclaredField("USE_FRAME_TIME");
                 useFrameTime.setAccessible(true);
-                boolean useFrameTimeValue = useFrameTime.getBoolean(sChoreographer);
-                if (useFrameTimeValue) {
+                if (useFrameTime.getBoolean(sChoreographer)) {
                     sFrameTime = sChoreographer.getClass().getDeclaredField("mLastFrameTimeNanos");
                     sFrameTime.setAccessible(true);
                 }
