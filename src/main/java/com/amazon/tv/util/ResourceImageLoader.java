@@ -105,7 +105,7 @@ public class ResourceImageLoader {
     }
 
     @Override
-    protected final void onPostExecute(Object _result) {
+    protected final void onPostExecute(Object result) {
       // Expects mPath to be registered and to have a request set; either being absent throws. The
       // path is ready only when the copy left a file there.
       ResourceImageData data = mRegisteredImages.get(mPath);
