@@ -74,11 +74,11 @@ public final class ImageURLHelper {
         // Only modify URLs whose host contains one of the known domains
         if (aindex >= 0 && aindex < legitHttpIndex || iindex >= 0 && iindex < legitHttpIndex) {
             // Where the file extension is
-            int prefix = url.lastIndexOf('/');
+            int lastSlash = url.lastIndexOf('/');
             int fileExt = url.lastIndexOf(".");
 
             // File extension exists
-            if (fileExt > prefix) {
+            if (fileExt > lastSlash) {
                 StringBuilder builder = new StringBuilder(url.length() + processInstruction.length() + 2);
 
                 builder.append(url, 0, fileExt);
