@@ -331,7 +331,7 @@ public class ImageManager {
                             // Timing starts only for remote files at HIGH priority that are
                             // NotLoaded and not already timed, so repeated requests never restart
                             // the clock.
-                            boolean takeMetrics = (isLocalFile || priority != ServiceRequestPriority.HIGH || (imageData != null && imageData.downloadStartTime >= 0)) ? false : true;
+                            boolean takeMetrics = !(isLocalFile || priority != ServiceRequestPriority.HIGH || (imageData != null && imageData.downloadStartTime >= 0));
                             if (takeMetrics) {
                                 ImageData imageData2 = this.mImageData.get(id);
                                 if (imageData2 == null) {
