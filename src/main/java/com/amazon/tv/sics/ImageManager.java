@@ -200,12 +200,12 @@ public class ImageManager {
      * temp key avoids an allocation per lookup; its hash is reset to -1 so it is recomputed for
      * the new fields.
      */
-    public final IFileIdentifier getImageId(String imageUrl, UrlParams processingInstruction) {
+    public final IFileIdentifier getImageId(String imageUrl, UrlParams urlParams) {
         IFileIdentifier id;
         ImageIdCache imageIdCache = this.mImageIdCache;
         if (imageUrl != null && !imageUrl.isEmpty()) {
             imageIdCache.mTmpKey.mKey1 = imageUrl;
-            imageIdCache.mTmpKey.mKey2 = processingInstruction;
+            imageIdCache.mTmpKey.mKey2 = urlParams;
             imageIdCache.mTmpKey.mHashCode = -1;
             IFileIdentifier cachedId = imageIdCache.mCache.get(imageIdCache.mTmpKey);
             if (cachedId == null) {
@@ -222,7 +222,7 @@ public class ImageManager {
                     }
                 } else {
                     String processedUrl;
-                    switch (processingInstruction) {
+                    switch (urlParams) {
                         case FOR_CAROUSEL_COLLAGE:
                             // Collage tiles ask for half the carousel height, e.g. 400 becomes
                             // 200.
@@ -266,7 +266,7 @@ public class ImageManager {
                 }
                 // A fresh key is stored because the temp key is overwritten on the next lookup.
                 // The key uses the original URL, not the processed one.
-                imageIdCache.mCache.put(new BiKey<>(imageUrl, processingInstruction), id);
+                imageIdCache.mCache.put(new BiKey<>(imageUrl, urlParams), id);
                 cachedId = id;
             }
             return cachedId;
