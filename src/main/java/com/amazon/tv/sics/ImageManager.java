@@ -17,7 +17,6 @@ import com.amazon.tv.util.ServiceRequestPriority;
 import com.amazon.tv.util.Utils;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -252,8 +251,7 @@ public class ImageManager {
                     }
                     // Download path: cache dir + MD5 hex of the URL + the URL's suffix
                     String dlCacheDir = this.mSicsCache.getConfig().getDlCacheDir().getPath();
-                    Charset charset = Charsets.UTF_8;
-                    byte[] urlBytes = processedUrl != null ? processedUrl.getBytes(charset) : null;
+                    byte[] urlBytes = processedUrl != null ? processedUrl.getBytes(Charsets.UTF_8) : null;
                     // The hash covers the processed URL, so one URL with different params maps to
                     // different files.
                     char[] hash = Hex.encodeHex(DigestUtils.getDigest("MD5").digest(urlBytes));
