@@ -82,8 +82,7 @@ public abstract class SicsObserver implements ImageManagerObserver {
    */
   private void refreshImageDisplay(boolean showIfReady) {
     if (showIfReady) {
-      IFileIdentifier currentlyObservedImage = mObservingImage;
-      ISicsImage image = mImageManager.getSicsImage(currentlyObservedImage);
+      ISicsImage image = mImageManager.getSicsImage(mObservingImage);
       // The image is shown only when its current, pending and requested states are all Available
       // and it is valid. Anything else falls through to hide.
       if (image != null
