@@ -428,18 +428,18 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
      */
     public final SettingsLayoutAdapter.OnFocusListener mLayoutViewOnFocus = new SettingsLayoutAdapter.OnFocusListener() {
         @Override
-        public final void onActionFocused(LayoutRow action) {
+        public final void onActionFocused(LayoutRow row) {
             // The resumed check is made when the runnable fires, since the fragment may have
             // paused during the wait.
             Runnable pending = () -> {
                 if (!isResumed()) {
                     return;
                 }
-                setLayoutRowDetailsPane(action);
+                setLayoutRowDetailsPane(row);
                 if (!(getActivity() instanceof SettingsLayoutAdapter.OnFocusListener)) {
                     return;
                 }
-                ((SettingsLayoutAdapter.OnFocusListener) getActivity()).onActionFocused(action);
+                ((SettingsLayoutAdapter.OnFocusListener) getActivity()).onActionFocused(row);
             };
             // restart the debounce timer with the latest focus change
             mDetailsPaneDebouncer.debounce(pending);
