@@ -80,7 +80,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
      */
     public static final class SelectorScrollListener extends androidx.recyclerview.widget.RecyclerView.OnScrollListener {
         public final java.lang.ref.WeakReference<SettingsLayoutFragment> mSettingsLayoutFragmentRef;
-        public final ViewGroup mParentView;
+        public final VerticalGridView mParentView;
 
         public SelectorScrollListener(SettingsLayoutFragment fragment, VerticalGridView parentView) {
             this.mSettingsLayoutFragmentRef = new java.lang.ref.WeakReference<>(fragment);
@@ -91,7 +91,7 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
         public final void onScrollStateChanged(androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
             // This only acts in touch mode, on a visible grid, when scrolling has come to rest.
             if (recyclerView.isInTouchMode() && recyclerView.isShown() && newState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE) {
-                VerticalGridView verticalGridView = (VerticalGridView) this.mParentView;
+                VerticalGridView verticalGridView = this.mParentView;
                 // The probe point is the grid's own x position and its window alignment offset. A
                 // child matches when that point lies within its translated bounds, edges included.
                 float probeX = verticalGridView.getX();
@@ -191,10 +191,6 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
                     }
 
                     if (!showAlert) {
-                        // switch view type
-                        if (row.mViewType == LayoutRow.VIEW_TYPE_SWITCH) {
-                            ((Switch)node).getClass();
-                        }
                         SettingsLayoutFragment.this.onRowViewClicked(row);
                     } else {
                         SelectionGroup selectionGroup = (SelectionGroup) node;
@@ -256,10 +252,6 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
             }
 
             if (!showAlert) {
-                // switch view type
-                if (row.mViewType == LayoutRow.VIEW_TYPE_SWITCH) {
-                    ((Switch)node).getClass();
-                }
                 SettingsLayoutFragment.this.onRowViewClicked(row);
             } else {
                 SelectionGroup selectionGroup = (SelectionGroup) node;
@@ -436,18 +428,18 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
      */
     public final SettingsLayoutAdapter.OnFocusListener mLayoutViewOnFocus = new SettingsLayoutAdapter.OnFocusListener() {
         @Override
-        public final void onActionFocused(LayoutRow action) {
+        public final void onActionFocused(LayoutRow row) {
             // The resumed check is made when the runnable fires, since the fragment may have
             // paused during the wait.
             Runnable pending = () -> {
                 if (!isResumed()) {
                     return;
                 }
-                setLayoutRowDetailsPane(action);
+                setLayoutRowDetailsPane(row);
                 if (!(getActivity() instanceof SettingsLayoutAdapter.OnFocusListener)) {
                     return;
                 }
-                ((SettingsLayoutAdapter.OnFocusListener) getActivity()).onActionFocused(action);
+                ((SettingsLayoutAdapter.OnFocusListener) getActivity()).onActionFocused(row);
             };
             // restart the debounce timer with the latest focus change
             mDetailsPaneDebouncer.debounce(pending);
@@ -484,11 +476,11 @@ public final class SettingsLayoutFragment extends Fragment implements LayoutNode
         int res = ThemeUtils.getResourceFromAttr(R.attr.fragment_settings, mContext);
         View root = inflater.inflate(res, container, false);
 
-        View sl = root.findViewById(R.id.header_layout);
+        View headerLayout = root.findViewById(R.id.header_layout);
         // Views are stored as tags so updateHeader can find them later.
-        root.setTag(R.id.header_layout, sl);
-        if (sl != null) {
-            ImageButton backBtn = sl.findViewById(R.id.sl_header_layout_icon);
+        root.setTag(R.id.header_layout, headerLayout);
+        if (headerLayout != null) {
+            ImageButton backBtn = headerLayout.findViewById(R.id.sl_header_layout_icon);
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {

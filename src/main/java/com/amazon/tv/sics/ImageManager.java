@@ -17,7 +17,6 @@ import com.amazon.tv.util.ServiceRequestPriority;
 import com.amazon.tv.util.Utils;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -200,12 +199,12 @@ public class ImageManager {
      * temp key avoids an allocation per lookup; its hash is reset to -1 so it is recomputed for
      * the new fields.
      */
-    public final IFileIdentifier getImageId(String imageUrl, UrlParams processingInstruction) {
+    public final IFileIdentifier getImageId(String imageUrl, UrlParams urlParams) {
         IFileIdentifier id;
         ImageIdCache imageIdCache = this.mImageIdCache;
         if (imageUrl != null && !imageUrl.isEmpty()) {
             imageIdCache.mTmpKey.mKey1 = imageUrl;
-            imageIdCache.mTmpKey.mKey2 = processingInstruction;
+            imageIdCache.mTmpKey.mKey2 = urlParams;
             imageIdCache.mTmpKey.mHashCode = -1;
             IFileIdentifier cachedId = imageIdCache.mCache.get(imageIdCache.mTmpKey);
             if (cachedId == null) {
@@ -222,7 +221,7 @@ public class ImageManager {
                     }
                 } else {
                     String processedUrl;
-                    switch (processingInstruction) {
+                    switch (urlParams) {
                         case FOR_CAROUSEL_COLLAGE:
                             // Collage tiles ask for half the carousel height, e.g. 400 becomes
                             // 200.
@@ -252,8 +251,7 @@ public class ImageManager {
                     }
                     // Download path: cache dir + MD5 hex of the URL + the URL's suffix
                     String dlCacheDir = this.mSicsCache.getConfig().getDlCacheDir().getPath();
-                    Charset charset = Charsets.UTF_8;
-                    byte[] urlBytes = processedUrl != null ? processedUrl.getBytes(charset) : null;
+                    byte[] urlBytes = processedUrl != null ? processedUrl.getBytes(Charsets.UTF_8) : null;
                     // The hash covers the processed URL, so one URL with different params maps to
                     // different files.
                     char[] hash = Hex.encodeHex(DigestUtils.getDigest("MD5").digest(urlBytes));
@@ -266,7 +264,7 @@ public class ImageManager {
                 }
                 // A fresh key is stored because the temp key is overwritten on the next lookup.
                 // The key uses the original URL, not the processed one.
-                imageIdCache.mCache.put(new BiKey<>(imageUrl, processingInstruction), id);
+                imageIdCache.mCache.put(new BiKey<>(imageUrl, urlParams), id);
                 cachedId = id;
             }
             return cachedId;
@@ -331,7 +329,7 @@ public class ImageManager {
                             // Timing starts only for remote files at HIGH priority that are
                             // NotLoaded and not already timed, so repeated requests never restart
                             // the clock.
-                            boolean takeMetrics = (isLocalFile || priority != ServiceRequestPriority.HIGH || (imageData != null && imageData.downloadStartTime >= 0)) ? false : true;
+                            boolean takeMetrics = !(isLocalFile || priority != ServiceRequestPriority.HIGH || (imageData != null && imageData.downloadStartTime >= 0));
                             if (takeMetrics) {
                                 ImageData imageData2 = this.mImageData.get(id);
                                 if (imageData2 == null) {

@@ -19,11 +19,11 @@ import java.util.HashMap;
  */
 public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     public final StickyHeaderAdapter mAdapter;
-    public final HashMap mHeaderCache;
+    public final HashMap<Long, RecyclerView.ViewHolder> mHeaderCache;
 
     public StickyHeaderDecoration(SettingsLayoutAdapter adapter) {
         this.mAdapter = adapter;
-        this.mHeaderCache = new HashMap();
+        this.mHeaderCache = new HashMap<>();
     }
 
     /**
@@ -39,7 +39,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         // All rows share a single header id, so one header view is cached.
         Long headerId = 0L;
         if (this.mHeaderCache.containsKey(headerId)) {
-            return (RecyclerView.ViewHolder) this.mHeaderCache.get(headerId);
+            return this.mHeaderCache.get(headerId);
         } else {
             SettingsLayoutAdapter adapter = (SettingsLayoutAdapter) stickyAdapter;
             View header = adapter.mInflater.inflate(R.layout.sticky_header, parent, false);
@@ -63,9 +63,9 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             // measured height before it is ever drawn.
             int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY);
             int heightSpec = View.MeasureSpec.makeMeasureSpec(parent.getHeight(), View.MeasureSpec.UNSPECIFIED);
-            int childWidth = ViewGroup.getChildMeasureSpec(widthSpec, parent.getPaddingLeft() + parent.getPaddingRight(), header.getLayoutParams().width);
-            int childHeight = ViewGroup.getChildMeasureSpec(heightSpec, parent.getPaddingTop() + parent.getPaddingBottom(), header.getLayoutParams().height);
-            header.measure(childWidth, childHeight);
+            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, parent.getPaddingLeft() + parent.getPaddingRight(), header.getLayoutParams().width);
+            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, parent.getPaddingTop() + parent.getPaddingBottom(), header.getLayoutParams().height);
+            header.measure(childWidthSpec, childHeightSpec);
             header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
             this.mHeaderCache.put(headerId, headerViewHolder);
             return headerViewHolder;
@@ -75,11 +75,11 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         parent.getClass();
-        // Adapter position -1 means the view has no adapter position, and such views get a zero
+        // NO_POSITION means the view has no adapter position, and such views get a zero
         // offset.
         int pos = parent.getChildAdapterPosition(view);
         int height = 0;
-        if (pos != -1) {
+        if (pos != RecyclerView.NO_POSITION) {
             boolean isHeader;
             if (pos == 0) {
                 isHeader = true;
@@ -104,7 +104,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < count; ++i) {
             View child = parent.getChildAt(i);
             int pos = parent.getChildAdapterPosition(child);
-            if (pos != -1) {
+            if (pos != RecyclerView.NO_POSITION) {
                 boolean isHeader;
                 StickyHeaderAdapter adapter = this.mAdapter;
                 if (i != 0) {
